@@ -1,0 +1,44 @@
+package com.telvovel.qutigerlink.dao;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.telvovel.qutigerlink.okhttp.OkHttpUtil;
+import com.telvovel.qutigerlink.utils.EcodeAndDecodeUtil;
+
+/**
+ * 删除场景下一级行为
+ */
+public class DeleteSceneActionDao {
+    /**
+     * Posts a form deleting one scene action by its id. It sends the same five fields as
+     * deletePlace; only url and action tell the requests apart.
+     */
+    public void deleteSceneAction(String url, String signature, String datetime,
+                             String signature_nonce, String action, String id, Callback callback){
+        // The values are encoded here and again by the form builder.
+        String signatur = EcodeAndDecodeUtil.getURLEncoderString(signature);
+        String datetim = EcodeAndDecodeUtil.getURLEncoderString(datetime);
+        String signature_nonc = EcodeAndDecodeUtil.getURLEncoderString(signature_nonce);
+        String action1 = EcodeAndDecodeUtil.getURLEncoderString(action);
+        String id1 = EcodeAndDecodeUtil.getURLEncoderString(id);
+
+        final OkHttpClient client = OkHttpUtil.getClient();
+        final RequestBody requestBody = new FormEncodingBuilder()
+                .add("signature", signatur)
+                .add("datetime", datetim)
+                .add("signature_nonce", signature_nonc)
+                .add("action", action1)
+                .add("id", id1)
+                .build();
+        final Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+
+        // Asynchronous; callback is called off the main thread.
+        client.newCall(request).enqueue(callback);
+    }
+}

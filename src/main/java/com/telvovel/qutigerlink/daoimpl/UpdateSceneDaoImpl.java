@@ -1,0 +1,58 @@
+package com.telvovel.qutigerlink.daoimpl;
+
+import android.os.Handler;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.telvovel.qutigerlink.dao.UpdateSceneDao;
+import com.telvovel.qutigerlink.utils.HandlerUtil;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateSceneDaoImpl {
+    private final int requestSuccess = 139;
+    private final int requestFailure = 140;
+
+    /**
+     * Runs the scene update and reports only through the handler: 139 carries the parsed
+     * JSONObject, while 140 covers a network error, a non-2xx status, or a body that is not a JSON
+     * object.
+     */
+    public void updateScene(String value, String sceneId, String secret, String account, String timeStamp,
+                            String random, String sign, String v, String actType, String sceneSn,
+                            final Handler handler) {
+        new UpdateSceneDao().updateScene(
+                value, sceneId, secret, account, timeStamp, random, sign, v, actType, sceneSn,
+                new Callback() {
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+                        // The IOException is dropped, so every failure cause reaches the handler
+                        // as the same code.
+                        HandlerUtil.sendMessage(requestFailure, handler);
+
+                    }
+
+                    @Override
+                    public void onResponse(Response response) throws IOException {
+
+                        if (response.isSuccessful()) {
+                            String string = response.body().string();
+                            try {
+                                // A body that is a JSON array or plain text throws JSONException
+                                // here and is reported as 140.
+                                HandlerUtil.sendMessage(requestSuccess, new JSONObject(string), handler);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                HandlerUtil.sendMessage(requestFailure, handler);
+                            }
+                        } else {
+                            HandlerUtil.sendMessage(requestFailure, handler);
+                        }
+                    }
+                });
+    }
+}
