@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.daoimpl.AddPlaceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -229,7 +230,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
         // must match its entry here. order_index is signed as an Integer but sent as its decimal
         // string.
         String signature = EncryptUtil.getSignature(params);
-        new AddPlaceDaoImpl().addPlace("http://service.example:97/Handler.ashx", signature, datetime, signatureNonce, "AddPlace", user_id, place, orderIndex + "", this.mHandler);
+        new AddPlaceDaoImpl().addPlace(Paths.appUrl, signature, datetime, signatureNonce, "AddPlace", user_id, place, orderIndex + "", this.mHandler);
     }
 
     @Override

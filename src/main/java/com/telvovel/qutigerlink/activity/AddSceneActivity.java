@@ -34,6 +34,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.suke.widget.SwitchButton;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.RecyclerAddSceneActionAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceInfoResulte;
 import com.telvovel.qutigerlink.bean.DeviceNotice;
@@ -79,7 +80,7 @@ import org.json.JSONObject;
 
 public class AddSceneActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String BASE_URL = "http://scene-server.example:97/LinkWeb.ashx";
+    private static final String BASE_URL = Paths.appUrl;
 
     private final String TAG = AddSceneActivity.class.getSimpleName();
 

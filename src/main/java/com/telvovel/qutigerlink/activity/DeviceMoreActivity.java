@@ -21,6 +21,7 @@ import com.aliyun.alink.linksdk.channel.core.persistent.mqtt.MqttConfigure;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.suke.widget.SwitchButton;
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceDisconnectSetting;
 import com.telvovel.qutigerlink.bean.DeviceDisconnectSettingResult;
@@ -587,7 +588,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("auto_restart", isOpen);
         String sign = EncryptUtil.getSignature(paramsMap);
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
-        modifyDevice.postModifyDevice("http://service.example:97/LinkWeb.ashx", sign, datetime, signature_nonce, "UpdateDevice", 203,
+        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 203,
                 device_id, "auto_restart", isOpen, mHandler);
     }
 
@@ -605,7 +606,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("user_id", user_id);
         String sign = EncryptUtil.getSignature(paramsMap);
         GetDeviceDaoImpl getDevices = new GetDeviceDaoImpl();
-        getDevices.postGetDevice("http://service.example:97/LinkWeb.ashx", sign, datetime, signature_nonce, "GetDevice", user_id, mHandler);
+        getDevices.postGetDevice(Paths.appUrl, sign, datetime, signature_nonce, "GetDevice", user_id, mHandler);
     }
     /**
      * 充电保护模式
@@ -625,7 +626,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("auto_power_off", auto_power_off);
         String sign = EncryptUtil.getSignature(paramsMap);
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
-        modifyDevice.postModifyDevice("http://service.example:97/LinkWeb.ashx", sign, datetime, signature_nonce, "UpdateDevice", 204,
+        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 204,
                 device_id, "auto_power_off", auto_power_off, mHandler);
     }
 
@@ -1082,7 +1083,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
 
         // 连接服务器地址
-        String url = "http://service.example:97/LinkWeb.ashx";
+        String url = Paths.appUrl;
         // 联网进行请求
         modifyDevice.postModifyDevice(url, mSignature, datetime, signature_nonce, "UpdateDevice", 204, deviceEntity.getDeviceId(), "place", place, mHandler);
     }
@@ -1123,7 +1124,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                                 paramsMap.put("id", id);
                                 String sign = EncryptUtil.getSignature(paramsMap);
                                 DeleteDeviceShareDaoImpl deleteDeviceShare = new DeleteDeviceShareDaoImpl();
-                                deleteDeviceShare.postDeleteDeviceShare("http://service.example:97/LinkWeb.ashx", sign, datetime, signature_nonce, "DeleteDeviceShare", id, mHandler);
+                                deleteDeviceShare.postDeleteDeviceShare(Paths.appUrl, sign, datetime, signature_nonce, "DeleteDeviceShare", id, mHandler);
                             }else{
                                 // 进行从服务器端删除设备的操作
                                 String datetime = EncryptUtil.getDatetime();
@@ -1136,7 +1137,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                                 paramsMap.put("device_id", device_id);
                                 String sign = EncryptUtil.getSignature(paramsMap);
                                 DeleteDeviceDaoImpl deleteDevice = new DeleteDeviceDaoImpl();
-                                deleteDevice.postDeleteDevice("http://service.example:97/LinkWeb.ashx", sign, datetime, signature_nonce, "DeleteDevice", device_id, mHandler);
+                                deleteDevice.postDeleteDevice(Paths.appUrl, sign, datetime, signature_nonce, "DeleteDevice", device_id, mHandler);
                             }
                         } else {
                             // 断开蓝牙失败

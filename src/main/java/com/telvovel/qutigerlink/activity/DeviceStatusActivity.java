@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.aliyun.alink.linksdk.channel.core.persistent.mqtt.MqttConfigure;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceInfoResulte;
 import com.telvovel.qutigerlink.bean.DeviceNotice;
@@ -1089,7 +1090,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     // Request code 200 sends the reply to the rename branches of mHandler: what 5
                     // for a reply and 6 for a request error. The dialog closes at once, so the
                     // result shows only through that handler.
-                    modifyDeviceDao.postModifyDevice("http://service.example:97/LinkWeb.ashx", sign, dateTime, signatureNonce, "UpdateDevice", 200, ID, "name", name, handler);
+                    modifyDeviceDao.postModifyDevice(Paths.appUrl, sign, dateTime, signatureNonce, "UpdateDevice", 200, ID, "name", name, handler);
 
                     saveDialog.dismiss();
                 }

@@ -29,6 +29,7 @@ import cn.smssdk.SMSSDK;
 import cn.smssdk.utils.SMSLog;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
@@ -557,7 +558,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private void checkPhone(String sms) {
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String apiUrl = "http://api.example:97/LinkWeb.ashx";
+		String apiUrl = Paths.appUrl;
 		String action = "ExistSMS";
 		Map<String, Object> map = new HashMap<>();
 		map.put("datetime", datetime);
@@ -572,7 +573,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private void checkEmail(String loginPaswsword) {
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String apiUrl = "http://api.example:97/LinkWeb.ashx";
+		String apiUrl = Paths.appUrl;
 		String action = "ExistEmail";
 		Map<String, Object> map = new HashMap<>();
 		map.put("datetime", datetime);
@@ -587,7 +588,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private void getEmailValidatecode(String loginEmail) {
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String apiUrl = "http://api.example:97/LinkWeb.ashx";
+		String apiUrl = Paths.appUrl;
 		String action = "GetEmailCode";
 		Map<String, Object> map = new HashMap<>();
 		map.put("datetime", datetime);
@@ -611,7 +612,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		String md5Password = EncryptUtil.md5("PASSWORD_SALT_PLACEHOLDER" + "&" + password);
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String apiUrl = "http://api.example:97/LinkWeb.ashx";
+		String apiUrl = Paths.appUrl;
 		String action = "ResetSMSPassword";
 		Map<String, Object> map = new HashMap<>();
 		map.put("datetime", datetime);
@@ -627,7 +628,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		String md5Password = EncryptUtil.md5("PASSWORD_SALT_PLACEHOLDER" + "&" + password);
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String apiUrl = "http://api.example:97/LinkWeb.ashx";
+		String apiUrl = Paths.appUrl;
 		String action = "ResetEmailPassword";
 		Map<String, Object> map = new HashMap<>();
 		map.put("datetime", datetime);

@@ -33,6 +33,7 @@ import cn.smssdk.SMSSDK;
 import cn.smssdk.utils.SMSLog;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
@@ -313,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
         String sign = EncryptUtil.getSignature(map);
         LoginDaoImpl loginDaoImpl = new LoginDaoImpl();
         Base64.decode(icon, 0);
-        loginDaoImpl.postLogin("http://link.example:97/LinkWeb.ashx", sign, datetime, signatureNonce, "LoginUser", "", nickName, "", "", "", icon, registrationID, this.loginType, this.loginValue, apiHandler);
+        loginDaoImpl.postLogin(Paths.appUrl, sign, datetime, signatureNonce, "LoginUser", "", nickName, "", "", "", icon, registrationID, this.loginType, this.loginValue, apiHandler);
     }
 
     /**

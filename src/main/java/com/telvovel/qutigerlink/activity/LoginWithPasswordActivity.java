@@ -38,6 +38,7 @@ import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
@@ -607,7 +608,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 		LoginDaoImpl loginDaoImpl = new LoginDaoImpl();
 		Base64.decode(icon, Base64.DEFAULT);
 
-		loginDaoImpl.postLogin("http://api.server.example:97/Service.ashx", signature, datetime, signatureNonce,
+		loginDaoImpl.postLogin(Paths.appUrl, signature, datetime, signatureNonce,
 				"LoginUser", name, nickName, gender, birthday, phone, icon, registrationID, loginType, loginValue,
 				apiHandler);
 
@@ -637,7 +638,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 		String signature = EncryptUtil.getSignature(signatureMap);
 
 		LoginWithPasswordDaoImpl loginWithPasswordDaoImpl = new LoginWithPasswordDaoImpl();
-		loginWithPasswordDaoImpl.loginWithPassword("http://api.server.example:97/Service.ashx", signature, datetime,
+		loginWithPasswordDaoImpl.loginWithPassword(Paths.appUrl, signature, datetime,
 				signatureNonce, "LoginSMS", sms, password, apiHandler);
 	}
 
@@ -657,7 +658,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 		String signature = EncryptUtil.getSignature(signatureMap);
 
 		LoginWithEmailDaoImpl loginWithEmailDaoImpl = new LoginWithEmailDaoImpl();
-		loginWithEmailDaoImpl.loginWithEmail("http://api.server.example:97/Service.ashx", signature, datetime,
+		loginWithEmailDaoImpl.loginWithEmail(Paths.appUrl, signature, datetime,
 				signatureNonce, "LoginEmail", email, password, apiHandler);
 	}
 
@@ -680,7 +681,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 		String signature = EncryptUtil.getSignature(signatureMap);
 
 		CheckPhoneExistDaoImpl checkPhoneExistDaoImpl = new CheckPhoneExistDaoImpl();
-		checkPhoneExistDaoImpl.checkPhoneExist("http://api.server.example:97/Service.ashx", signature, datetime,
+		checkPhoneExistDaoImpl.checkPhoneExist(Paths.appUrl, signature, datetime,
 				signatureNonce, "ExistSMS", sms, apiHandler);
 	}
 
@@ -697,7 +698,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 		String signature = EncryptUtil.getSignature(signatureMap);
 
 		CheckEmailExistDaoImpl checkEmailExistDaoImpl = new CheckEmailExistDaoImpl();
-		checkEmailExistDaoImpl.checkEmailExist("http://api.server.example:97/Service.ashx", signature, datetime,
+		checkEmailExistDaoImpl.checkEmailExist(Paths.appUrl, signature, datetime,
 				signatureNonce, "ExistEmail", email, apiHandler);
 	}
 

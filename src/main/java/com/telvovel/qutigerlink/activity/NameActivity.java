@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -174,7 +175,7 @@ public class NameActivity extends Activity implements View.OnClickListener {
         } else {
             loadingDialog = DialogUtil.createLoadingDialog(this);
             PersonalDaoImpl personalDaoImpl = new PersonalDaoImpl();
-            personalDaoImpl.postPersonal("http://api.example:97/Service.ashx", sig, datetime, signatureNonce, "UpdateUser", userId, "name", name, mHandler);
+            personalDaoImpl.postPersonal(Paths.appUrl, sig, datetime, signatureNonce, "UpdateUser", userId, "name", name, mHandler);
         }
     }
 

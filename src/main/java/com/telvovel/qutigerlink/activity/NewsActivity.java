@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.NewsAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.GetPushMessageDaoImpl;
@@ -238,7 +239,7 @@ public class NewsActivity extends Activity {
         params.put("action", "GetPushMessage");
         params.put("user_id", user_id);
         String signature = EncryptUtil.getSignature(params);
-        new GetPushMessageDaoImpl().postGetPushMessage("http://service.example:97/LinkWeb.ashx", signature, datetime, signatureNonce,
+        new GetPushMessageDaoImpl().postGetPushMessage(Paths.appUrl, signature, datetime, signatureNonce,
                 "GetPushMessage", user_id, mHandler);
     }
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -177,7 +178,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
         loadingDialog = DialogUtil.createLoadingDialog(NickNameActivity.this);
         // "nick_name" names the field to update, and nickName must match the value that was
         // signed.
-        new PersonalDaoImpl().postPersonal("http://service.example:97/LinkWeb.ashx", signature, datetime, signatureNonce, "UpdateUser",
+        new PersonalDaoImpl().postPersonal(Paths.appUrl, signature, datetime, signatureNonce, "UpdateUser",
                 user_id, "nick_name", nickName, mHandler);
     }
 

@@ -39,6 +39,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.custom.IconPopwindow;
@@ -352,7 +353,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                 headerMap.put("user_id", userId);
                 String signature = EncryptUtil.getSignature(headerMap);
                 UnSubscribeDaoImpl unSubscribeDao = new UnSubscribeDaoImpl();
-                unSubscribeDao.unSubscribe("http://api.example:97/LinkWeb.ashx", signature, datetime, signatureNonce, "CancelAccount", userId, mHandler);
+                unSubscribeDao.unSubscribe(Paths.appUrl, signature, datetime, signatureNonce, "CancelAccount", userId, mHandler);
 
                 dialog.dismiss();
             }
@@ -690,7 +691,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
         }
         loadingDialog = DialogUtil.createLoadingDialog(PersonalActivity.this);
         PersonalDaoImpl headDao = new PersonalDaoImpl();
-        headDao.postPersonal("http://api.example:97/LinkWeb.ashx", signature, datetime, signatureNonce, "UpdateUser", userId, "icon", headValue, mHandler);
+        headDao.postPersonal(Paths.appUrl, signature, datetime, signatureNonce, "UpdateUser", userId, "icon", headValue, mHandler);
 
     }
 

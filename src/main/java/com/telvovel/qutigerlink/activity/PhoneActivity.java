@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -145,7 +146,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
         if (!TextUtils.isEmpty(phone)){
             loadingDialog = DialogUtil.createLoadingDialog(PhoneActivity.this);
             PersonalDaoImpl personalDao = new PersonalDaoImpl();
-            personalDao.postPersonal("http://server.example:97/LinkWeb.ashx",param,datetime,signatureNonce,"UpdateUser",userId,"phone",phone,mHandler);
+            personalDao.postPersonal(Paths.appUrl,param,datetime,signatureNonce,"UpdateUser",userId,"phone",phone,mHandler);
         }else {
             ToastUtil.shortToast(PhoneActivity.this, getResources().getString(R.string.personal_phone_notempty));
         }

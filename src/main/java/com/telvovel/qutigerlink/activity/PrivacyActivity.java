@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 
@@ -33,9 +34,9 @@ public class PrivacyActivity extends Activity{
         String localeCountry = getResources().getConfiguration().locale.getCountry();
         String url;
         if(localeCountry.equals("CN")){
-            url = "http://server.example:97/PrivacyPolicy.html";
+            url = Paths.privacyUrlCN;
         }else {
-            url = "http://server.example:97/PrivacyPolicyEn.html";
+            url = Paths.privacyUrlEN;
         }
         privacyWV.setWebViewClient(new WebViewClient(){
             @Override

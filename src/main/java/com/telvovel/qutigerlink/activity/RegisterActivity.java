@@ -37,6 +37,7 @@ import cn.smssdk.SMSSDK;
 import cn.smssdk.utils.SMSLog;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
@@ -458,7 +459,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		signatureMap.put("sms", phone);
 		String signature = EncryptUtil.getSignature(signatureMap);
 		CheckPhoneExistDaoImpl checkDao = new CheckPhoneExistDaoImpl();
-		checkDao.checkPhoneExist("http://api.example:97/LinkWeb.ashx", signature, dateTime, signatureNonce, 
+		checkDao.checkPhoneExist(Paths.appUrl, signature, dateTime, signatureNonce, 
 				"ExistSMS", phone, apiHandler);		
 	}
 	//检查邮箱有没有注册
@@ -473,7 +474,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		signatureMap.put("email", email);
 		String signature = EncryptUtil.getSignature(signatureMap);
 		CheckEmailExistDaoImpl checkDao = new CheckEmailExistDaoImpl();
-		checkDao.checkEmailExist("http://api.example:97/LinkWeb.ashx", signature, dateTime, signatureNonce, 
+		checkDao.checkEmailExist(Paths.appUrl, signature, dateTime, signatureNonce, 
 				"ExistEmail", email, apiHandler);	
 	}
 	//通过邮箱获取验证码
@@ -496,7 +497,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		signatureMap.put("chinese", chinese);
 		String signature = EncryptUtil.getSignature(signatureMap);
 		GetEmailCodeDaoImpl getDao = new GetEmailCodeDaoImpl();
-		getDao.getEmailCode("http://api.example:97/LinkWeb.ashx", signature, dateTime, signatureNonce, 
+		getDao.getEmailCode(Paths.appUrl, signature, dateTime, signatureNonce, 
 				"GetEmailCode", email, chinese, apiHandler);	
 	}
 	//手机注册
@@ -524,7 +525,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		String qq = "";
 		RegisterDaoImpl registerDao = new RegisterDaoImpl();
 		byte[] decodberPic = Base64.decode(qq, Base64.DEFAULT);
-		registerDao.postRegister("http://api.example:97/LinkWeb.ashx", signature, dateTime, 
+		registerDao.postRegister(Paths.appUrl, signature, dateTime, 
 				signatureNonce, "LoginThirdParty", "", "", "", "",
 				phone, password, "", registrationID, 
 				type, phone, apiHandler);
@@ -569,7 +570,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		signatureMap.put("region", region);
 		String signature = EncryptUtil.getSignature(signatureMap);
 		EmailRegisterDaoImpl emailRegisterDao = new EmailRegisterDaoImpl();
-		emailRegisterDao.postRegister("http://api.example:97/LinkWeb.ashx", signature, dateTime, 
+		emailRegisterDao.postRegister(Paths.appUrl, signature, dateTime, 
 				signatureNonce, "RegistEmail", "", "", "", "",
 				email, password, "", registrationID, 
 				code, region, apiHandler);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -220,7 +221,7 @@ public class SetDevicePlaceActivity extends AppCompatActivity implements View.On
             String signature = EncryptUtil.getSignature(maps);
 
             ModifyDeviceDaoImpl modifyDeviceDao = new ModifyDeviceDaoImpl();
-            String uri = "http://server.example:97/LinkWeb.ashx";
+            String uri = Paths.appUrl;
             modifyDeviceDao.postModifyDevice(uri, signature, datatime, signatureNonce, "UpdateDevice", 204, deviceEntity.getDeviceId(), "place", placeId, mHandler);
         } else {
             ToastUtil.shortToast(SetDevicePlaceActivity.this, getResources().getString(R.string.internet_error_text));

@@ -1,7 +1,8 @@
 package com.telvovel.qutigerlink.api;
 
 public class Paths {
-    public static final String baseUrl = "http://api.example:97/";
+    // The system property qutigerlink.baseUrl points the app at another server (tests, the start).
+    public static final String baseUrl = System.getProperty("qutigerlink.baseUrl", "http://api.example:97/");
 
     /**
      * Every API action posts to this one handler under baseUrl.

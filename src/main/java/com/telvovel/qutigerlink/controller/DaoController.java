@@ -2,6 +2,7 @@ package com.telvovel.qutigerlink.controller;
 
 import android.os.Handler;
 
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.daoimpl.DeleteDeviceShareDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.FeedbackDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.GetDeviceShareDaoImpl;
@@ -34,7 +35,7 @@ public class DaoController {
 		String signature = EncryptUtil.getSignature(map);
 
 		RegistDeviceDaoImpl registDeviceDaoImpl = new RegistDeviceDaoImpl();
-		registDeviceDaoImpl.postRegistDevice("http://server.example:97/LinkWeb.ashx",
+		registDeviceDaoImpl.postRegistDevice(Paths.appUrl,
 				signature, datetime, signature_nonce,
 				"RegistDevice", deviceid, "0", "0", iot_server,userId,place,handler);
 	}
@@ -55,7 +56,7 @@ public class DaoController {
 		String signature = EncryptUtil.getSignature(map);
 
 		RegistDeviceShareDaoImpl  registDeviceShareDaoImpl = new RegistDeviceShareDaoImpl ();
-		registDeviceShareDaoImpl.postRegistDeviceShare("http://server.example:97/LinkWeb.ashx",
+		registDeviceShareDaoImpl.postRegistDeviceShare(Paths.appUrl,
 				signature, datetime, signature_nonce,
 				"RegistDeviceShare", idOrUserId, content,handler);
 		
@@ -77,7 +78,7 @@ public class DaoController {
 		String signature = EncryptUtil.getSignature(map);
 		
 		GetDeviceShareDaoImpl  getDeviceShareDaoImpl = new GetDeviceShareDaoImpl  ();
-		getDeviceShareDaoImpl.postGetDeviceShare("http://server.example:97/LinkWeb.ashx",
+		getDeviceShareDaoImpl.postGetDeviceShare(Paths.appUrl,
 				signature, datetime, signature_nonce,
 				"GetDeviceShare", idType,idOrUserId,handler);
 		
@@ -98,7 +99,7 @@ public class DaoController {
 		String signature = EncryptUtil.getSignature(map);
 		
 		DeleteDeviceShareDaoImpl  deleteDeviceShareDaoImpl = new DeleteDeviceShareDaoImpl  ();
-		deleteDeviceShareDaoImpl.postDeleteDeviceShare("http://server.example:97/LinkWeb.ashx",
+		deleteDeviceShareDaoImpl.postDeleteDeviceShare(Paths.appUrl,
 				signature, datetime, signature_nonce,
 				"DeleteDeviceShare",id, handler);
 	
@@ -122,7 +123,7 @@ public class DaoController {
 		String signature = EncryptUtil.getSignature(map);
 		
 		FeedbackDaoImpl feedbackDaoImpl = new FeedbackDaoImpl  ();
-		feedbackDaoImpl.postFeedback("http://server.example:97/LinkWeb.ashx", signature, datetime, signature_nonce,
+		feedbackDaoImpl.postFeedback(Paths.appUrl, signature, datetime, signature_nonce,
 				 "Feedback", userId, message, contact, type, handler);
 	
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.daoimpl.DeletePlaceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.UpdatePlaceIndexDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -253,7 +254,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String signature = EncryptUtil.getSignature(map);
 
         UpdatePlaceIndexDaoImpl updatePlaceIndexDao = new UpdatePlaceIndexDaoImpl();
-        updatePlaceIndexDao.updatePlaceIndex("http://linkserver.example:97/LinkWeb.ashx",signature,datetime,
+        updatePlaceIndexDao.updatePlaceIndex(Paths.appUrl,signature,datetime,
                 signatureNonce,"UpdatePlace",id,""+orderIndex,mHandler);
     }
 
@@ -271,7 +272,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String signature = EncryptUtil.getSignature(map);
 
         DeletePlaceDaoImpl deletePlaceDao = new DeletePlaceDaoImpl();
-        deletePlaceDao.deletePlace("http://linkserver.example:97/LinkWeb.ashx",signature,datetime,signatureNonce,
+        deletePlaceDao.deletePlace(Paths.appUrl,signature,datetime,signatureNonce,
                 "DeletePlace",id,mHandler);
     }
 

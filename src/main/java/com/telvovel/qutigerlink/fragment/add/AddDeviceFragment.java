@@ -38,6 +38,7 @@ import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.activity.DeviceScanActivity;
 import com.telvovel.qutigerlink.activity.DeviceWifiActivity;
 import com.telvovel.qutigerlink.adapter.DeviceSearchAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
 import com.telvovel.qutigerlink.bluetoothkit.BlePermissionUtil;
@@ -608,7 +609,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
         String signature = EncryptUtil.getSignature(paramsMap);
 
         ModifyDeviceDaoImpl modifyDeviceDaoImpl = new ModifyDeviceDaoImpl();
-        modifyDeviceDaoImpl.postModifyDevice("http://server.example:97/LinkWeb.ashx", signature, datetime, signatureNonce, "UpdateDevice",
+        modifyDeviceDaoImpl.postModifyDevice(Paths.appUrl, signature, datetime, signatureNonce, "UpdateDevice",
                 200, deviceAddress, "name", name, mHandler);
     }
 

@@ -30,6 +30,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.activity.DeviceStatusActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceDisconnectSettingResult;
 import com.telvovel.qutigerlink.bean.DeviceFirmwareResult;
@@ -274,7 +275,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
         map.put("user_id", userId);
         String signStr = EncryptUtil.getSignature(map);
         GetDeviceDaoImpl getDeviceDaoImpl = new GetDeviceDaoImpl();
-        getDeviceDaoImpl.postGetDevice("http://api.example:97/LinkWeb.ashx", signStr, datetime, signatureNonce, "GetDevice", userId, mHandler);
+        getDeviceDaoImpl.postGetDevice(Paths.appUrl, signStr, datetime, signatureNonce, "GetDevice", userId, mHandler);
     }
 
     private void showDeviceList(){
@@ -1135,7 +1136,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
         map.put("region", region);
         String signStr = EncryptUtil.getSignature(map);
         PersonalDaoImpl personalDaoImpl = new PersonalDaoImpl();
-        personalDaoImpl.postPersonal("http://api.example:97/LinkWeb.ashx",signStr,datetime,signatureNonce,"UpdateUser",userId,"region",region,mHandler);
+        personalDaoImpl.postPersonal(Paths.appUrl,signStr,datetime,signatureNonce,"UpdateUser",userId,"region",region,mHandler);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.activity.AddPlaceActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
 import com.telvovel.qutigerlink.adapter.ViewPagerFragmentAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.daoimpl.GetPlaceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.UpdatePlaceNameDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -418,7 +419,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                     String signature = EncryptUtil.getSignature(params);
 
                     UpdatePlaceNameDaoImpl updatePlaceNameDao = new UpdatePlaceNameDaoImpl();
-                    updatePlaceNameDao.updatePlaceName("http://server.example:97/LinkWeb.ashx",
+                    updatePlaceNameDao.updatePlaceName(Paths.appUrl,
                             signature,
                             datetime,
                             signatureNonce,
@@ -564,7 +565,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         String signature = EncryptUtil.getSignature(params);
 
         GetPlaceDaoImpl placeDao = new GetPlaceDaoImpl();
-        placeDao.getPlace("http://server.example:97/LinkWeb.ashx",
+        placeDao.getPlace(Paths.appUrl,
                 signature,
                 datetime,
                 signatureNonce,

@@ -30,6 +30,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.activity.DeviceStatusActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceDisconnectSettingResult;
 import com.telvovel.qutigerlink.bean.DeviceFirmwareResult;
@@ -778,7 +779,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         map1.put("action", action);
         map1.put("user_id", loginUserId);
         String sign = EncryptUtil.getSignature(map1);
-        new GetDeviceDaoImpl().postGetDevice("http://link.example:97/LinkWeb.ashx", sign, dateTime,
+        new GetDeviceDaoImpl().postGetDevice(Paths.appUrl, sign, dateTime,
                 signatureNonce, action, loginUserId, mHandler);
     }
 
@@ -1163,7 +1164,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
 
         map1.put("region", region);
         String sign = EncryptUtil.getSignature(map1);
-        new PersonalDaoImpl().postPersonal("http://link.example:97/LinkWeb.ashx", sign,
+        new PersonalDaoImpl().postPersonal(Paths.appUrl, sign,
                 dateTime, signatureNonce, action, loginUserId, "region", region, mHandler);
     }
 

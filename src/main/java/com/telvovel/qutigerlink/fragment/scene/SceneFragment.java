@@ -32,6 +32,7 @@ import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.activity.AddSceneActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
 import com.telvovel.qutigerlink.adapter.RecyclerSceneAdapter;
+import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.DeviceInfoResulte;
 import com.telvovel.qutigerlink.bean.DeviceNotice;
@@ -370,7 +371,7 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
         paramsSignature.put("user_id", user_id);
         String signature = EncryptUtil.getSignature(paramsSignature);
         GetSceneDaoImpl getSceneDao = new GetSceneDaoImpl();
-        getSceneDao.getScene("http://api.example:97/LinkWeb.ashx", signature, datetime,
+        getSceneDao.getScene(Paths.appUrl, signature, datetime,
                 signature_nonce, action, user_id, mHandler);
     }
 
@@ -390,7 +391,7 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
             paramsSignature.put("scene_id", scene_id);
             String signature = EncryptUtil.getSignature(paramsSignature);
             GetSceneActionDaoImpl getSceneActionDao = new GetSceneActionDaoImpl();
-            getSceneActionDao.getSceneAction("http://api.example:97/LinkWeb.ashx", signature, datetime,
+            getSceneActionDao.getSceneAction(Paths.appUrl, signature, datetime,
                     signature_nonce, action, scene_id, mHandler);
         } else {
             ToastUtil.shortToast(_mActivity, getResources().getString(R.string.no_internet));
