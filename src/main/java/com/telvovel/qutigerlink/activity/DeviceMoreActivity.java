@@ -347,7 +347,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         if (NetHelper.IsHaveInternet(this)) {
             cutInternetPopWindow = new CutInternetPopWindow(this, itemsOnclick);
             // 显示窗口
-            cutInternetPopWindow.showAtLocation(findViewById(R.id.ll_device_more), 80, 0, 0);
+            cutInternetPopWindow.showAtLocation((View) findViewById(R.id.ll_device_more), 80, 0, 0);
         } else {
             HandlerUtil.sendMessage(98, 602, null, mHandler);
         }
@@ -465,7 +465,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                 // 创建充电模式的popwindow
                 autoPowerOffPopWindows = new AutoPowerOffPopWindows(this, autoPowerOffOnclick);
                 // 显示窗口
-                autoPowerOffPopWindows.showAtLocation(findViewById(R.id.ll_device_more), 80, 0, 0);
+                autoPowerOffPopWindows.showAtLocation((View) findViewById(R.id.ll_device_more), 80, 0, 0);
             } else {
                 HandlerUtil.sendMessage(98, 602, null, mHandler);
             }

@@ -241,7 +241,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
      */
     private void handleHead() {
         iconPopwindow = new IconPopwindow(PersonalActivity.this, itemsOnclick);
-        iconPopwindow.showAtLocation(findViewById(R.id.ll_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        iconPopwindow.showAtLocation((View) findViewById(R.id.ll_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

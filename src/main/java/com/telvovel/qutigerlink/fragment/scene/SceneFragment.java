@@ -407,7 +407,7 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
             setDeviceStatus();
         } else {
             setDeviceActionPopWindow = new SetDeviceActionPopWindow(_mActivity, actionClickListener, sceneActionList);
-            setDeviceActionPopWindow.showAtLocation(_mActivity.findViewById(R.id.fl_scene_main), Gravity.BOTTOM, 0, 0);
+            setDeviceActionPopWindow.showAtLocation((View) _mActivity.findViewById(R.id.fl_scene_main), Gravity.BOTTOM, 0, 0);
         }
     }
 
