@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvovel.qutigerlink.db.MySharedPreferences;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -101,6 +103,7 @@ public class Phone {
      * activity: the manifest's first, or the one named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
+        prefs();
         String url = System.getProperty(BASE_URL);
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
@@ -128,6 +131,16 @@ public class Phone {
         phone.launch(null, main.setClassName(phone.app, name), -1);
         phone.waitMs(2 * SETTLE_MS);
         return phone;
+    }
+
+    /**
+     * The app's prefs on this phone. Robolectric keeps the app's statics from one test to the
+     * next, so this binds the app's process-wide prefs holder to this run's application.
+     */
+    public static MySharedPreferences prefs() {
+        Application app = RuntimeEnvironment.getApplication();
+        new MySharedPreferences(app);
+        return MySharedPreferences.getInstance(app);
     }
 
     /** The activity on top, or null once the app has closed. */
