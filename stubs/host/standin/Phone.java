@@ -67,6 +67,7 @@ public class Phone {
     public static final List<OtherApp> OTHER_APPS =
             new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer));
     public static final long SETTLE_MS = 500;
+    private static final long FIND_MS = 5000;
     private static final String BASE_URL = "qutigerlink.baseUrl";
     private static final String LAUNCHER = "standin.launcher";
 
@@ -439,13 +440,18 @@ public class Phone {
         return false;
     }
 
+    /** The n-th view with that id on the screen, waiting up to FIND_MS while it is not there yet. */
     private View find(String id, int n) {
-        int i = 0;
-        for (View v : views()) {
-            if (id.equals(name(v)) && i++ == n) {
-                return v;
+        long end = System.currentTimeMillis() + FIND_MS;
+        do {
+            int i = 0;
+            for (View v : views()) {
+                if (id.equals(name(v)) && i++ == n) {
+                    return v;
+                }
             }
-        }
+            waitMs(100);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
         throw new AssertionError("no view " + id + (n > 0 ? " " + n : "") + " on the screen");
     }
 
