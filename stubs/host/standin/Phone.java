@@ -11,8 +11,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.suke.widget.SwitchButton;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.Test;
@@ -159,6 +162,13 @@ public class Phone {
         View v = find(id, n);
         if (!v.isEnabled()) {
             throw new AssertionError(id + " is disabled");
+        }
+        if (v instanceof SwitchButton) {
+            // This library's switch toggles on a touch, not on a click: a quick press and release.
+            long now = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            return waitMs(SETTLE_MS);
         }
         View t = v;
         while (!t.isClickable() && t.getParent() instanceof View) {

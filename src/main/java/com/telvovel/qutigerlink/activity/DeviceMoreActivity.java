@@ -626,7 +626,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("auto_power_off", auto_power_off);
         String sign = EncryptUtil.getSignature(paramsMap);
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
-        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 204,
+        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 202,
                 device_id, "auto_power_off", auto_power_off, mHandler);
     }
 

@@ -1419,12 +1419,12 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
             String deviceStatus = deviceNotice.getParams().get(0).getPowerStatus();
             if (deviceStatus.equals("Off") || deviceStatus.equals("0")) {
                 Log.i(TAG, "被动接收消息->设置关");
-                deviceEntity.setDeviceStatus("1");
+                deviceEntity.setDeviceStatus("0");
                 MyApplication.setDeviceEntity(deviceEntity);
                 setStatusBg(deviceEntity.getDeviceStatus(), true);
             } else if (deviceStatus.equals("On") || deviceStatus.equals("1")) {
                 Log.i(TAG, "被动接收消息->设置开");
-                deviceEntity.setDeviceStatus("0");
+                deviceEntity.setDeviceStatus("1");
                 MyApplication.setDeviceEntity(deviceEntity);
                 setStatusBg(deviceEntity.getDeviceStatus(), true);
             } else {

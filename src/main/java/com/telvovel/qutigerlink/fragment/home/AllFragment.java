@@ -293,7 +293,8 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
         if(mqttCommunication == null){
             mqttCommunication = MQTTCommunication.getInstance(_mActivity);
         }
-        if(executorService==null){
+        // Only while the list is on screen: a late reply must not start the poll behind another screen.
+        if(executorService==null && isResumed()){
             executorService = new ScheduledThreadPoolExecutor(1);
             executorService.scheduleAtFixedRate(new Runnable() {
                 @Override
