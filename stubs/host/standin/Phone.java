@@ -165,7 +165,7 @@ public class Phone {
         return tap(id, 0);
     }
 
-    /** Replaces the text of a text field with text. */
+    /** Replaces the text of a text field with text; id "-" finds a field without an id. */
     public Phone type(String id, String text) {
         View v = find(id, 0);
         if (!(v instanceof EditText)) {
@@ -429,7 +429,7 @@ public class Phone {
     private View find(String id, int n) {
         int i = 0;
         for (View v : views()) {
-            if (id.equals(name(v)) && i++ == n) {
+            if (id.equals(name(v) == null ? "-" : name(v)) && i++ == n) {
                 return v;
             }
         }

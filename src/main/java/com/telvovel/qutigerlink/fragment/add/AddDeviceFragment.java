@@ -689,6 +689,8 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                                 deviceSecret = ALISECRET;
                                 Log.i(TAG, "deviceSecret已获取");
                             }
+                            // Wi-Fi set-up re-sends the secret from prefs, which the home list writes only later
+                            mySharedPreferences.setStringValue(deviceAddress + (iotServerType == 0 ? "device_secret" : "device_secret_us"), deviceSecret);
 
                             sendTimeIOTSERVER = 0;
                             BleActionController.setDeviceIotServer(mClient,deviceAddress, PRODUCT_KEY, mHandler);
