@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvovel.qutigerlink.db.MySharedPreferences;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -65,6 +67,7 @@ public class Phone {
     public static final List<OtherApp> OTHER_APPS =
             new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer));
     public static final long SETTLE_MS = 500;
+    private static final long FIND_MS = 5000;
     private static final String BASE_URL = "qutigerlink.baseUrl";
     private static final String LAUNCHER = "standin.launcher";
 
@@ -101,6 +104,7 @@ public class Phone {
      * activity: the manifest's first, or the one named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
+        prefs();
         String url = System.getProperty(BASE_URL);
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
@@ -128,6 +132,16 @@ public class Phone {
         phone.launch(null, main.setClassName(phone.app, name), -1);
         phone.waitMs(2 * SETTLE_MS);
         return phone;
+    }
+
+    /**
+     * The app's prefs on this phone. Robolectric keeps the app's statics from one test to the
+     * next, so this binds the app's process-wide prefs holder to this run's application.
+     */
+    public static MySharedPreferences prefs() {
+        Application app = RuntimeEnvironment.getApplication();
+        new MySharedPreferences(app);
+        return MySharedPreferences.getInstance(app);
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -426,13 +440,18 @@ public class Phone {
         return false;
     }
 
+    /** The n-th view with that id on the screen, waiting up to FIND_MS while it is not there yet. */
     private View find(String id, int n) {
-        int i = 0;
-        for (View v : views()) {
-            if (id.equals(name(v) == null ? "-" : name(v)) && i++ == n) {
-                return v;
+        long end = System.currentTimeMillis() + FIND_MS;
+        do {
+            int i = 0;
+            for (View v : views()) {
+                if (id.equals(name(v) == null ? "-" : name(v)) && i++ == n) {
+                    return v;
+                }
             }
-        }
+            waitMs(100);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
         throw new AssertionError("no view " + id + (n > 0 ? " " + n : "") + " on the screen");
     }
 

@@ -10,7 +10,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvovel.qutigerlink.activity.DeviceWifiActivity;
 import com.telvovel.qutigerlink.activity.MainActivity;
-import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +51,6 @@ public class AddDeviceJobsTest {
         // The password is md5("PASSWORD_SALT_PLACEHOLDER&secret1"), as the app sends it.
         Files.write(data.toPath(), ("{\"users\":[{\"user_id\":\"ann\",\"email\":\"ann@example.com\","
                 + "\"password\":\"f57eccad5ce27240395810931f525e66\"}]}").getBytes(UTF_8));
-        // The app's prefs object outlives a test (a static): point it at this test's store.
-        new MySharedPreferences(RuntimeEnvironment.getApplication());
         System.setProperty("standin.api.data", data.getPath());
         phone = Phone.start(null);
         System.clearProperty("standin.api.data");
@@ -151,7 +148,7 @@ public class AddDeviceJobsTest {
         assertEquals("-05:00", plug.timeZone);
         // Set-up wrote the secret again: it must still be the one the server gave (the home list keeps it).
         phone.back().waitMs(1500);
-        String secret = MySharedPreferences.getInstance(phone.activity()).getStringValue(MAC + "device_secret_us");
+        String secret = Phone.prefs().getStringValue(MAC + "device_secret_us");
         assertEquals(32, secret.length());
         assertEquals(secret, plug.secret);
     }
