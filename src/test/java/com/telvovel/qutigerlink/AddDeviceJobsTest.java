@@ -1,5 +1,6 @@
 package com.telvovel.qutigerlink;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvovel.qutigerlink.activity.DeviceWifiActivity;
 import com.telvovel.qutigerlink.activity.MainActivity;
+import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
@@ -29,7 +29,6 @@ import standin.Camera;
 import standin.Phone;
 import standin.Plug;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,24 +45,22 @@ public class AddDeviceJobsTest {
     public void setUp() throws IOException {
         // A zone outside China: the app picks the us-west host and device_secret_us.
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        File data = File.createTempFile("users", ".json");
-        data.deleteOnExit();
-        // The password is md5("PASSWORD_SALT_PLACEHOLDER&secret1"), as the app sends it.
-        Files.write(data.toPath(), ("{\"users\":[{\"user_id\":\"ann\",\"email\":\"ann@example.com\","
-                + "\"password\":\"f57eccad5ce27240395810931f525e66\"}]}").getBytes(UTF_8));
-        System.setProperty("standin.api.data", data.getPath());
+        MySharedPreferences prefs = Phone.prefs();
+        prefs.setBooleanValue("isLogin", true);
+        prefs.setStringValue("loginUserId", "ann");
         phone = Phone.start(null);
-        System.clearProperty("standin.api.data");
         Plug.NETWORKS.put("Home", "pass1234");
         Plug.NETWORKS.put("Office", "office99");
         Plug.phoneWifi(RuntimeEnvironment.getApplication(), "Home");
         plug = Plug.inReach(MAC, "0213", "QutigerLink");
-        phone.tap("tv_to_login").type("et_login_phone_content", "ann@example.com")
-                .type("et_login_password_content", "secret1").tap("tv_login_submit").waitMs(1500);
     }
 
     @After
     public void tearDown() {
+        // Closing the app stops its polls, which would otherwise run on into the next test.
+        for (Activity a; (a = phone.activity()) != null; phone.waitMs(10)) {
+            a.finish();
+        }
         TimeZone.setDefault(zone);
         Camera.show((Bitmap) null);
     }
