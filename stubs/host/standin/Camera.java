@@ -4,6 +4,7 @@ package standin;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Shadows;
@@ -11,13 +12,14 @@ import org.robolectric.Shadows;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * Holds the image the camera sees ({@link #show}); {@link #answer} takes the picture for a
  * MediaStore.ACTION_IMAGE_CAPTURE request an activity started: the image goes back as the extra
- * "data", or the request is cancelled while nothing is shown.
+ * "data" (and as JPEG to the request's EXTRA_OUTPUT Uri, if any), or the request is cancelled while nothing is shown.
  */
 public class Camera {
     private static Bitmap sImage;
@@ -38,6 +40,14 @@ public class Camera {
     /** Answers request if it is a photo request that activity started; returns whether it did. */
     public static boolean answer(Activity activity, Intent request) {
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) return false;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && sImage != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                sImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Shadows.shadowOf(activity).receiveResult(request,
                 sImage == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().putExtra("data", sImage));
         return true;

@@ -10,12 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -33,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -52,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app fires (results go back to the caller when the started one finishes; singleTask clears
  * the activities above its instance), Back as a key press to the top window, permission requests
  * answered "allow". Intents for activities the app does not own go to {@link #OTHER_APPS} (the
- * camera); unanswered, a request gets RESULT_CANCELED. The top window is the last showing dialog
- * or popup of the top activity, else the activity. After each command the main looper runs in
+ * camera, the album); unanswered, a request gets RESULT_CANCELED. The top window is the last
+ * showing dialog or popup of the top activity, else the activity. After each command the main looper runs in
  * step with real time for {@link #SETTLE_MS}, so background work (okhttp, scans) lands.
  */
 public class Phone {
@@ -63,7 +67,7 @@ public class Phone {
     }
 
     public static final List<OtherApp> OTHER_APPS =
-            new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer));
+            new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer, Album::answer));
     public static final long SETTLE_MS = 500;
     private static final String BASE_URL = "qutigerlink.baseUrl";
     private static final String LAUNCHER = "standin.launcher";
@@ -96,15 +100,18 @@ public class Phone {
     private int toastsSeen;
 
     /**
-     * Starts the API stand-in (store from standin.api.data), the plugs of the run (Plug.load) and
-     * the camera's image (standin.camera, a file), then, on a 411 x 891 dp screen, the launcher
-     * activity: the manifest's first, or the one named (simple or full name).
+     * Mounts the phone's storage (with its DCIM folder), starts the API stand-in (store from
+     * standin.api.data), the plugs of the run (Plug.load) and the camera's image (standin.camera,
+     * a file), then, on a 411 x 891 dp screen, the launcher activity: the manifest's first, or
+     * the one named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
         String url = System.getProperty(BASE_URL);
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
         RuntimeEnvironment.setQualifiers("+w411dp-h891dp");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Phone phone = new Phone();
         Plug.load(phone.app);
         if (System.getProperty("standin.camera") != null) {
@@ -231,6 +238,9 @@ public class Phone {
                 }
                 if (v instanceof Checkable) {
                     s.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+                }
+                if (v instanceof WebView) {
+                    s.append(' ').append(shadowOf((WebView) v).getLastLoadedUrl());
                 }
                 s.append(v.isEnabled() ? "" : " (disabled)").append('\n');
             }
@@ -394,11 +404,12 @@ public class Phone {
     }
 
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+        // Robolectric lays a WebView out as 0 x 0.
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) {
             return;
         }
         boolean text = v instanceof TextView && (v instanceof EditText || ((TextView) v).length() > 0);
-        if ((name(v) != null || text) && (!(v instanceof ViewGroup) || v.isClickable())) {
+        if ((name(v) != null || text) && (!(v instanceof ViewGroup) || v.isClickable() || v instanceof WebView)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
