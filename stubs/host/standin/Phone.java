@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,6 +196,9 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             manage();
+            if (!stack.isEmpty()) {
+                frame(top().activity.getWindow().getDecorView());
+            }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
         return this;
     }
@@ -260,6 +264,16 @@ public class Phone {
                     finish(r);
                     changed = true;
                 }
+            }
+        }
+    }
+
+    // A drawn frame runs each view's computeScroll, so scrolls (a pager turning a page) finish.
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
             }
         }
     }
@@ -410,6 +424,9 @@ public class Phone {
     }
 
     private String name(View v) {
+        if (v.getId() == View.NO_ID && v.getParent() != null && v.getParent().getParent() instanceof TabLayout) {
+            return name((View) v.getParent().getParent()); // a tab: the n-th of its TabLayout's id
+        }
         try {
             return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

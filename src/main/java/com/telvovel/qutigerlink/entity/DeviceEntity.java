@@ -122,4 +122,15 @@ public class DeviceEntity {
     public void setId(String id) {
         this.id = id;
     }
+
+    /** One device per deviceId: the home lists drop doubles through a LinkedHashSet. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DeviceEntity && deviceId.equals(((DeviceEntity) o).deviceId);
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId.hashCode();
+    }
 }
