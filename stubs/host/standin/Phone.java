@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.Test;
@@ -110,7 +112,13 @@ public class Phone {
      * the one named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
+        // A start is a new process, but Robolectric keeps the app's statics from one test to the
+        // next: those a process begins with are set back.
         prefs();
+        ReflectionHelpers.setStaticField(MyApplication.class, "isScanning", false);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "mqttCommunication", null);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnect", false);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnectting", false);
         String url = System.getProperty(BASE_URL);
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
@@ -150,6 +158,13 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         new MySharedPreferences(app);
         return MySharedPreferences.getInstance(app);
+    }
+
+    /** Ends the app as the system would, top activity first, so its polls and links stop. */
+    public void close() {
+        for (Activity a; (a = activity()) != null; waitMs(10)) {
+            a.finish();
+        }
     }
 
     /** The activity on top, or null once the app has closed. */

@@ -69,8 +69,7 @@ public class AccountJobsTest {
                 stdout.write(b, off, len);
             }
         });
-        // The app keeps one prefs object for the process: bind it to this test's application.
-        prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
+        prefs = Phone.prefs();
         phone = Phone.start(null).waitMs(1000);
     }
 

@@ -1,6 +1,5 @@
 package com.telvovel.qutigerlink;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -57,10 +56,7 @@ public class AddDeviceJobsTest {
 
     @After
     public void tearDown() {
-        // Closing the app stops its polls, which would otherwise run on into the next test.
-        for (Activity a; (a = phone.activity()) != null; phone.waitMs(10)) {
-            a.finish();
-        }
+        phone.close();
         TimeZone.setDefault(zone);
         Camera.show((Bitmap) null);
     }

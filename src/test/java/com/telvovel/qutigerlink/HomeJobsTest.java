@@ -5,9 +5,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,20 +21,13 @@ import com.telvovel.qutigerlink.activity.DeviceStatusActivity;
 import com.telvovel.qutigerlink.activity.MainActivity;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
-import com.telvovel.qutigerlink.bean.MQTTCommunication;
-import com.telvovel.qutigerlink.db.MySharedPreferences;
-import com.telvovel.qutigerlink.fragment.home.AllFragment;
-import com.telvovel.qutigerlink.fragment.home.RoomFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import standin.MqttCloud;
@@ -82,48 +71,13 @@ public class HomeJobsTest {
     private final List<JSONObject> published = new CopyOnWriteArrayList<>();
     private Phone phone;
 
-    /** App statics outlive a test: the prefs singleton, the scan flag and the MQTT link start afresh. */
-    @Before
-    public void freshApp() {
-        ReflectionHelpers.setStaticField(MyApplication.class, "isScanning", false);
-        ReflectionHelpers.setStaticField(MySharedPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(MyApplication.class, "mySharedPreferences",
-                MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()));
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "mqttCommunication", null);
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnect", false);
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnectting", false);
-    }
-
-    /**
-     * Back until the app closes. A page left while its poll sleeps starts the poll again (the
-     * catch in connectBle), so the polls of the pages seen are stopped too.
-     */
     @After
     public void closeApp() {
-        List<Fragment> pages = new ArrayList<>();
-        for (int i = 0; phone != null && phone.activity() != null && i < 8; i++) {
-            if (phone.activity() instanceof FragmentActivity) {
-                pages(((FragmentActivity) phone.activity()).getSupportFragmentManager(), pages);
-            }
-            phone.back();
-        }
-        for (Fragment page : pages) {
-            ScheduledExecutorService poll = ReflectionHelpers.getField(page, "executorService");
-            if (poll != null) {
-                poll.shutdown();
-            }
+        if (phone != null) {
+            phone.close();
         }
         System.clearProperty("standin.api.data");
         System.clearProperty("standin.plugs");
-    }
-
-    private static void pages(FragmentManager fm, List<Fragment> out) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AllFragment || f instanceof RoomFragment) {
-                out.add(f);
-            }
-            pages(f.getChildFragmentManager(), out);
-        }
     }
 
     // ---- the jobs ----

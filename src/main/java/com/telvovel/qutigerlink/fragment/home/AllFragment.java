@@ -415,6 +415,9 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                             }
                         }
                     } catch (Throwable e) {
+                        if (e instanceof InterruptedException) {
+                            return; // stopped by destoryTimerQuery: the page is gone, the poll ends
+                        }
                         Log.i(TAG, "轮询出错：" + e.toString());
                         executorService.shutdownNow();
                         executorService=null;

@@ -925,6 +925,9 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             }
                         }
                     } catch (Throwable throwable) {
+                        if (throwable instanceof InterruptedException) {
+                            return; // stopped by destoryTimerQuery: the page is gone, the poll ends
+                        }
                         Log.i(TAG, "轮询出错：" + throwable.toString());
                         executorService.shutdownNow();
                         executorService = null;
