@@ -11,8 +11,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -21,6 +23,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -145,6 +149,14 @@ public class Phone {
         View v = find(id, n);
         if (!v.isEnabled()) {
             throw new AssertionError(id + " is disabled");
+        }
+        if (v instanceof SwitchButton) {
+            // The switch toggles on touches only, not on a click: a finger's down and up on it.
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            }
+            return waitMs(SETTLE_MS);
         }
         View t = v;
         while (!t.isClickable() && t.getParent() instanceof View) {

@@ -144,6 +144,13 @@ public class WheelView<T> extends ListView {
         });
     }
 
+    // Attaching marks the list's data changed, which drops a selection made before: make it again.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scrollToSelected();
+    }
+
     private void scrollToSelected() {
         int first = (mLoop ? LOOPS / 2 * mAdapter.getCount() : 0) + mSelected - mWheelSize / 2;
         super.setSelection(Math.max(0, first));
