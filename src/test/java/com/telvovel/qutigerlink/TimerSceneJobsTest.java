@@ -3,11 +3,14 @@ package com.telvovel.qutigerlink;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.telvovel.qutigerlink.activity.TimerActivity;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
@@ -30,6 +33,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -51,17 +57,22 @@ public class TimerSceneJobsTest {
     private static final String STRIP = "30:AE:A4:05:30:FE";
     private static final String LAMP = "30:AE:A4:05:30:AA";
     private static final String FAR = "30:AE:A4:05:30:BB";
-    private static final String DEVICES = "\"devices\":["
-            + "{\"device_id\":\"" + STRIP + "\",\"user_id\":\"ann\",\"name\":\"Desk strip\",\"type\":\"0213\",\"device_secret\":\"s1\"},"
-            + "{\"device_id\":\"" + LAMP + "\",\"user_id\":\"ann\",\"name\":\"Lamp\",\"type\":\"0111\",\"device_secret\":\"s2\"}]";
+
+    private static final String SCHEDULE = "{\"Hour\":\"08\",\"Minute\":\"15\",\"Second\":\"00\",\"Operation\":\"1\","
+            + "\"Index\":\"sc1\",\"Repeat\":\"1\",\"Weekday\":\"A0000100\"}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Phone phone;
     private MySharedPreferences prefs;
 
+    // The app's screens closed, so none left in memory hears the next test's cloud.
     @After
     public void tearDown() {
         System.clearProperty("standin.api.data");
+        while (phone != null && phone.activity() != null) {
+            phone.activity().finish();
+            phone.waitMs(10);
+        }
     }
 
     /** The phone from its launcher, logged in or not, with the app's prefs bound to this run. */
@@ -81,12 +92,56 @@ public class TimerSceneJobsTest {
             Files.write(file.toPath(), data.getBytes(UTF_8));
             System.setProperty("standin.api.data", file.getPath());
         }
+        // A scan the last test left running ends, or the app's next scan never starts.
+        new BluetoothClient(app).stopSearch();
         phone = Phone.start(null);
         // Robolectric keeps the app's MQTT link from the last test: log it in to this run's cloud.
         new MQTTCommunication(app);
         phone.waitMs(100);
         MQTTCommunication.getInstance(app);
         phone.waitMs(100);
+    }
+
+    private static JSONObject row(String... fields) {
+        JSONObject row = new JSONObject(true);
+        for (int i = 0; i < fields.length; i += 2) {
+            row.put(fields[i], fields[i + 1]);
+        }
+        return row;
+    }
+
+    // The API's starting data: Ann with her strip, lamp and far plug, and scene sc1 with these
+    // actions (device, state, ...) when any are given.
+    private static String data(String... actions) {
+        JSONObject data = new JSONObject();
+        data.put("users", Collections.singletonList(row("user_id", "ann", "email", "ann@example.com")));
+        data.put("devices", Arrays.asList(
+                row("device_id", STRIP, "user_id", "ann", "name", "Desk strip", "type", "0213", "device_secret", "s1"),
+                row("device_id", LAMP, "user_id", "ann", "name", "Lamp", "type", "0111", "device_secret", "s2"),
+                row("device_id", FAR, "user_id", "ann", "name", "Far plug", "type", "0111", "device_secret", "s3")));
+        if (actions.length > 0) {
+            data.put("scenes", Collections.singletonList(row("scene_id", "sc1", "user_id", "ann", "name", "Morning",
+                    "start_time", SCHEDULE, "image", "bj_cjsz_03", "icon", "ic_cj_02")));
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = 0; i < actions.length; i += 2) {
+                rows.add(row("id", "a" + i, "scene_id", "sc1", "device_id", actions[i], "state", actions[i + 1]));
+            }
+            data.put("actions", rows);
+        }
+        return data.toJSONString();
+    }
+
+    // Logged in with the strip in reach and the lamp on the cloud; the scene tab once the home
+    // list has heard the lamp through the cloud.
+    private void sceneTab(String data) throws Exception {
+        start(true, data);
+        Plug.inReach(STRIP, "0213", "QutigerLink");
+        cloudOnly(Plug.inReach(LAMP, "0111", "QutigerLink"));
+        Plug.inReach(FAR, "0111", "QutigerLink").outOfReach();
+        for (int i = 0; i < 100 && (prefs.getIntValue(LAMP) != 0 || new BluetoothClient(app).getConnectStatus(STRIP) != 2); i++) {
+            phone.waitMs(100);
+        }
+        phone.tap("bottom_bar_tab", 1).waitMs(500);
     }
 
     /** On Wi-Fi with the cloud credentials and out of Bluetooth reach. */
@@ -146,13 +201,24 @@ public class TimerSceneJobsTest {
         }
     }
 
+    // The text of the n-th view with that id on the screen (n < 0: the only one).
     private String text(String id, int n) {
         for (String line : phone.screen().split("\n")) {
-            if (line.startsWith(id + " " + n + ":")) {
+            if (line.startsWith(id + (n < 0 ? "" : " " + n) + ":")) {
                 return line.substring(line.indexOf(':') + 1).trim();
             }
         }
         return null;
+    }
+
+    // A scene's actions on the API, "device state" each, sorted.
+    private static String actions(String sceneId) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (Object a : api("action", "GetSceneAction", "scene_id", sceneId).getJSONArray("result")) {
+            list.add(((JSONObject) a).getString("device_id") + " " + ((JSONObject) a).getString("state"));
+        }
+        Collections.sort(list);
+        return list.toString();
     }
 
     private boolean lastToast(String text) {
@@ -180,19 +246,17 @@ public class TimerSceneJobsTest {
         start(false, null);
         Plug plug = Plug.inReach(STRIP, "0213", "QutigerLink");
         openTimers(STRIP, "0213", 1);
-        phone.tap("iv_timer_add_timer").tap("tv_timer_add_item", 2).tap("tv_timer_add_item", 3);
-        String hour = text("tv_timer_add_item", 1);
-        String minute = text("tv_timer_add_item", 4);
+        phone.tap("iv_timer_add_timer").tap("tv_timer_add_item", 0);
+        String time = text("tv_timer_add_time", -1);
         phone.tap("ll_timer_add_monday").tap("ll_timer_add_sunday").tap("ll_timer_add_wednesday")
                 .tap("ll_timer_add_wednesday").tap("sb_timer_switch_treble_B").tap("iv_timer_add_treble_C")
                 .tap("rl_timer_add_save").waitMs(1000);
 
         JSONObject task = timers(plug).getJSONObject(0);
         assertEquals("11000001", task.getString("Weekday"));
-        assertEquals(hour + ":" + minute + " 10X", task.getString("Hour") + ":" + task.getString("Minute")
-                + " " + task.getString("Operation"));
+        assertEquals(time + " 10X", task.getString("Hour") + ":" + task.getString("Minute") + " " + task.getString("Operation"));
         assertEquals("TimerActivity", phone.activity().getClass().getSimpleName());
-        assertEquals(hour + ":" + minute, text("tv_timer_item_time", 0));
+        assertEquals(time, text("tv_timer_item_time", 0));
         assertEquals("Mon，Sun", text("tv_timer_item_week", 0));
     }
 
@@ -275,5 +339,104 @@ public class TimerSceneJobsTest {
                 .tap("rl_timer_add_save");
         assertTrue(lastToast("A timer with the same settings already exists"));
         assertEquals("10100000", timers(plug).getJSONObject(1).getString("Weekday"));
+    }
+
+    // Job 4: the scene tab lists the user's scenes, each with its name, cover and logo.
+    @Test
+    public void listsScenesWithTheirCovers() throws Exception {
+        sceneTab(data(STRIP, "111"));
+        assertEquals("Morning", text("tv_scene_name", 0));
+        View card = ((RecyclerView) phone.activity().findViewById(R.id.recycler_scene)).getChildAt(0);
+        assertEquals(R.drawable.bj_cj_03, shadowOf(card.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_cj_02, shadowOf(((ImageView) card.findViewById(R.id.iv_scene_logo))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    // Job 5: a new scene with name, cover, two devices and their states, and a schedule that
+    // becomes a timer on each device (the strip over Bluetooth, the lamp through the cloud).
+    @Test
+    public void makesASceneWithASchedule() throws Exception {
+        sceneTab(data());
+        phone.tap("iv_scene_add_scene").tap("iv_add_scene_rename").type("et_name", "Evening").tap("tv_name_save")
+                .tap("iv_add_scene_cover");
+        // The new scene's cover is the first, marked as chosen.
+        assertEquals(R.drawable.ic_cj_fm01_s, shadowOf(((ImageView) phone.activity().findViewById(R.id.iv_scene_cover_01))
+                .getDrawable()).getCreatedFromResId());
+        phone.tap("rl_scene_cover_02").tap("rl_scene_icon_04").tap("rl_scene_cover_back")
+                .tap("iv_add_scene_action").tap("cb_item_action_check", 0).tap("cb_item_action_check", 1)
+                .tap("tb_item_action_switch", 0).back();
+        phone.tap("rl_action_list_item", "Turn on: Desk strip".equals(text("tv_item_device_name", 0)) ? 0 : 1)
+                .tap("sb_action_switch_treble_B").back()
+                .tap("iv_add_scene_timer").tap("rl_add_scene_timer_week").tap("rl_week_monday").tap("rl_week_sunday")
+                .back().back();
+        assertEquals("Mon，Sun", text("tv_scene_timer_week", -1));
+        phone.tap("tv_save_scene").waitMs(1500);
+
+        JSONObject scene = api("action", "GetScene", "user_id", "ann").getJSONArray("result").getJSONObject(0);
+        String id = scene.getString("scene_id");
+        assertEquals("Evening bj_cjsz_02 ic_cj_04", scene.getString("name") + " " + scene.getString("image")
+                + " " + scene.getString("icon"));
+        JSONObject schedule = JSON.parseObject(scene.getString("start_time"));
+        assertEquals("A1000001 1", schedule.getString("Weekday") + " " + schedule.getString("Operation"));
+        assertEquals("[" + LAMP + " 0, " + STRIP + " 101]", actions(id));
+        for (Plug plug : new Plug[]{Plug.get(STRIP), Plug.get(LAMP)}) {
+            JSONObject timer = timers(plug).getJSONObject(0);
+            assertEquals(id + " 11000001", timer.getString("Index") + " " + timer.getString("Weekday"));
+        }
+        assertEquals("101", timers(Plug.get(STRIP)).getJSONObject(0).getString("Operation"));
+    }
+
+    // Job 5 (edit): the lamp added, the strip's action deleted; UpdateScene and the new actions,
+    // and the schedule put on the lamp through the cloud.
+    @Test
+    public void editsAScene() throws Exception {
+        sceneTab(data(STRIP, "111"));
+        phone.tap("rl_scene_edit", 0).waitMs(500).tap("iv_add_scene_action").tap("cb_item_action_check", 1)
+                .tap("tb_item_action_switch", 1).back();
+        phone.tap("rl_action_list_item", "Turn on: Desk strip".equals(text("tv_item_device_name", 0)) ? 0 : 1)
+                .tap("tv_delete_scene_action").tap("button1");
+        assertEquals("Turn on: Lamp", text("tv_item_device_name", 0));
+        phone.tap("tv_save_scene").waitMs(1500);
+
+        assertTrue(phone.toasts().contains("Scene updated"));
+        assertEquals("[" + LAMP + " 1]", actions("sc1"));
+        JSONObject timer = timers(Plug.get(LAMP)).getJSONObject(0);
+        assertEquals("sc1 10000100 08:15 1", timer.getString("Index") + " " + timer.getString("Weekday") + " "
+                + timer.getString("Hour") + ":" + timer.getString("Minute") + " " + timer.getString("Operation"));
+    }
+
+    // Job 5 (delete): DeleteScene, and the scene's timer deleted on each device.
+    @Test
+    public void deletesASceneAndItsTimers() throws Exception {
+        sceneTab(data(STRIP, "111", LAMP, "1"));
+        addTimer(Plug.get(STRIP), "A0000100", "08", "15", "111", "sc1");
+        addTimer(Plug.get(LAMP), "A0000100", "08", "15", "1", "sc1");
+        phone.tap("rl_scene_edit", 0).waitMs(500).tap("tv_delete_scene").tap("button1").waitMs(1000);
+
+        assertTrue(phone.toasts().contains("Scene deleted"));
+        assertEquals(0, api("action", "GetScene", "user_id", "ann").getJSONArray("result").size());
+        assertEquals(0, timers(Plug.get(STRIP)).size());
+        assertEquals(0, timers(Plug.get(LAMP)).size());
+    }
+
+    // Job 6 and the channel rule: after the confirmation each device is switched on its own
+    // channel (the strip over Bluetooth, the lamp through the cloud, the far plug on neither: a
+    // toast); once "don't ask again" is ticked the scene runs at a tap.
+    @Test
+    public void runsASceneOnEachDevicesChannel() throws Exception {
+        sceneTab(data(STRIP, "101", LAMP, "1", FAR, "1"));
+        phone.tap("ll_scene_execute", 0).waitMs(500);
+        String popup = phone.screen();
+        assertTrue(popup, popup.contains("/ popup ---"));
+        assertTrue(popup, popup.contains("tv_item_device_name 1: Lamp\ntv_item_device_state 1: 开启\n"));
+        phone.tap("cb_is_show_next_time").tap("iv_action_confirm").waitMs(500);
+
+        assertEquals("101 1 0", Plug.get(STRIP).outlets + " " + Plug.get(LAMP).outlets + " " + Plug.get(FAR).outlets);
+        assertTrue(phone.toasts().contains("No internet connection"));
+        Plug.get(STRIP).press(1);
+        Plug.get(LAMP).press(0);
+        phone.tap("ll_scene_execute", 0).waitMs(500);
+        assertFalse(phone.screen().contains("/ popup ---"));
+        assertEquals("101 1", Plug.get(STRIP).outlets + " " + Plug.get(LAMP).outlets);
     }
 }

@@ -188,7 +188,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
 
         if (isAddScene) {
             haseTimer = false;
-            image = "bj_cj_01";
+            image = "bj_cjsz_01";
             icon = "ic_cj_01";
             sceneEntity = new SceneEntity();
             sceneEntity.setImage(image);
