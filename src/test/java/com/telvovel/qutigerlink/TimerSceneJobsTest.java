@@ -131,8 +131,8 @@ public class TimerSceneJobsTest {
         return data.toJSONString();
     }
 
-    // Logged in with the strip in reach and the lamp on the cloud; the scene tab once the home
-    // list has heard the lamp through the cloud.
+    // Logged in with the strip in reach, the lamp on the cloud and the far plug on neither; the
+    // scene tab once the home list has connected the strip and heard the lamp through the cloud.
     private void sceneTab(String data) throws Exception {
         start(true, data);
         Plug.inReach(STRIP, "0213", "QutigerLink");
