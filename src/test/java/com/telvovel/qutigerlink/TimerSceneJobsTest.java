@@ -2,8 +2,8 @@ package com.telvovel.qutigerlink;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,6 +18,7 @@ import com.telvovel.qutigerlink.bluetoothkit.BleUuids;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.entity.SceneActionEntity;
+import com.telvovel.qutigerlink.fragment.home.AllFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.UUID;
 
 import standin.Phone;
 import standin.Plug;
@@ -54,9 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSceneJobsTest {
-    private static final String STRIP = "30:AE:A4:05:30:FE";
-    private static final String LAMP = "30:AE:A4:05:30:AA";
-    private static final String FAR = "30:AE:A4:05:30:BB";
+    private static final String STRIP = "30:AE:A4:09:00:01";
+    private static final String LAMP = "30:AE:A4:09:00:02";
+    private static final String FAR = "30:AE:A4:09:00:03";
 
     private static final String SCHEDULE = "{\"Hour\":\"08\",\"Minute\":\"15\",\"Second\":\"00\",\"Operation\":\"1\","
             + "\"Index\":\"sc1\",\"Repeat\":\"1\",\"Weekday\":\"A0000100\"}";
@@ -141,7 +141,23 @@ public class TimerSceneJobsTest {
         for (int i = 0; i < 100 && (prefs.getIntValue(LAMP) != 0 || new BluetoothClient(app).getConnectStatus(STRIP) != 2); i++) {
             phone.waitMs(100);
         }
+        // The home list's poll is let finish first: stopped in the middle, it starts itself again
+        // and polls on unseen, into later tests.
+        for (int i = 0; i < 100 && homeListPolling(); i++) {
+            phone.waitMs(20);
+        }
         phone.tap("bottom_bar_tab", 1).waitMs(500);
+    }
+
+    private static boolean homeListPolling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AllFragment.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** On Wi-Fi with the cloud credentials and out of Bluetooth reach. */
@@ -378,7 +394,7 @@ public class TimerSceneJobsTest {
                 + " " + scene.getString("icon"));
         JSONObject schedule = JSON.parseObject(scene.getString("start_time"));
         assertEquals("A1000001 1", schedule.getString("Weekday") + " " + schedule.getString("Operation"));
-        assertEquals("[" + LAMP + " 0, " + STRIP + " 101]", actions(id));
+        assertEquals("[" + STRIP + " 101, " + LAMP + " 0]", actions(id));
         for (Plug plug : new Plug[]{Plug.get(STRIP), Plug.get(LAMP)}) {
             JSONObject timer = timers(plug).getJSONObject(0);
             assertEquals(id + " 11000001", timer.getString("Index") + " " + timer.getString("Weekday"));
