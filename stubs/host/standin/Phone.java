@@ -10,14 +10,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.suke.widget.SwitchButton;
+import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.Test;
@@ -38,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -57,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app fires (results go back to the caller when the started one finishes; singleTask clears
  * the activities above its instance), Back as a key press to the top window, permission requests
  * answered "allow". Intents for activities the app does not own go to {@link #OTHER_APPS} (the
- * camera); unanswered, a request gets RESULT_CANCELED. The top window is the last showing dialog
- * or popup of the top activity, else the activity. After each command the main looper runs in
+ * camera, the album); unanswered, a request gets RESULT_CANCELED. The top window is the last
+ * showing dialog or popup of the top activity, else the activity. After each command the main looper runs in
  * step with real time for {@link #SETTLE_MS}, so background work (okhttp, scans) lands.
  */
 public class Phone {
@@ -68,7 +75,7 @@ public class Phone {
     }
 
     public static final List<OtherApp> OTHER_APPS =
-            new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer));
+            new ArrayList<>(Arrays.<OtherApp>asList(Phone::allow, Camera::answer, Album::answer));
     public static final long SETTLE_MS = 500;
     private static final long FIND_MS = 5000;
     private static final String BASE_URL = "qutigerlink.baseUrl";
@@ -102,16 +109,25 @@ public class Phone {
     private int toastsSeen;
 
     /**
-     * Starts the API stand-in (store from standin.api.data), the plugs of the run (Plug.load) and
-     * the camera's image (standin.camera, a file), then, on a 411 x 891 dp screen, the launcher
-     * activity: the manifest's first, or the one named (simple or full name).
+     * Mounts the phone's storage (with its DCIM folder), starts the API stand-in (store from
+     * standin.api.data), the plugs of the run (Plug.load) and the camera's image (standin.camera,
+     * a file), then, on a 411 x 891 dp screen, the launcher activity: the manifest's first, or
+     * the one named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
+        // A start is a new process, but Robolectric keeps the app's statics from one test to the
+        // next: those a process begins with are set back.
         prefs();
+        ReflectionHelpers.setStaticField(MyApplication.class, "isScanning", false);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "mqttCommunication", null);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnect", false);
+        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnectting", false);
         String url = System.getProperty(BASE_URL);
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
         RuntimeEnvironment.setQualifiers("+w411dp-h891dp");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Phone phone = new Phone();
         Plug.load(phone.app);
         if (System.getProperty("standin.camera") != null) {
@@ -147,6 +163,13 @@ public class Phone {
         return MySharedPreferences.getInstance(app);
     }
 
+    /** Ends the app as the system would, top activity first, so its polls and links stop. */
+    public void close() {
+        for (Activity a; (a = activity()) != null; waitMs(10)) {
+            a.finish();
+        }
+    }
+
     /** The activity on top, or null once the app has closed. */
     public Activity activity() {
         return stack.isEmpty() ? null : top().activity;
@@ -164,10 +187,11 @@ public class Phone {
             throw new AssertionError(id + " is disabled");
         }
         if (v instanceof SwitchButton) {
-            // This library's switch toggles on a touch, not on a click: a quick press and release.
-            long now = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            // The switch toggles on touches only, not on a click: a finger's down and up on it.
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            }
             return waitMs(SETTLE_MS);
         }
         View t = v;
@@ -189,7 +213,7 @@ public class Phone {
         return tap(id, 0);
     }
 
-    /** Replaces the text of a text field with text. */
+    /** Replaces the text of a text field with text; id "-" finds a field without an id. */
     public Phone type(String id, String text) {
         View v = find(id, 0);
         if (!(v instanceof EditText)) {
@@ -219,6 +243,9 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             manage();
+            if (!stack.isEmpty()) {
+                frame(top().activity.getWindow().getDecorView());
+            }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
         return this;
     }
@@ -256,6 +283,9 @@ public class Phone {
                 if (v instanceof Checkable) {
                     s.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
                 }
+                if (v instanceof WebView) {
+                    s.append(' ').append(shadowOf((WebView) v).getLastLoadedUrl());
+                }
                 s.append(v.isEnabled() ? "" : " (disabled)").append('\n');
             }
         }
@@ -284,6 +314,16 @@ public class Phone {
                     finish(r);
                     changed = true;
                 }
+            }
+        }
+    }
+
+    // A drawn frame runs each view's computeScroll, so scrolls (a pager turning a page) finish.
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
             }
         }
     }
@@ -418,11 +458,12 @@ public class Phone {
     }
 
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+        // Robolectric lays a WebView out as 0 x 0.
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) {
             return;
         }
         boolean text = v instanceof TextView && (v instanceof EditText || ((TextView) v).length() > 0);
-        if ((name(v) != null || text) && (!(v instanceof ViewGroup) || v.isClickable())) {
+        if ((name(v) != null || text) && (!(v instanceof ViewGroup) || v.isClickable() || v instanceof WebView)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -434,6 +475,9 @@ public class Phone {
     }
 
     private String name(View v) {
+        if (v.getId() == View.NO_ID && v.getParent() != null && v.getParent().getParent() instanceof TabLayout) {
+            return name((View) v.getParent().getParent()); // a tab: the n-th of its TabLayout's id
+        }
         try {
             return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
@@ -456,7 +500,7 @@ public class Phone {
         do {
             int i = 0;
             for (View v : views()) {
-                if (id.equals(name(v)) && i++ == n) {
+                if (id.equals(name(v) == null ? "-" : name(v)) && i++ == n) {
                     return v;
                 }
             }

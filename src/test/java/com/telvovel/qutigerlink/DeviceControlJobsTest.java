@@ -1,6 +1,5 @@
 package com.telvovel.qutigerlink;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -17,7 +16,6 @@ import com.telvovel.qutigerlink.activity.MainActivity;
 import com.telvovel.qutigerlink.activity.RemoteControlActivity;
 import com.telvovel.qutigerlink.activity.SetDevicePlaceActivity;
 import com.telvovel.qutigerlink.application.MyApplication;
-import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import org.junit.After;
@@ -64,10 +62,6 @@ public class DeviceControlJobsTest {
 
     @Before
     public void fresh() throws IOException {
-        // The MQTT session of an earlier test is gone with its cloud: the app logs in again.
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "mqttCommunication", null);
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnect", false);
-        ReflectionHelpers.setStaticField(MQTTCommunication.class, "isConnectting", false);
         data = File.createTempFile("device-control", ".json");
         data.deleteOnExit();
         serverData(DATA);
@@ -77,9 +71,8 @@ public class DeviceControlJobsTest {
 
     @After
     public void done() {
-        // Closing the app stops its polls, which would otherwise run on into the next test.
-        for (Activity a; phone != null && (a = phone.activity()) != null; phone.waitMs(10)) {
-            a.finish();
+        if (phone != null) {
+            phone.close();
         }
         System.clearProperty("standin.api.data");
         System.clearProperty("standin.plugs");
