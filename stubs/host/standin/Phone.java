@@ -96,9 +96,10 @@ public class Phone {
     private int toastsSeen;
 
     /**
-     * Starts the API stand-in (store from standin.api.data), the plugs of the run (Plug.load) and
-     * the camera's image (standin.camera, a file), then, on a 411 x 891 dp screen, the launcher
-     * activity: the manifest's first, or the one named (simple or full name).
+     * Starts the API stand-in (store from standin.api.data), the plugs of the run (Plug.load), the
+     * app data kept from before (standin.prefs) and the camera's image (standin.camera, a file),
+     * then, on a 411 x 891 dp screen, the launcher activity: the manifest's first, or the one
+     * named (simple or full name).
      */
     public static Phone start(String launcher) throws IOException {
         String url = System.getProperty(BASE_URL);
@@ -107,6 +108,15 @@ public class Phone {
         RuntimeEnvironment.setQualifiers("+w411dp-h891dp");
         Phone phone = new Phone();
         Plug.load(phone.app);
+        // standin.prefs "file/key=value;...": app data the phone kept from an earlier session
+        for (String s : System.getProperty("standin.prefs", "").split(";")) {
+            int slash = s.indexOf('/');
+            int eq = s.indexOf('=');
+            if (slash > 0 && eq > slash) {
+                phone.app.getSharedPreferences(s.substring(0, slash), Context.MODE_PRIVATE).edit()
+                        .putString(s.substring(slash + 1, eq), s.substring(eq + 1)).commit();
+            }
+        }
         if (System.getProperty("standin.camera") != null) {
             Camera.show(System.getProperty("standin.camera"));
         }

@@ -132,9 +132,10 @@ public class Plug implements BluetoothClient.Peripheral {
     }
 
     /**
-     * Loads a run's settings from system properties: standin.plugs "address/type/name;..." (in
-     * reach), standin.networks "ssid/password;...", standin.fobs "address;...",
-     * standin.phoneWifi "ssid" and standin.firmware "version" (a newer firmware to offer).
+     * Loads a run's settings from system properties: standin.plugs "address/type/name[/ssid];..."
+     * (in reach; with an ssid, already on that Wi-Fi and the cloud), standin.networks
+     * "ssid/password;...", standin.fobs "address;...", standin.phoneWifi "ssid" and
+     * standin.firmware "version" (a newer firmware to offer).
      */
     public static void load(Context context) {
         reset();
@@ -144,7 +145,11 @@ public class Plug implements BluetoothClient.Peripheral {
         }
         for (String s : setting("standin.plugs")) {
             String[] f = s.split("/");
-            inReach(f[0], f[1], f[2]);
+            Plug plug = inReach(f[0], f[1], f[2]);
+            if (f.length > 3) { // set up before the run: on that Wi-Fi, with cloud credentials
+                plug.wifi = f[3];
+                plug.host = plug.secret = plug.productKey = "set up before the run";
+            }
         }
         for (String s : setting("standin.fobs")) {
             keyFobInReach(s);

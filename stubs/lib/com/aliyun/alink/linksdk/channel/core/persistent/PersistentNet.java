@@ -45,8 +45,16 @@ public class PersistentNet {
         return INSTANCE;
     }
 
+    /**
+     * Plugs in a cloud (on the main thread); a session with the cloud before is lost, and the
+     * state listeners hear so.
+     */
     public static void setCloud(Cloud c) {
         cloud = c;
+        if (INSTANCE.connected) {
+            INSTANCE.destroy();
+            PersistentEventDispatcher.getInstance().dispatchState(false);
+        }
     }
 
     /** Connects (again, on each call); the state listeners hear the outcome. */
