@@ -17,10 +17,8 @@ import com.telvovel.qutigerlink.utils.QRCodeUtil;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -44,12 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/**
- * Sharing a plug, managing shares, notices and push, feedback and the MQTT test screen, from the
- * start. The app's statics outlive a test in this process (its data, and home screens that may
- * poll on), so the tests share one plug and run in name order: the one that shares it comes last.
- */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** Sharing a plug, managing shares, notices and push, feedback and the MQTT test screen, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareNewsJobsTest {
     // Also the MQTT test screen's fixed target.
@@ -79,30 +72,19 @@ public class ShareNewsJobsTest {
 
     @After
     public void tearDown() {
-        close();
+        if (phone != null) {
+            phone.close();
+        }
         System.clearProperty("standin.api.data");
         System.clearProperty("standin.plugs");
         Camera.show((Bitmap) null);
         data.delete();
     }
 
-    // The phone with the account logged in; the app's data stays from the test before.
+    // The phone with the account logged in.
     private Phone as(String email) throws Exception {
-        phone = Phone.start(null);
-        if (phone.activity() instanceof MainActivity) {
-            logout(phone);
-        } else {
-            phone.tap("tv_to_login");
-        }
+        phone = Phone.start(null).tap("tv_to_login");
         return login(phone, email);
-    }
-
-    // The user leaves the app, Back until it closes, letting each screen's requests come back
-    // (a home screen that gets its reply once hidden polls on, in this process, for good).
-    private void close() {
-        for (int i = 0; i < 10 && phone != null && phone.activity() != null; i++) {
-            phone.back().waitMs(1500);
-        }
     }
 
     private static Phone login(Phone phone, String email) {
@@ -241,7 +223,7 @@ public class ShareNewsJobsTest {
     @Test
     public void eachButtonOfTheMqttTestScreenGetsThePlugsReply() throws Exception {
         as("ann@example.org"); // the account's cloud login stays in the app's data
-        close();
+        phone.close();
         System.clearProperty("standin.plugs");
         phone = Phone.start("MQTT_TestActivity");
         Plug plug = Plug.inReach(PLUG, "0111", "QutigerLink"); // online, and out of Bluetooth reach
