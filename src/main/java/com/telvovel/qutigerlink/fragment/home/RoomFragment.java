@@ -797,7 +797,8 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
      *    循环查询当前列表中Ble设备状态，并分别获取相应各自的数据。
      * */
     private void connectBle() {
-        if (executorService == null) {
+        // Only while the list is on screen: a late reply must not start the poll behind another screen.
+        if (executorService == null && isResumed()) {
             executorService = new ScheduledThreadPoolExecutor(1);
             executorService.scheduleAtFixedRate(new Runnable() {
                 @Override
