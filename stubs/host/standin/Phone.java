@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.suke.widget.SwitchButton;
+import com.telvovel.qutigerlink.Manifest;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -537,6 +539,18 @@ public class Phone {
         @Test
         public void session() throws IOException {
             Phone phone = start(System.getProperty(LAUNCHER));
+            // standin.push "kind[@ms],...": the push service's broadcasts (received, opened), each
+            // sent that many ms of the phone's time (its waits) into the run
+            Handler main = new Handler(Looper.getMainLooper());
+            for (String p : System.getProperty("standin.push", "").split(",")) {
+                String[] k = p.trim().split("@");
+                if (!k[0].isEmpty()) {
+                    Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_" + k[0].toUpperCase())
+                            .addCategory(phone.app.getPackageName());
+                    main.postDelayed(() -> phone.app.sendBroadcast(push, Manifest.permission.JPUSH_MESSAGE),
+                            k.length > 1 ? Long.parseLong(k[1]) : 0);
+                }
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             System.out.print(phone.screen() + "> ");
             for (String line; phone.activity() != null && (line = in.readLine()) != null; ) {
