@@ -235,6 +235,11 @@ public class Phone {
         return waitMs(SETTLE_MS);
     }
 
+    /** A broadcast of the push service (JPushInterface's actions), as it sends them to the app. */
+    public void push(String action) {
+        app.sendBroadcast(new Intent(action).addCategory(app.getPackageName()), Manifest.permission.JPUSH_MESSAGE);
+    }
+
     /** Presses Back: the top window (dialog, popup or activity) gets the key. */
     public Phone back() {
         View root = topWindow();
@@ -545,10 +550,8 @@ public class Phone {
             for (String p : System.getProperty("standin.push", "").split(",")) {
                 String[] k = p.trim().split("@");
                 if (!k[0].isEmpty()) {
-                    Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_" + k[0].toUpperCase())
-                            .addCategory(phone.app.getPackageName());
-                    main.postDelayed(() -> phone.app.sendBroadcast(push, Manifest.permission.JPUSH_MESSAGE),
-                            k.length > 1 ? Long.parseLong(k[1]) : 0);
+                    String action = "cn.jpush.android.intent.NOTIFICATION_" + k[0].toUpperCase();
+                    main.postDelayed(() -> phone.push(action), k.length > 1 ? Long.parseLong(k[1]) : 0);
                 }
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

@@ -1,7 +1,6 @@
 package com.telvovel.qutigerlink;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -120,10 +119,6 @@ public class ShareNewsJobsTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - agoMs));
     }
 
-    private void push(String action) {
-        app.sendBroadcast(new Intent(action).addCategory(app.getPackageName()), Manifest.permission.JPUSH_MESSAGE);
-    }
-
     @Test
     public void theOwnersCodeAddsThePlugToTheOtherAccountAsShared() throws Exception {
         shareScreen();
@@ -173,8 +168,8 @@ public class ShareNewsJobsTest {
         as("ann@example.org");
         MySharedPreferences prefs = MySharedPreferences.getInstance(app);
         int badge = prefs.getIntValue("badgeCount ");
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        phone.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        phone.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
         phone.waitMs(Phone.SETTLE_MS);
         assertTrue(prefs.getBooleanValue("hasNew"));
         assertEquals(badge + 2, (int) prefs.getIntValue("badgeCount "));
@@ -190,7 +185,7 @@ public class ShareNewsJobsTest {
     @Test
     public void aNoticeOpenedFromTheNotificationLeadsToTheNoticesAndBackToTheMainScreen() throws Exception {
         as("ann@example.org");
-        push(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        phone.push(JPushInterface.ACTION_NOTIFICATION_OPENED);
         phone.waitMs(1000);
         assertTrue(phone.activity() instanceof NewsActivity);
         assertTrue(phone.screen().contains("tv_news_content 0: Desk plug on timer completed"));
