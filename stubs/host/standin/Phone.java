@@ -28,11 +28,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.okhttp.Dispatcher;
 import com.suke.widget.SwitchButton;
 import com.telvovel.qutigerlink.Manifest;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
+import com.telvovel.qutigerlink.okhttp.OkHttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -174,11 +176,21 @@ public class Phone {
         return MySharedPreferences.getInstance(app);
     }
 
-    /** Ends the app as the system would, top activity first, so its polls and links stop. */
+    /**
+     * Ends the app as the system would, top activity first, so its polls and links stop. The
+     * answers to its requests still under way are taken in here: the prefs are process-wide, and
+     * a next start would otherwise get this run's answers.
+     */
     public void close() {
         for (Activity a; (a = activity()) != null; waitMs(10)) {
             a.finish();
         }
+        Dispatcher calls = OkHttpUtil.getClient().getDispatcher();
+        for (long end = System.currentTimeMillis() + FIND_MS; calls.getRunningCallCount() + calls.getQueuedCallCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            waitMs(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity on top, or null once the app has closed. */
