@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The album holds one photo (a plain {@link #COLOR} picture) under a media Uri; ACTION_PICK returns
@@ -42,11 +41,8 @@ public class Album {
                     image = BitmapFactory.decodeStream(in);
                 }
                 Uri output = request.getParcelableExtra("output");
-                try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
-                    Bitmap.createScaledBitmap(image, request.getIntExtra("outputX", image.getWidth()),
-                            request.getIntExtra("outputY", image.getHeight()), true)
-                            .compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
+                Camera.writeJpeg(caller, output, Bitmap.createScaledBitmap(image, request.getIntExtra("outputX", image.getWidth()),
+                        request.getIntExtra("outputY", image.getHeight()), true));
                 reply = new Intent().setData(output);
             } else {
                 return false;

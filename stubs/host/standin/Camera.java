@@ -42,14 +42,19 @@ public class Camera {
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) return false;
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null && sImage != null) {
-            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-                sImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            writeJpeg(activity, output, sImage);
         }
         Shadows.shadowOf(activity).receiveResult(request,
                 sImage == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().putExtra("data", sImage));
         return true;
+    }
+
+    /** Writes image as JPEG to uri through the activity's content resolver. */
+    static void writeJpeg(Activity activity, Uri uri, Bitmap image) {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
