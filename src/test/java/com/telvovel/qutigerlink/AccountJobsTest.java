@@ -227,6 +227,8 @@ public class AccountJobsTest {
         assertTrue(phone.screen().contains("text1 1: Germany +49"));
         phone.tap("text1", 1);
         assertTrue(phone.screen().contains("tv_login_country_title: Germany\ntv_login_country_content: +49\n"));
+        phone.tap("tv_forget_password"); // a screen that starts from the default code shows its country
+        assertTrue(phone.screen().contains("tv_password_country_title: China\ntv_password_country_content: +86\n"));
     }
 
     @Test

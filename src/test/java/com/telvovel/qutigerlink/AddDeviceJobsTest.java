@@ -117,6 +117,8 @@ public class AddDeviceJobsTest {
 
         assertTrue(phone.activity() instanceof DeviceWifiActivity);
         assertEquals(32, plug.secret.length());
+        phone.back().back().waitMs(1500);
+        assertTrue(phone.screen().contains("tv_device_name 0: QutigerLink30FE"));
     }
 
     @Test

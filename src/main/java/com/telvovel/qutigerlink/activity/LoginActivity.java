@@ -125,6 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
         getValidatecodeTV.setOnClickListener(this);
         loginTV.setOnClickListener(this);
         privacyTV.setOnClickListener(this);
+        findViewById(R.id.tv_login_server).setOnClickListener(this);
 
         /**
          * 用户是否同意隐私协议

@@ -483,6 +483,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                 String loginUserId = mySharedPreferences.getStringValue("loginUserId");
                 if (deviceInfoArray.length == 3 && deviceInfoArray[1].length() == 4 && deviceInfoArray[2].length() == 4) {
                     deviceAddress = deviceInfoArray[0];
+                    deviceName = "QutigerLink" + deviceAddress.replace(":", "").substring(8, 12);
                     iotServer = deviceInfoArray[1];
                     deviceType = deviceInfoArray[2];
 
