@@ -6,10 +6,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,9 +32,11 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.squareup.okhttp.Dispatcher;
 import com.suke.widget.SwitchButton;
 import com.telvovel.qutigerlink.Manifest;
@@ -48,8 +57,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +72,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +126,8 @@ public class Phone {
     // Every activity window, left in place by Robolectric after its activity is gone.
     private final List<View> decors = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
+    // How many of its animations each view has been told have ended.
+    private final Map<View, Integer> ended = new WeakHashMap<>();
     private int toastsPrinted;
     private int toastsSeen;
 
@@ -133,14 +152,18 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Phone phone = new Phone();
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Plug.load(phone.app);
         // standin.prefs "file/key=value;...": app data the phone kept from an earlier session
+        // (true and false kept as booleans)
         for (String s : System.getProperty("standin.prefs", "").split(";")) {
             int slash = s.indexOf('/');
             int eq = s.indexOf('=');
             if (slash > 0 && eq > slash) {
-                phone.app.getSharedPreferences(s.substring(0, slash), Context.MODE_PRIVATE).edit()
-                        .putString(s.substring(slash + 1, eq), s.substring(eq + 1)).commit();
+                String key = s.substring(slash + 1, eq);
+                String value = s.substring(eq + 1);
+                SharedPreferences.Editor kept = phone.app.getSharedPreferences(s.substring(0, slash), Context.MODE_PRIVATE).edit();
+                (value.matches("true|false") ? kept.putBoolean(key, Boolean.parseBoolean(value)) : kept.putString(key, value)).commit();
             }
         }
         if (System.getProperty("standin.camera") != null) {
@@ -247,6 +270,78 @@ public class Phone {
         return waitMs(SETTLE_MS);
     }
 
+    /** A long press on the n-th view with that id; in a list row the list takes it as its item's long click. */
+    public Phone press(String id, int n) {
+        find(id, n).performLongClick();
+        return waitMs(SETTLE_MS);
+    }
+
+    /**
+     * A finger on the n-th view with that id: down at its centre, moved by (dx, dy) dp in ten steps
+     * of 20 ms, and lifted. The top window hands the motion events on as it does a finger's.
+     */
+    public Phone drag(String id, int n, float dx, float dy) {
+        View v = find(id, n);
+        View root = topWindow();
+        float dp = v.getResources().getDisplayMetrics().density;
+        int[] a = new int[2];
+        int[] b = new int[2];
+        root.getLocationOnScreen(a);
+        v.getLocationOnScreen(b);
+        float x = b[0] - a[0] + v.getWidth() / 2f;
+        float y = b[1] - a[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            waitMs(20);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * dp * i / 10, y + dy * dp * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx * dp, y + dy * dp, 0));
+        return waitMs(SETTLE_MS);
+    }
+
+    /**
+     * Writes the picture the n-th view with that id shows (an image view's image, else its
+     * background) to file as PNG, as a photo of the screen would keep it.
+     */
+    public Phone save(String id, int n, File file) throws IOException {
+        View v = find(id, n);
+        Bitmap bitmap = picture(v instanceof ImageView ? ((ImageView) v).getDrawable() : null);
+        if (bitmap == null && (bitmap = picture(v.getBackground())) == null) {
+            throw new AssertionError(id + " shows no picture");
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ImageIO.write(image, "png", file);
+        return this;
+    }
+
+    // The bitmap a drawable shows, or null: a plain one, or one a RoundedImageView rounds.
+    private static Bitmap picture(Drawable d) {
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
+                : d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap() : null;
+    }
+
+    /** The phone's battery: the sticky ACTION_BATTERY_CHANGED broadcast, at level % with a BatteryManager status. */
+    public static void battery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
+    }
+
+    /** The phone's network: on, a connected Wi-Fi; off, no active network. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     /** A broadcast of the push service (JPushInterface's actions), as it sends them to the app. */
     public void push(String action) {
         app.sendBroadcast(new Intent(action).addCategory(app.getPackageName()), Manifest.permission.JPUSH_MESSAGE);
@@ -346,9 +441,20 @@ public class Phone {
         }
     }
 
-    // A drawn frame runs each view's computeScroll, so scrolls (a pager turning a page) finish.
-    private static void frame(View v) {
+    // A drawn frame runs each view's computeScroll, so scrolls (a pager turning a page) finish, and
+    // tells a view when its animation has ended (Robolectric runs view animations, but leaves that to
+    // drawing): a pulled list's spinner then starts the refresh.
+    private void frame(View v) {
         v.computeScroll();
+        int run = Shadow.<ShadowView>extract(v).getAnimations().size();
+        boolean running = v.getAnimation() != null && !v.getAnimation().hasEnded();
+        Integer done = ended.get(v);
+        if (done == null) {
+            ended.put(v, running ? run - 1 : run);
+        } else if (!running && run > done) {
+            ended.put(v, run);
+            ReflectionHelpers.callInstanceMethod(v, "onAnimationEnd");
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 frame(((ViewGroup) v).getChildAt(i));
@@ -550,44 +656,70 @@ public class Phone {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The interactive session: show, tap <id> [n], type <id> <text>, back, wait <ms>, quit. */
+    /** The interactive session: show, tap, press, type, drag, save, back, wait, quit (README). */
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
+        private static final String COMMANDS = "commands: show, tap <id> [n], press <id> [n], type <id> <text>, "
+                + "drag <id> [n] <dx> <dy>, save <id> [n] <file>, back, wait <ms>, quit";
+
         @Test
         public void session() throws IOException {
             Phone phone = start(System.getProperty(LAUNCHER));
-            // standin.push "kind[@ms],...": the push service's broadcasts (received, opened), each
-            // sent that many ms of the phone's time (its waits) into the run
-            Handler main = new Handler(Looper.getMainLooper());
-            for (String p : System.getProperty("standin.push", "").split(",")) {
-                String[] k = p.trim().split("@");
-                if (!k[0].isEmpty()) {
-                    String action = "cn.jpush.android.intent.NOTIFICATION_" + k[0].toUpperCase();
-                    main.postDelayed(() -> phone.push(action), k.length > 1 ? Long.parseLong(k[1]) : 0);
-                }
-            }
+            at("standin.push", v -> phone.push("cn.jpush.android.intent.NOTIFICATION_" + v.toUpperCase()));
+            at("standin.battery", v -> {
+                String[] f = v.split("/");
+                battery(Integer.parseInt(f[0]), f[1].equals("charging") ? BatteryManager.BATTERY_STATUS_CHARGING
+                        : f[1].equals("full") ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_DISCHARGING);
+            });
+            at("standin.network", v -> network(v.equals("on")));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             System.out.print(phone.screen() + "> ");
             for (String line; phone.activity() != null && (line = in.readLine()) != null; ) {
-                String[] w = line.trim().split("\\s+", 3);
+                String[] w = line.trim().split("\\s+");
+                // a view is "<id> [n]", then the command's own words: drag's dx dy, save's file
+                int own = w[0].equals("drag") ? 2 : w[0].equals("save") ? 1 : 0;
+                boolean counted = w.length == 3 + own && w[2].matches("\\d+");
+                boolean view = w.length > 1 && (counted || w.length == 2 + own);
+                int n = counted ? Integer.parseInt(w[2]) : 0;
+                String[] after = Arrays.copyOfRange(w, Math.min(w.length, counted ? 3 : 2), w.length);
                 try {
                     if (w[0].equals("quit")) {
                         return;
-                    } else if (w[0].equals("tap") && w.length > 1 && (w.length == 2 || w[2].matches("\\d+"))) {
-                        phone.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                    } else if (w[0].equals("tap") && view) {
+                        phone.tap(w[1], n);
+                    } else if (w[0].equals("press") && view) {
+                        phone.press(w[1], n);
                     } else if (w[0].equals("type") && w.length > 1) {
-                        phone.type(w[1], w.length > 2 ? w[2] : "");
+                        String[] t = line.trim().split("\\s+", 3);
+                        phone.type(t[1], t.length > 2 ? t[2] : "");
+                    } else if (w[0].equals("drag") && view) {
+                        phone.drag(w[1], n, Float.parseFloat(after[0]), Float.parseFloat(after[1]));
+                    } else if (w[0].equals("save") && view) {
+                        phone.save(w[1], n, new File(after[0]));
+                        System.out.println("saved " + after[0]);
                     } else if (w[0].equals("back")) {
                         phone.back();
                     } else if (w[0].equals("wait") && w.length > 1 && w[1].matches("\\d+")) {
                         phone.waitMs(Long.parseLong(w[1]));
                     } else if (!w[0].equals("show")) {
-                        System.out.println("commands: show, tap <id> [n], type <id> <text>, back, wait <ms>, quit");
+                        System.out.println(COMMANDS);
                     }
-                } catch (AssertionError e) {
+                } catch (AssertionError | NumberFormatException | IOException e) {
                     System.out.println(e.getMessage());
                 }
                 System.out.print(phone.screen() + (phone.activity() != null ? "> " : ""));
+            }
+        }
+
+        // A setting "value[@ms],...": each value handed to act that many ms of the phone's time
+        // (its waits) into the run.
+        private static void at(String setting, Consumer<String> act) {
+            Handler main = new Handler(Looper.getMainLooper());
+            for (String p : System.getProperty(setting, "").split(",")) {
+                String[] k = p.trim().split("@");
+                if (!k[0].isEmpty()) {
+                    main.postDelayed(() -> act.accept(k[0]), k.length > 1 ? Long.parseLong(k[1]) : 0);
+                }
             }
         }
     }

@@ -134,8 +134,9 @@ public class Plug implements BluetoothClient.Peripheral {
     /**
      * Loads a run's settings from system properties: standin.plugs "address/type/name[/ssid];..."
      * (in reach; with an ssid, already on that Wi-Fi and the cloud), standin.networks
-     * "ssid/password;...", standin.fobs "address;...", standin.phoneWifi "ssid" and
-     * standin.firmware "version" (a newer firmware to offer).
+     * "ssid/password;...", standin.far "address;..." (plugs of standin.plugs out of Bluetooth
+     * reach), standin.fobs "address;...", standin.phoneWifi "ssid" and standin.firmware "version"
+     * (a newer firmware to offer).
      */
     public static void load(Context context) {
         reset();
@@ -150,6 +151,9 @@ public class Plug implements BluetoothClient.Peripheral {
                 plug.wifi = f[3];
                 plug.host = plug.secret = plug.productKey = "set up before the run";
             }
+        }
+        for (String s : setting("standin.far")) {
+            get(s).outOfReach();
         }
         for (String s : setting("standin.fobs")) {
             keyFobInReach(s);

@@ -198,6 +198,7 @@ public class AccountJobsTest {
         phone.tap("tv_to_login").tap("iv_login_qq").waitMs(1000);
         String user = assertLoggedIn();
         assertEquals("QQ-user", prefs.getStringValue("loginQq"));
+        assertFalse("the platform's picture", prefs.getStringValue("loginIcon").isEmpty());
         openPersonalPage();
         phone.tap("rl_personal_logout").tap("iv_login_qq").waitMs(1000);
         assertEquals(user, assertLoggedIn());

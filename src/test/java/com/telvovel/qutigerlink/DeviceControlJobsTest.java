@@ -1,6 +1,5 @@
 package com.telvovel.qutigerlink;
 
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +65,6 @@ public class DeviceControlJobsTest {
         data.deleteOnExit();
         serverData(DATA);
         System.setProperty("standin.api.data", data.getPath());
-        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
     }
 
     @After
@@ -139,11 +137,6 @@ public class DeviceControlJobsTest {
             s.append(i > 0 ? ";" : "").append(addresses[i]).append('/').append(types[i]).append("/QutigerLink");
         }
         return s.toString();
-    }
-
-    private static void battery(int level, int status) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
     }
 
     /** What the API server answers to a form (the way another phone would ask). */
@@ -307,7 +300,7 @@ public class DeviceControlJobsTest {
         assertEquals("1", Phone.prefs().getStringValue("DeviceAutoPowerOff " + PLUG));
         Plug plug = Plug.get(PLUG);
         plug.outlets = "1";
-        battery(100, BatteryManager.BATTERY_STATUS_CHARGING);
+        Phone.battery(100, BatteryManager.BATTERY_STATUS_CHARGING);
         phone.waitMs(2500);
         assertEquals("0", plug.outlets);
     }
@@ -321,7 +314,7 @@ public class DeviceControlJobsTest {
                 text("tv_device_more_auto_power_off_content"));
         assertTrue(server("action=GetDevice&user_id=ann").contains("\"auto_power_off\":\"2\""));
         strip.outlets = "11111";
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        Phone.battery(100, BatteryManager.BATTERY_STATUS_FULL);
         phone.waitMs(2500);
         assertEquals("10111", strip.outlets);
     }
@@ -403,7 +396,7 @@ public class DeviceControlJobsTest {
         Plug treble = cloudOnly(STRIP, "0213");
         plug.outlets = "1";
         treble.outlets = "111";
-        battery(100, BatteryManager.BATTERY_STATUS_CHARGING);
+        Phone.battery(100, BatteryManager.BATTERY_STATUS_CHARGING);
         phone.waitMs(2500);
         assertEquals("0", plug.outlets);
         assertEquals("111", treble.outlets);

@@ -1,13 +1,8 @@
 package com.telvovel.qutigerlink;
 
-import android.content.Context;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,7 +45,6 @@ import standin.Plug;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home jobs from the start (standin.Phone): the device list, switching plugs from their
@@ -135,10 +129,8 @@ public class HomeJobsTest {
 
         phone.tap("iv_room_list_button").waitMs(600).tap("cl_list_item", 0);
         phone.type("et_name_place", "Study").tap("tv_name_save_place");
-        RecyclerView rooms = phone.activity().findViewById(R.id.main_recyclerView);
-        View first = rooms.findViewHolderForAdapterPosition(0).itemView;
-        finger(phone, rooms, first.findViewById(R.id.item_list_menu_imageView), 0, first.getHeight() * 1.3f);
-        finger(phone, rooms, rooms.findViewHolderForAdapterPosition(2).itemView, rooms.getWidth() * 0.8f, 0);
+        // a room is 48 dp high: the first goes down by its handle past the second, the third is swiped away
+        phone.drag("item_list_menu_imageView", 0, 0, 62).waitMs(300).drag("cl_list_item", 2, 330, 0).waitMs(300);
         phone.tap("iv_room_list_button").waitMs(1500);
 
         assertEquals(Arrays.asList("All", "Kitchen", "Study", "Balcony"), tabs(phone));
@@ -221,8 +213,7 @@ public class HomeJobsTest {
     @Test
     public void offlineTheCachedListShows() throws IOException {
         login("\"devices\":[" + device("30:AE:A4:07:09:01", "ann", "Lamp", "0111", "0") + "]", "");
-        ConnectivityManager net = (ConnectivityManager) phone.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(null);
+        Phone.network(false);
 
         phone.tap("bottom_bar_tab", 1).tap("bottom_bar_tab", 0);
         assertEquals(phone.activity().getString(R.string.no_internet), last(phone.toasts()));
@@ -370,25 +361,6 @@ public class HomeJobsTest {
             }
         }
         return up;
-    }
-
-    /** A finger down on view at, moved by (dx, dy) in steps over the list, then lifted. */
-    private static void finger(Phone phone, View list, View at, float dx, float dy) {
-        int[] a = new int[2];
-        int[] b = new int[2];
-        list.getLocationInWindow(a);
-        at.getLocationInWindow(b);
-        float x = b[0] - a[0] + at.getWidth() / 2f;
-        float y = b[1] - a[1] + at.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            phone.waitMs(20);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + dx * i / 10, y + dy * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        phone.waitMs(800);
     }
 
     /** The rooms the server keeps for ann, by order index: "name index". */

@@ -156,9 +156,7 @@ public class ShareNewsJobsTest {
     public void theOwnerSeesWhoHasThePlugAndRemovesOneByLongPress() throws Exception {
         shareScreen().tap("rl_share_manage");
         assertTrue(phone.screen().contains("tv_share_manage_name 0: Dan"));
-        // A long press on the row's name: the list hands it to its item long-click listener.
-        phone.activity().findViewById(R.id.tv_share_manage_name).performLongClick();
-        phone.waitMs(Phone.SETTLE_MS).tap("button1").waitMs(1000);
+        phone.press("tv_share_manage_name", 0).tap("button1").waitMs(1000);
         assertFalse(phone.screen().contains("tv_share_manage_name"));
         assertTrue(phone.toasts().contains("This device is not shared with anyone"));
     }

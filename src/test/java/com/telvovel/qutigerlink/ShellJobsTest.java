@@ -1,9 +1,5 @@
 package com.telvovel.qutigerlink;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.telvovel.qutigerlink.activity.FeedbackActivity;
@@ -17,8 +13,6 @@ import com.telvovel.qutigerlink.db.MySharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 
@@ -26,24 +20,15 @@ import standin.Phone;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start and the main shell: the guide screen, the three tabs, the offline cover, the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private Phone loggedIn() throws IOException {
         MySharedPreferences prefs = Phone.prefs();
         prefs.setBooleanValue("isLogin", true);
         prefs.setStringValue("loginUserId", "u1");
         return Phone.start(null);
-    }
-
-    private void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private boolean shown(Phone phone, int id) {
@@ -77,11 +62,11 @@ public class ShellJobsTest {
 
     @Test
     public void offlineCoverStaysUntilTheNetworkIsBack() throws IOException {
-        online(false);
+        Phone.network(false);
         Phone phone = loggedIn().tap("bottom_bar_tab", 1);
         assertTrue(phone.screen().contains("tv_reload"));
         assertTrue(phone.tap("tv_reload").screen().contains("tv_reload"));
-        online(true);
+        Phone.network(true);
         assertFalse(phone.tap("tv_reload").screen().contains("tv_reload"));
     }
 

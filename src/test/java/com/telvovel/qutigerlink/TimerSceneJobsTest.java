@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -312,9 +311,7 @@ public class TimerSceneJobsTest {
         addTimer(plug, "A0000000", "08", "00", "111", "t1");
         addTimer(plug, "A0000000", "09", "00", "000", "t2");
         openTimers(STRIP, "0213", 0);
-        ListView list = phone.activity().findViewById(R.id.lv_timer);
-        list.getChildAt(0).performLongClick();
-        phone.waitMs(500).tap("button1").waitMs(1000);
+        phone.press("tv_timer_item_time", 0).tap("button1").waitMs(1000);
 
         JSONArray tasks = timers(plug);
         assertEquals(1, tasks.size());
