@@ -20,10 +20,11 @@ public class SetUiUtil {
     public static void setCountryId(Context context, MySharedPreferences prefs, TextView codeTV, TextView nameTV) {
         String code = prefs.getStringValue("countryId");
         codeTV.setText("+" + code);
+        String chosen = prefs.getStringValue("countryName");
         String name = null;
         for (List<String[]> group : CountryUtils.getGroupedCountryList(context).values()) {
             for (String[] country : group) {
-                if (country[1].equals(code) && (name == null || country[0].equals(prefs.getStringValue("countryName")))) {
+                if (country[1].equals(code) && (name == null || country[0].equals(chosen))) {
                     name = country[0];
                 }
             }
