@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
@@ -149,6 +150,9 @@ public class Phone {
         int port = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
         System.setProperty(BASE_URL, "http://127.0.0.1:" + port + "/");
         RuntimeEnvironment.setQualifiers("+w411dp-h891dp");
+        // A frame (15 ms) comes as the phone's time passes, not at once when asked for: a drag
+        // held at a list's edge then scrolls once a frame until the finger lifts.
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Phone phone = new Phone();
@@ -678,7 +682,7 @@ public class Phone {
                 String[] w = line.trim().split("\\s+");
                 // a view is "<id> [n]", then the command's own words: drag's dx dy, save's file
                 int own = w[0].equals("drag") ? 2 : w[0].equals("save") ? 1 : 0;
-                boolean counted = w.length == 3 + own && w[2].matches("\\d+");
+                boolean counted = w[0].matches("tap|press|drag|save") && w.length == 3 + own && w[2].matches("\\d{1,9}");
                 boolean view = w.length > 1 && (counted || w.length == 2 + own);
                 int n = counted ? Integer.parseInt(w[2]) : 0;
                 String[] after = Arrays.copyOfRange(w, Math.min(w.length, counted ? 3 : 2), w.length);

@@ -129,8 +129,8 @@ public class HomeJobsTest {
 
         phone.tap("iv_room_list_button").waitMs(600).tap("cl_list_item", 0);
         phone.type("et_name_place", "Study").tap("tv_name_save_place");
-        // a room is 48 dp high: the first goes down by its handle past the second, the third is swiped away
-        phone.drag("item_list_menu_imageView", 0, 0, 62).waitMs(300).drag("cl_list_item", 2, 330, 0).waitMs(300);
+        // a room is 48 dp high: the second goes up by its handle to the top, the third is swiped away
+        phone.drag("item_list_menu_imageView", 1, 0, -62).waitMs(300).drag("cl_list_item", 2, 330, 0).waitMs(300);
         phone.tap("iv_room_list_button").waitMs(1500);
 
         assertEquals(Arrays.asList("All", "Kitchen", "Study", "Balcony"), tabs(phone));
