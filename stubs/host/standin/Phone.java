@@ -359,21 +359,26 @@ public class Phone {
         return waitMs(SETTLE_MS);
     }
 
-    /** Runs the main looper in step with real time for ms, managing activities as it goes. */
+    /**
+     * Runs the main looper in step with real time for ms, managing activities as it goes: the
+     * phone's clock catches up with the real time a pass took, so at least ms pass on it.
+     */
     public Phone waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long start = System.currentTimeMillis();
+        long clock = SystemClock.uptimeMillis();
         do {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long behind = clock + System.currentTimeMillis() - start - SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(10, behind)));
             manage();
             if (!stack.isEmpty()) {
                 frame(top().activity.getWindow().getDecorView());
             }
-        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        } while (SystemClock.uptimeMillis() - clock < ms && !stack.isEmpty());
         return this;
     }
 
