@@ -122,6 +122,11 @@ public class AccountJobsTest {
         phone.tap("bottom_bar_tab", 2).tap("tv_user_personal");
     }
 
+    // The code button shows the seconds left before a code may be asked again.
+    private void assertCountingDown(String id) {
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*\n" + id + ": \\d+\n.*"));
+    }
+
     // Fills the registration form and asks for a code.
     private void register(String account) {
         phone.type("et_register_phone_content", account).tap("tv_register_validatecode_get").waitMs(500)
@@ -132,6 +137,7 @@ public class AccountJobsTest {
     public void registerWithPhone() {
         phone.tap("tv_create_new_user");
         register("13800000001");
+        assertCountingDown("tv_register_validatecode_get");
         phone.type("et_register_validatecode_content", code("verification code")).tap("tv_register_submit")
                 .waitMs(1000);
         assertLoggedIn();
@@ -189,6 +195,7 @@ public class AccountJobsTest {
     public void loginWithSmsCode() {
         phone.tap("tv_to_login").tap("tv_switch_login_style").type("et_login_phone_content", "13900000002")
                 .tap("tv_login_validatecode_get");
+        assertCountingDown("tv_login_validatecode_get");
         phone.type("et_login_validatecode_content", code("verification code")).tap("tv_login_submit").waitMs(1000);
         assertEquals("cai", assertLoggedIn());
     }
@@ -208,6 +215,7 @@ public class AccountJobsTest {
     public void resetPasswordByPhoneAndByEmail() {
         phone.tap("tv_to_login").tap("tv_forget_password").type("et_password_phone_content", "13900000002")
                 .tap("tv_password_validatecode_get").type("et_password_password_content", "newpass1");
+        assertCountingDown("tv_password_validatecode_get");
         phone.type("et_password_validatecode_content", code("verification code")).tap("tv_password_submit")
                 .waitMs(500);
         assertEquals(text(R.string.reset_password_success), toast());
@@ -220,6 +228,16 @@ public class AccountJobsTest {
         assertTrue(phone.activity() instanceof LoginWithPasswordActivity);
         login("ann@example.com", "newpass2");
         assertEquals("ann", assertLoggedIn());
+    }
+
+    @Test
+    public void aPhoneCodeAskedAfterAnEmailCodeResetsByPhone() {
+        phone.tap("tv_to_login").tap("tv_forget_password").type("et_password_phone_content", "ann@example.com")
+                .tap("tv_password_validatecode_get").type("et_password_phone_content", "13900000002")
+                .tap("tv_password_validatecode_get").type("et_password_password_content", "newpass1");
+        phone.type("et_password_validatecode_content", code("verification code")).tap("tv_password_submit")
+                .waitMs(500);
+        assertEquals(text(R.string.reset_password_success), toast());
     }
 
     @Test

@@ -160,6 +160,52 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void aSecondAttemptAfterAFailureSendsTheCloudKeysAgain() {
+        addByScanning();
+        phone.type("et_device_wifi_password", "wrong").tap("tv_confirm");
+        later(27);
+        plug.secret = plug.productKey = ""; // the plug lost what the first attempt wrote
+        phone.type("et_device_wifi_password", "pass1234").tap("tv_confirm");
+        later(6);
+
+        assertEquals(text(R.string.internet_list_wifi_connect_success), lastToast());
+        assertEquals(32, plug.secret.length());
+        assertEquals("YOUR_PRODUCT_KEY", plug.productKey);
+    }
+
+    @Test
+    public void theWifiScreenShowsThePhonesNetworkAfterItChanged() {
+        addByScanning();
+        Plug.phoneWifi(RuntimeEnvironment.getApplication(), "Office");
+        phone.tap("tv_change_wifi");
+        later(26);
+        phone.back();
+        assertTrue(phone.screen().contains("tv_device_wifi_name: Office"));
+        phone.type("et_device_wifi_password", "office99").tap("tv_confirm");
+        later(6);
+
+        assertEquals(text(R.string.internet_list_wifi_connect_success), lastToast());
+        assertEquals("Office", plug.wifi);
+    }
+
+    @Test
+    public void aSecondTryFromThePlugsListSendsTheCloudKeysAgain() {
+        addByScanning();
+        phone.tap("tv_change_wifi");
+        later(26);
+        phone.tap("tv_internet_item_name", 1).type("-", "wrong").tap("button1");
+        later(27);
+        assertEquals(text(R.string.internet_list_wifi_connect_failed), lastToast());
+        plug.secret = "";
+        phone.tap("tv_internet_item_name", 1).type("-", "office99").tap("button1");
+        later(12);
+
+        assertEquals(text(R.string.internet_list_wifi_connect_success), lastToast());
+        assertEquals("Office", plug.wifi);
+        assertEquals(32, plug.secret.length());
+    }
+
+    @Test
     public void choosesAnotherNetworkFromThePlugsScan() {
         addByScanning();
         phone.tap("tv_change_wifi");

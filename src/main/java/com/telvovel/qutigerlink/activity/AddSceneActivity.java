@@ -929,7 +929,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void handleDeleteTimer() {//删除场景以后，把场景里设备上的预约设为禁用
-        if (startTime != null && !startTime.equals("") && newSceneActionList.size() > 0) {
+        if (startTime != null && !startTime.equals("") && !"null".equals(startTime) && newSceneActionList.size() > 0) {
             Gson gson = new Gson();
             DeviceTaskSet.TaskSetkBean taskSetkBean = gson.fromJson(startTime, DeviceTaskSet.TaskSetkBean.class);
 

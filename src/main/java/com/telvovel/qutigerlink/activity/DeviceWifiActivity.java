@@ -280,6 +280,26 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
         initData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The phone may have joined another network while the screen was away: its SSID is
+        // shown, sent and checked from here.
+        connectingSsid = getSSID();
+        if (connectingSsid != null && connectingSsid != "") {
+            wifiNameTV.setText(connectingSsid);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A status poll still running stops with the screen.
+        if (dHandler != null && dRunnable != null) {
+            dHandler.removeCallbacks(dRunnable);
+        }
+    }
+
     private void initView() {
         backTV = (RelativeLayout) findViewById(R.id.rl_device_wifi_back);
         WifiPasswordET = (EditText) findViewById(R.id.et_device_wifi_password);
@@ -447,8 +467,9 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                 };
                 dHandler.postDelayed(firstRunnable, 2000);
                 // Reset before polling starts, so the "more than 4" limit counts only this
-                // attempt's polls.
+                // attempt's polls, and the third server ack of this attempt sends the secret.
                 getStarusCount = 0;
+                sendTimeIOTSERVER = 0;
                 dRunnable = new Runnable() {
                     @Override
                     public void run() {

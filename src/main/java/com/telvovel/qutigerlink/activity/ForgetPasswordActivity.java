@@ -215,6 +215,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						checkEmail(emailValue);
 					}
 				} else {
+					isEmail = false;
 					loadingDialog  = DialogUtil.createLoadingDialog(this);
 					if (myCountDownTimer == null) {
 						myCountDownTimer = new MyCountDownTimer(60000, 1000);
@@ -284,9 +285,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e(TAG, "event="+event+"-----------result="+result+"-----------data="+data );
-			if (myCountDownTimer != null)
-				myCountDownTimer.onFinish();
-			clearTimer();
+			// A code that was sent keeps the resend countdown running.
+			if (result != SMSSDK.RESULT_COMPLETE || event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+				if (myCountDownTimer != null)
+					myCountDownTimer.onFinish();
+				clearTimer();
+			}
 			if (result == SMSSDK.RESULT_COMPLETE) {
 				System.out.println("--------result" + event);
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){

@@ -261,8 +261,11 @@ public class InternetActivity extends Activity {
                                 // and product-key chain, while the connect command waits 2 s.
                                 setTimeZone();
 
-                                // This replaces the handler without removing callbacks posted on
-                                // the previous one.
+                                // The poll still queued on the previous handler is removed
+                                // before the handler is replaced.
+                                if (dHandler != null && dRunnable != null) {
+                                    dHandler.removeCallbacks(dRunnable);
+                                }
                                 dHandler = new Handler();
                                 Runnable runnable = new Runnable() {
 
@@ -279,6 +282,7 @@ public class InternetActivity extends Activity {
                                 // state.
                                 action = 2;
                                 getStarusCount = 0;
+                                sendTimeIOTSERVER = 0;
                                 dRunnable = new Runnable() {
 
                                     @Override
@@ -442,6 +446,9 @@ public class InternetActivity extends Activity {
                             wifiListLV.setOnItemClickListener(onItemClickListener);
                             action = 1;
                             getStarusCount = 0;
+                            if (dHandler != null && dRunnable != null) {
+                                dHandler.removeCallbacks(dRunnable);
+                            }
                             dHandler = new Handler();
                             dRunnable = new Runnable() {
 

@@ -376,7 +376,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                             String sms = resultJson.getString("sms");//手机验证登录绑定的手机号
                             Log.i("LoginActivity", "sms为：" + sms);
                             mySharedPreferences.setStringValue("loginSms", sms);
-                            mySharedPreferences.setStringValue("loginValue", getResources().getString(R.string.country_plus) + mySharedPreferences.getStringValue("countryId") + loginValue); //设置登录默认值为手机验证码登录值
+                            mySharedPreferences.setStringValue("loginValue", getResources().getString(R.string.country_plus) + mySharedPreferences.getStringValue("countryId") + phoneET.getText().toString().trim()); //设置登录默认值为手机验证码登录值
 
 
                             String qq = resultJson.getString("qq");//qq登录绑定的账号
@@ -610,10 +610,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e(TAG, "event=" + event + "-----------result=" + result + "-----------data=" + data);
-            if (myCountDownTimer != null) {
-                myCountDownTimer.onFinish();
+            // A code that was sent keeps the resend countdown running.
+            if (result != SMSSDK.RESULT_COMPLETE || event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                if (myCountDownTimer != null) {
+                    myCountDownTimer.onFinish();
+                }
+                clearTimer();
             }
-            clearTimer();
             if (result == SMSSDK.RESULT_COMPLETE) {
                 System.out.println("--------result" + event);
                 //回调完成

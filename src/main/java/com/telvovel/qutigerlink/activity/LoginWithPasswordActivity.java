@@ -109,7 +109,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 
 	private Dialog loadingDialog;
 	// 加载图片
-	private Bitmap iconBp = null;
+	private volatile Bitmap iconBp = null;
 
 	private String sms;
 	private String loginPaswsword;
@@ -523,6 +523,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 
 			// 加载图片，最多等待3秒
 			final CountDownLatch req = new CountDownLatch(1);
+			iconBp = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -530,7 +531,10 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					try {
 						myFileUrl = new URL(iconUrl);
 					} catch (MalformedURLException e) {
+						// No picture (a null or malformed address): the login goes on without one.
 						e.printStackTrace();
+						req.countDown();
+						return;
 					}
 					try {
 						HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

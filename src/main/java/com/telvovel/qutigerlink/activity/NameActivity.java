@@ -127,6 +127,7 @@ public class NameActivity extends Activity implements View.OnClickListener {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -54,7 +54,8 @@ import com.telvovel.qutigerlink.utils.ProviderUtil;
 import com.telvovel.qutigerlink.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -577,18 +578,18 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                 break;
 
             case CODE_CAMERA_REQUEST:    //调用照相机后回调，剪切照片
-
+                if (jpgFile == null) break; // no storage: no photo file was given to the camera
                 refreshGallery(jpgFile.getPath());
                 cropRawPhoto(fileUri);
                 break;
 
             case CODE_RESULT_REQUEST://剪切照片后显示出来
-                try {
+                try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
                     // 拿到剪切数据
-                    Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    Bitmap bm = BitmapFactory.decodeStream(in);
                     postIcon(bm);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -658,6 +659,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                     index = cur.getInt(index);
                     dataIdx = index;
                 }
+                cur.close();
                 if (index != 0) {
                     Uri u = Uri.parse("content://media/external/images/media/" + dataIdx);
                     if (u != null) {

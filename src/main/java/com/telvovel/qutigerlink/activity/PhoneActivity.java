@@ -105,13 +105,15 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 //打开键盘显示
                 imm.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -407,10 +407,13 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 
 			Log.e(TAG, "event="+event+"-----------result="+result+"-----------data="+data);
 
-			if (myCountDownTimer!=null) {
-				myCountDownTimer.onFinish();
+			// A code that was sent keeps the resend countdown running.
+			if (result != SMSSDK.RESULT_COMPLETE || event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+				if (myCountDownTimer!=null) {
+					myCountDownTimer.onFinish();
+				}
+				clearTimer();
 			}
-			clearTimer();
 			if (result == SMSSDK.RESULT_COMPLETE) {
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					//输入验证码正确

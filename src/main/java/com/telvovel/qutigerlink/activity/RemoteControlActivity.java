@@ -263,6 +263,8 @@ public class RemoteControlActivity extends Activity {
                 // check made before connecting.
                 if (mClient.getConnectStatus(deviceEntity.getDeviceId()) == 2) {
                     bleSearchDevice();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -90,7 +90,7 @@ public class SceneActionActivity extends AppCompatActivity implements View.OnCli
         //	场景动作
         mySharedPreferences = MySharedPreferences.getInstance(this);
         deviceList = mySharedPreferences.getDeviceEntityList("deviceEntityList");
-        Log.e("deviceListSize", "sceneActionList: " + deviceList.size());
+        Log.e("deviceListSize", "sceneActionList: " + (deviceList == null ? 0 : deviceList.size()));
         sceneActionList = MyApplication.getSceneActionEntityLists();
         if (deviceList != null && deviceList.size() > 0) {
             for (DeviceEntity deviceEntity : deviceList) {
@@ -106,9 +106,9 @@ public class SceneActionActivity extends AppCompatActivity implements View.OnCli
             for (SceneActionEntity sceneActionEntity : sceneActionList) {
                 if (checkMap.containsKey(sceneActionEntity.getDevice_id())) {
                     checkMap.put(sceneActionEntity.getDevice_id(), true);
-                    // Any '1' counts as on, so "010" turns the switch on. "power on" contains no
-                    // '1' and stays off.
-                    if (sceneActionEntity.getState().contains("1")) {
+                    // Any '1' counts as on, so "010" turns the switch on, and so does "power on",
+                    // as on the edit screen.
+                    if (sceneActionEntity.getState().contains("1") || "power on".equals(sceneActionEntity.getState())) {
                         switchMap.put(sceneActionEntity.getDevice_id(), true);
                     }
                 }

@@ -139,6 +139,9 @@ public class ShareManageActivity extends Activity {
                                     return true;
                                 }
                             });
+                        } else {
+                            DialogUtil.closeDialog(loadingDialog);
+                            ToastUtil.shortToast(ShareManageActivity.this, object.getString("error_message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

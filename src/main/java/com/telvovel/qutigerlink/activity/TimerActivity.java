@@ -67,6 +67,8 @@ public class TimerActivity extends Activity {
     private BluetoothClient mClient;
     private Dialog loadingDialog;
     private List<TimerEntity> timerList;
+    // Set while the one query sent again for a short reply is out.
+    private boolean timerListRetried;
     /**
      * handleRightBtn refuses to open the add screen once the cached list holds this many timers.
      * With 10 cached entries, adding is blocked.
@@ -221,6 +223,8 @@ public class TimerActivity extends Activity {
                     //没有定时列表
                     timerList = (List<TimerEntity>) msg.obj;
                     mySharedPreferences.setTimerlist("timerList", timerList);
+                    timerAdapter = new TimerAdapter(TimerActivity.this, timerList);
+                    timerLV.setAdapter(timerAdapter);
                     DialogUtil.closeDialog(loadingDialog);
                     loadingDialog = null;
                     refreshLayout_timer.finishRefresh();
@@ -454,12 +458,15 @@ public class TimerActivity extends Activity {
         if (scheduledTask != null && scheduledTask.size() > 0) {
             if (timerList != null) {
                 // If the shown list has more than one entry beyond what the device returned, the
-                // reply is treated as short and the query is sent again. For example, 5 shown and
-                // 3 returned gives 2, so it retries; a difference of 0 or 1 is accepted.
+                // reply is treated as short and the query is sent again, once. For example, 5
+                // shown and 3 returned gives 2, so it retries; a difference of 0 or 1, or the
+                // reply to the retry, is accepted.
                 int timerListLength = timerList.size() - scheduledTask.size();
-                if (timerListLength > 1) {
+                if (timerListLength > 1 && !timerListRetried) {
+                    timerListRetried = true;
                     // No new dialog or request while the activity is closing.
                     if (!isFinishing()) {
+                        DialogUtil.closeDialog(loadingDialog);
                         loadingDialog = DialogUtil.createLoadingDialogOT(TimerActivity.this, scanOutTime, getResources().getString(R.string.timer_list_scan_outtime));
                         getTimerList();
                     }
@@ -467,6 +474,7 @@ public class TimerActivity extends Activity {
                 }
             }
 
+            timerListRetried = false;
             List<TimerEntity> toTimeList = new ArrayList<>();
             TimerEntity timerEntity;
             for (DeviceTaskInfoResult.TaskBean task : scheduledTask) {
@@ -499,7 +507,7 @@ public class TimerActivity extends Activity {
             Collections.sort(toTimeList, new TimerListCompapator());
             HandlerUtil.sendMessage(1, 600, toTimeList, mHandler);
         } else {
-            HandlerUtil.sendMessage(3, 600, timerList, mHandler);
+            HandlerUtil.sendMessage(3, 600, new ArrayList<TimerEntity>(), mHandler);
         }
     }
 

@@ -747,6 +747,7 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     DialogUtil.closeDialog(loadingDialog);
                     if (msg.arg1 == 69) {
                         Log.i(TAG, "添加定时发送包失败");
+                        ToastUtil.shortToast(TimerAddActivity.this, getResources().getString(R.string.timer_set_failed));
                         finish();
                     }
                     break;
@@ -1251,8 +1252,8 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Handles a timer-set result from either BLE or MQTT. On success the timer is appended to the
-     * stored list and the screen finishes. On failure message 2 is posted, which closes the dialog
+     * Handles a timer-set result from either BLE or MQTT. On success the timer is added to the
+     * stored list, an edited timer in place of its old entry, and the screen finishes. On failure message 2 is posted, which closes the dialog
      * and shows the failure toast.
      */
     private void addTimerFinish(DeviceTaskSetResult tempTimerINFO) {
@@ -1269,9 +1270,11 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             if (timerList == null) {
                 timerList = new ArrayList<>();
             }
-            // The saved entity is always marked enabled (true), whatever timerStatus was loaded.
-            // It stores the current status, time, weekday set and index.
-            TimerEntity timerEntity = new TimerEntity(deviceStatus, hourStr, minuteStr, weekdayTreeSet, true, timerIndex);
+            // The saved entity is enabled as the weekday flag sent: a new timer always, an edited
+            // one while the global switch icon is enabled (isSingle). It stores the current
+            // status, time, weekday set and index, in place of an edited timer's old entry.
+            TimerEntity timerEntity = new TimerEntity(deviceStatus, hourStr, minuteStr, weekdayTreeSet, timerIsadd || isSingle, timerIndex);
+            timerList.removeIf(t -> t.getIndex() != null && t.getIndex().equals(timerIndex));
             timerList.add(timerEntity);
             mySharedPreferences.setTimerlist("timerList", timerList);
             if ("A".equals(operatinFlag)) {
