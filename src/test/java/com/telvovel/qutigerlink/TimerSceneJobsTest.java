@@ -289,6 +289,27 @@ public class TimerSceneJobsTest {
         assertEquals("Off", text("tv_timer_item_status", 0));
     }
 
+    // Back on the list, it shows what the plug holds now, through the cloud: two of three timers
+    // removed elsewhere, then the last.
+    @Test
+    public void theListShowsTimersRemovedElsewhere() throws Exception {
+        start(false, null);
+        Plug plug = cloudOnly(Plug.inReach(STRIP, "0213", "QutigerLink"));
+        addTimer(plug, "A0000000", "08", "00", "111", "t1");
+        addTimer(plug, "A0000000", "09", "00", "111", "t2");
+        addTimer(plug, "A0000000", "10", "00", "111", "t3");
+        openTimers(STRIP, "0213", 0);
+        addTimer(plug, "D0000000", "08", "00", "111", "t1");
+        addTimer(plug, "D0000000", "09", "00", "111", "t2");
+        phone.tap("iv_timer_add_timer").back().waitMs(1500);
+        assertEquals(phone.screen(), "10:00", text("tv_timer_item_time", 0));
+        assertEquals(null, text("tv_timer_item_time", 1));
+        addTimer(plug, "D0000000", "10", "00", "111", "t3");
+        phone.tap("iv_timer_add_timer").back().waitMs(1500);
+        assertEquals(null, text("tv_timer_item_time", 0));
+        assertEquals(0, prefs.getTimerlist("timerList").size());
+    }
+
     // Job 3: the row's switch turns the timer off and on again on the plug, over Bluetooth.
     @Test
     public void switchesATimerOffAndOnOverBluetooth() throws Exception {
@@ -424,6 +445,32 @@ public class TimerSceneJobsTest {
         assertEquals(0, api("action", "GetScene", "user_id", "ann").getJSONArray("result").size());
         assertEquals(0, timers(Plug.get(STRIP)).size());
         assertEquals(0, timers(Plug.get(LAMP)).size());
+    }
+
+    // A scene with no schedule ("null" on the server) is deleted too.
+    @Test
+    public void deletesASceneWithNoSchedule() throws Exception {
+        JSONObject data = JSON.parseObject(data(STRIP, "111"));
+        data.getJSONArray("scenes").getJSONObject(0).put("start_time", "null");
+        sceneTab(data.toJSONString());
+        phone.tap("rl_scene_edit", 0).waitMs(500).tap("tv_delete_scene").tap("button1").waitMs(1000);
+
+        assertTrue(phone.toasts().contains("Scene deleted"));
+        assertEquals(0, api("action", "GetScene", "user_id", "ann").getJSONArray("result").size());
+    }
+
+    // An action stored as "power on" is shown on and kept on when the actions are saved again.
+    @Test
+    public void keepsAnActionStoredAsPowerOn() throws Exception {
+        sceneTab(data(LAMP, "power on"));
+        phone.tap("rl_scene_edit", 0).waitMs(500).tap("iv_add_scene_action");
+        int row = 0;
+        while (!"Lamp".equals(text("tv_item_device_name", row))) {
+            row++;
+        }
+        assertEquals("[x]", text("tb_item_action_switch", row));
+        phone.back().tap("tv_save_scene").waitMs(1500);
+        assertEquals("[" + LAMP + " 1]", actions("sc1"));
     }
 
     // Job 6 and the channel rule: after the confirmation each device is switched on its own
