@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.aliyun.alink.linksdk.channel.core.persistent.event.PersistentEventDispatcher;
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.telvovel.qutigerlink.activity.DeviceMoreActivity;
 import com.telvovel.qutigerlink.activity.DeviceStatusActivity;
 import com.telvovel.qutigerlink.activity.DeviceWifiActivity;
@@ -344,6 +345,17 @@ public class DeviceControlJobsTest {
         phone.tap("ll_device_more_ble_remoter").tap("tv_remoter_current_control").tap("button1").waitMs(3500);
         assertEquals("00:00:00:00:00:00", Plug.get(PLUG).remote);
         assertTrue(phone.toasts().contains(string(R.string.remoter_list_wifi_disconnect_success)));
+    }
+
+    @Test
+    public void theRemoteScreenOfAPlugOutOfReachEndsItsRefresh() throws IOException {
+        home("ann", plugs("0111"));
+        more(0);
+        Plug.get(PLUG).outOfReach();
+        phone.tap("ll_device_more_ble_remoter");
+        assertTrue(phone.activity() instanceof RemoteControlActivity);
+        // No refresh is left running: a new one can start.
+        assertTrue(((RefreshLayout) phone.activity().findViewById(R.id.refreshLayout_remoter)).autoRefresh());
     }
 
     @Test
