@@ -26,7 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import standin.Plug;
 
@@ -113,6 +115,51 @@ public class BleRepliesTest {
         WifiListController.getWifiList(client, MAC, handler);
         settle();
         assertEquals(Arrays.asList("Home", "Cafe"), sent(52, 71).get(0).obj);
+    }
+
+    @Test
+    public void aScanAfterAFailedOneListsEveryNetwork() {
+        // The plug's scan answers, one a poll: null is a failed read, none left an empty one.
+        final LinkedList<byte[]> reads = new LinkedList<>(Arrays.asList(new byte[]{1, 2}, null));
+        BluetoothClient.plugIn(MAC, new BluetoothClient.Peripheral() {
+            public String getName() {
+                return "QutigerLink";
+            }
+
+            public byte[] getScanRecord() {
+                return new byte[0];
+            }
+
+            public boolean write(UUID service, UUID character, byte[] value) {
+                return true;
+            }
+
+            public byte[] read(UUID service, UUID character) {
+                return reads.isEmpty() ? new byte[0] : reads.removeFirst();
+            }
+        });
+        WifiListController.getWifiList(client, MAC, handler);
+        settle();
+        assertEquals(1, sent(53, 71).size());
+
+        // This scan takes three polls; its two records fill the payload after the header exactly.
+        byte[] scan = new byte[2 + 2 * 41];
+        scan[1] = 2;
+        System.arraycopy("Home".getBytes(), 0, scan, 2 + 6, 4);
+        System.arraycopy("Cafe".getBytes(), 0, scan, 2 + 41 + 6, 4);
+        reads.addAll(Arrays.asList(new byte[0], new byte[0], new byte[0], scan));
+        WifiListController.getWifiList(client, MAC, handler);
+        settle();
+        assertEquals(Arrays.asList("Home", "Cafe"), sent(52, 71).get(0).obj);
+    }
+
+    @Test
+    public void aTimerReadCutShortFailsTheRead() {
+        BleActionController.getTimer(client, MAC, JSON.toJSONString(new DeviceTaskInfo(MAC, "phone1")), handler);
+        plug.outOfReach();
+        settle();
+        assertEquals(1, sent(53, 75).size());
+        assertTrue(sent(52, 75).isEmpty());
     }
 
     @Test

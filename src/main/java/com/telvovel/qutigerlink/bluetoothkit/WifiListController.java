@@ -34,6 +34,7 @@ public class WifiListController {
         // The Handler below takes no Looper, so this must be called on a thread that has one.
         allWifiBytes = null;
         ssidList = new ArrayList<>();
+        hasData = false;
         //初始化mHandler
         Handler m_Handler = new Handler() {
             int getNomalDataTime=0;
@@ -125,13 +126,13 @@ public class WifiListController {
             delayHandler = null;
             //去掉头部的两个字节
             if (allWifiBytes != null && allWifiBytes.length > 2) {
-                // Strips a 2-byte header, then reads 41-byte records while start+41 is below the
-                // length; 84 bytes left give 2 SSIDs.
+                // Strips a 2-byte header, then reads 41-byte records while start+41 is within the
+                // length; 82 bytes left give 2 SSIDs.
                 allWifiBytes = Arrays.copyOfRange(allWifiBytes, 2, allWifiBytes.length);
                 int startNumber = 0;
                 int freeLength = 41;
                 while (startNumber < allWifiBytes.length) {
-                    if ((startNumber + freeLength) < allWifiBytes.length) {
+                    if ((startNumber + freeLength) <= allWifiBytes.length) {
                         byte[] subData = Arrays.copyOfRange(allWifiBytes, startNumber, startNumber + freeLength);
                         //每条记录中第6到32字节为ssid
                         byte[] ssidByte = Arrays.copyOfRange(subData, 6, 32);

@@ -180,8 +180,8 @@ public class WriteReadController {
                 }else if (code == -1) {
                     Log.i(TAG,"读取数据失败！");
 
-                    // On failure, the data merged so far goes out under 52 without the address.
-                    HandlerUtil.sendMessage(52,action,allReadData,mHandler);
+                    //53：读取失败
+                    HandlerUtil.sendMessage(53,action,mAddress,null,mHandler);
 
                 }
             }
