@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.aliyun.alink.linksdk.channel.core.persistent.PersistentNet;
+import com.aliyun.alink.linksdk.channel.core.persistent.event.PersistentEventDispatcher;
 import com.aliyun.alink.linksdk.channel.core.persistent.mqtt.MqttConfigure;
 import com.telvovel.qutigerlink.bean.DeviceDisconnectSetting;
 import com.telvovel.qutigerlink.bean.DeviceFirmware;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.MqttCloud;
 import standin.Plug;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,41 @@ public class MqttRepliesTest {
         plug.press(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, types.size());
+    }
+
+    @Test
+    public void pushesThatAreNoDeviceReplyAreDropped() {
+        MQTTCommunication mqtt = connect();
+        mqtt.getDeviceNotice((type, data) -> types.add(type), "dropped");
+        PersistentEventDispatcher pushes = PersistentEventDispatcher.getInstance();
+        pushes.dispatchPush("/get", "{\"Service\":\"status report\",\"Source\":\"" + PLUG + "\"}");
+        pushes.dispatchPush("/get", "{\"Source\":\"" + PLUG + "\",\"params\":[{\"Power Status\":\"1\"}]}");
+        pushes.dispatchPush("/get", "online");
+        mqtt.deleteDeviceNotice("dropped");
+        assertTrue(types.isEmpty());
+    }
+
+    @Test
+    public void aNoticeAddedBeforeADropIsRemovedAfterTheReconnect() {
+        Plug plug = Plug.inReach(PLUG, "0213", "QutigerLink");
+        plug.wifi = "Home";
+        plug.host = "iot";
+        plug.secret = "plugsecret";
+        plug.productKey = "pk";
+        connect().getDeviceNotice((type, data) -> types.add(type), "kept");
+        PersistentNet.setCloud(null);
+        MqttCloud.start();
+        MQTTCommunication again = MQTTCommunication.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getMqttStatus());
+        plug.press(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(60), types);
+
+        again.deleteDeviceNotice("kept");
+        plug.press(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, types.size());
     }
 
     @Test

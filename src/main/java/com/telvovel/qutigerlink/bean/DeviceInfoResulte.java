@@ -67,7 +67,7 @@ public class DeviceInfoResulte {
                 "Target='" + Target + '\'' +
                 ", Service='" + Service + '\'' +
                 ", Source='" + Source + '\'' +
-                ", params=" + params.toString() +
+                ", params=" + params +
                 '}';
     }
 

@@ -63,7 +63,7 @@ public class DevicePowerResult {
                 "Target='" + Target + '\'' +
                 ", Source='" + Source + '\'' +
                 ", Service='" + Service + '\'' +
-                ", params=" + params.toString() +
+                ", params=" + params +
                 '}';
     }
 

@@ -59,7 +59,7 @@ public class DeviceRestartInfoResult {
                 "Target='" + Target + '\'' +
                 ", Source='" + Source + '\'' +
                 ", Service='" + Service + '\'' +
-                ", params=" + params.toString() +
+                ", params=" + params +
                 '}';
     }
 

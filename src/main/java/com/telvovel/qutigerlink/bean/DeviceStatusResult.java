@@ -62,7 +62,7 @@ public class DeviceStatusResult {
                 "Target='" + Target + '\'' +
                 ", Source='" + Source + '\'' +
                 ", Service='" + Service + '\'' +
-                ", params=" + params.toString() +
+                ", params=" + params +
                 '}';
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.channel.core.base.AError;
 import com.aliyun.alink.linksdk.channel.core.base.ARequest;
@@ -48,9 +49,10 @@ public class MQTTCommunication {
 
     /**
      * Maps caller-chosen keys to the push listeners registered with the dispatcher, so
-     * deleteDeviceNotice can unregister them.
+     * deleteDeviceNotice can unregister them. Shared by every instance, so a listener added before
+     * a reconnect can still be removed.
      */
-    private Map<String, IOnPushListener> plMAp;
+    private static Map<String, IOnPushListener> plMAp;
 
     private MySharedPreferences mySharedPreferences;
 
@@ -79,7 +81,9 @@ public class MQTTCommunication {
         this.mContext = context;
         ALog.setLevel((byte) 1);
         mySharedPreferences = MySharedPreferences.getInstance(mContext);
-        plMAp = new HashMap<>();
+        if (plMAp == null) {
+            plMAp = new HashMap<>();
+        }
         //判断时区
         TimeZone tz = TimeZone.getDefault();
         String shortName = tz.getDisplayName(false, TimeZone.SHORT);
@@ -144,12 +148,16 @@ public class MQTTCommunication {
     /**
      * Builds a new instance only when the current one is not connected and no connection is in
      * progress. While connecting, it returns the existing instance, which is not yet usable, so
-     * callers must check getMqttStatus before sending.
+     * callers must check getMqttStatus before sending. A new instance replaces the old one's state
+     * listener; the push listeners stay, under their keys.
      */
     public static MQTTCommunication getInstance(Context context) {
         Log.i(TAG, "isConnect=" + isConnect + " ,isConnectting=" + isConnectting);
         if (null == mqttCommunication || !isConnect) {
             if(!isConnectting){
+                if (mqttCommunication != null) {
+                    PersistentEventDispatcher.getInstance().unregisterOnTunnelStateListener(mqttCommunication.channelStateListener);
+                }
                 mqttCommunication = new MQTTCommunication(context);
             }
         }
@@ -635,11 +643,17 @@ public class MQTTCommunication {
                     Log.i(TAG, "MQTT 下行数据date: " + s1);
 
                     //判断接受的类型,根据固定唯一的模块判断
-                    JSONObject jsonObject = JSON.parseObject(s1);
-                    JSONArray jsonArray = jsonObject.getJSONArray("params");
-                    // A message with an empty params array reaches none of the branches and
-                    // produces no callback. A message matching no branch is dropped the same way.
-                    if (jsonArray.size() > 0) {
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSON.parseObject(s1);
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    JSONArray jsonArray = jsonObject == null ? null : jsonObject.getJSONArray("params");
+                    // A message that is no JSON object, or has no Service or no or an empty params
+                    // array, reaches none of the branches and produces no callback. A message
+                    // matching no branch is dropped the same way.
+                    if (jsonArray != null && jsonArray.size() > 0 && jsonObject.getString("Service") != null) {
                         JSONObject params = (JSONObject) jsonObject.getJSONArray("params").get(0);
                         // Branches are tested in order and the first match wins. For example, a
                         // "status report" whose first params entry has both "Device Vendor" and
