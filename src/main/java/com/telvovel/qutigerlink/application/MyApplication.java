@@ -547,8 +547,11 @@ public class MyApplication extends Application {
     private void closeDevice(DeviceEntity device) {
         final String deviceAddress = device.getDeviceId();
         String versionType = mySharedPreferences.getStringValue(deviceAddress + "deviceType");
-        // Requires a stored type of at least three characters; its third character picks the
-        // generic off command below.
+        // Needs a stored type of at least three characters; its third character picks the
+        // generic off command below. A device with no such type is left alone.
+        if (versionType.length() < 3) {
+            return;
+        }
         String version = versionType.substring(2, 3);
         // A device not connected over BLE is switched off through MQTT, and only when online. Any
         // other connect state, including connecting, goes over BLE.

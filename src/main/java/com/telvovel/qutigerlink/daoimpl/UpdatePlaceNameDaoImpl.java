@@ -51,6 +51,7 @@ public class UpdatePlaceNameDaoImpl {
                                 HandlerUtil.sendMessage(requestFailure, handler);
                             }
                         } else {
+                            response.body().close();
                             HandlerUtil.sendMessage(requestFailure, handler);
                         }
                     }

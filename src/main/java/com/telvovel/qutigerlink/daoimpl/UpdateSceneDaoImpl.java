@@ -50,6 +50,7 @@ public class UpdateSceneDaoImpl {
                                 HandlerUtil.sendMessage(requestFailure, handler);
                             }
                         } else {
+                            response.body().close();
                             HandlerUtil.sendMessage(requestFailure, handler);
                         }
                     }

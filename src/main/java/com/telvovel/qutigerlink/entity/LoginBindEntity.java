@@ -59,14 +59,15 @@ public class LoginBindEntity implements Serializable {
     }
 
     /**
-     * Each setter moves bindNum by exactly one per call: up for a non-empty value, down for null
-     * or "".
+     * Each setter moves bindNum by one when the account's bound state changes: up for a non-empty
+     * value where there was none, down for null or "" where there was one.
      */
     public void setPhone(String phone) {
+        boolean wasBound = !TextUtils.isEmpty(this.phone);
         this.phone = phone;
-        if (!TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(phone) && !wasBound) {
             bindNum = bindNum + 1;
-        } else {
+        } else if (TextUtils.isEmpty(phone) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
@@ -76,10 +77,11 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setWeixin(String weixin) {
+        boolean wasBound = !TextUtils.isEmpty(this.weixin);
         this.weixin = weixin;
-        if (!TextUtils.isEmpty(weixin)) {
+        if (!TextUtils.isEmpty(weixin) && !wasBound) {
             bindNum = bindNum + 1;
-        } else {
+        } else if (TextUtils.isEmpty(weixin) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
@@ -89,10 +91,11 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setQq(String qq) {
+        boolean wasBound = !TextUtils.isEmpty(this.qq);
         this.qq = qq;
-        if (!TextUtils.isEmpty(qq)) {
+        if (!TextUtils.isEmpty(qq) && !wasBound) {
             bindNum = bindNum + 1;
-        } else {
+        } else if (TextUtils.isEmpty(qq) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
@@ -102,10 +105,11 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setTwitter(String twitter) {
+        boolean wasBound = !TextUtils.isEmpty(this.twitter);
         this.twitter = twitter;
-        if (!TextUtils.isEmpty(twitter)) {
+        if (!TextUtils.isEmpty(twitter) && !wasBound) {
             bindNum = bindNum + 1;
-        } else {
+        } else if (TextUtils.isEmpty(twitter) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
@@ -115,10 +119,11 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setFacebook(String facebook) {
+        boolean wasBound = !TextUtils.isEmpty(this.facebook);
         this.facebook = facebook;
-        if (!TextUtils.isEmpty(facebook)) {
+        if (!TextUtils.isEmpty(facebook) && !wasBound) {
             bindNum = bindNum + 1;
-        } else {
+        } else if (TextUtils.isEmpty(facebook) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
