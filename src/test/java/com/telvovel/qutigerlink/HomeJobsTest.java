@@ -38,6 +38,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.ApiServer;
 import standin.MqttCloud;
 import standin.Phone;
 import standin.Plug;
@@ -109,6 +110,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aStripWithSomeOutletsOnIsSwitchedAllOffOverBluetooth() throws IOException {
+        login("\"devices\":[" + device("30:AE:A4:07:02:11", "ann", "Strip", "0213", "0") + "]",
+                "30:AE:A4:07:02:11/0213/QutigerLink");
+        Plug plug = Plug.get("30:AE:A4:07:02:11");
+        plug.outlets = "100";
+        until(phone, () -> lit(phone, 0));
+
+        phone.tap("ll_device_switch", 0);
+        assertEquals("000", plug.outlets);
+        assertTrue(!lit(phone, 0));
+    }
+
+    @Test
     public void opensADeviceFromTheLowerHalfOfItsCard() throws IOException {
         login("\"devices\":[" + device("30:AE:A4:07:03:01", "ann", "Desk plug", "0111", "2") + ","
                 + device("30:AE:A4:07:03:02", "ann", "Lamp", "0111", "0") + "]," + ROOMS, "");
@@ -135,6 +149,33 @@ public class HomeJobsTest {
 
         assertEquals(Arrays.asList("All", "Kitchen", "Study", "Balcony"), tabs(phone));
         assertEquals("[Kitchen 1, Study 2, Balcony 3]", serverRooms());
+    }
+
+    @Test
+    public void aRoomMovedByItsHandleIsTheOneRenamedWhenTapped() throws IOException {
+        login(ROOMS, "");
+        phone.tap("iv_room_list_button").waitMs(600);
+        phone.drag("item_list_menu_imageView", 1, 0, -62).waitMs(300);
+        phone.tap("cl_list_item", 0).type("et_name_place", "Study").tap("tv_name_save_place").waitMs(1000);
+
+        assertEquals("[Study 1, Office 2, Hall 3]", serverRooms());
+    }
+
+    @Test
+    public void onlyTheDevicesRoomIsHighlightedInALongRoomList() throws IOException {
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            rooms.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"user_id\":\"ann\",\"place\":\"Room ")
+                    .append(i).append("\",\"order_index\":\"").append(i).append("\"}");
+        }
+        login("\"devices\":[" + device("30:AE:A4:07:05:11", "ann", "Lamp", "0111", "1") + "],\"places\":[" + rooms + "]", "");
+
+        phone.tap("ll_device_goto_control", 0).tap("rl_titlebar_right").tap("ll_device_more_set_place");
+        phone.drag("cl_list_item_main", 8, 0, -400).waitMs(1000);
+        int blue = ContextCompat.getColor(phone.activity(), R.color.colorBlueTheme);
+        for (View v : shown(phone, R.id.tv_tem_list_content)) {
+            assertTrue(((TextView) v).getText() + " is highlighted", ((TextView) v).getCurrentTextColor() != blue);
+        }
     }
 
     @Test
@@ -218,6 +259,15 @@ public class HomeJobsTest {
         phone.tap("bottom_bar_tab", 1).tap("bottom_bar_tab", 0);
         assertEquals(phone.activity().getString(R.string.no_internet), last(phone.toasts()));
         assertEquals(Arrays.asList("Lamp"), cards(phone));
+    }
+
+    @Test
+    public void aRefreshThatFailsOnTheNetworkKeepsTheCachedList() throws IOException {
+        login("\"devices\":[" + device("30:AE:A4:07:09:11", "ann", "Lamp", "0111", "0") + "]", "");
+        synchronized (ApiServer.class) { // the server answers nothing until the app's read times out
+            phone.tap("bottom_bar_tab", 1).tap("bottom_bar_tab", 0).waitMs(11000);
+            assertEquals(Arrays.asList("Lamp"), cards(phone));
+        }
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
+import standin.ApiServer;
 import standin.Phone;
 import standin.Plug;
 
@@ -359,6 +360,31 @@ public class TimerSceneJobsTest {
                 .getDrawable()).getCreatedFromResId());
     }
 
+    // Job 4 while the server is slow: two loads under way at once list each scene once.
+    @Test
+    public void overlappingLoadsListEachSceneOnce() throws Exception {
+        sceneTab(data(STRIP, "111"));
+        synchronized (ApiServer.class) { // the server answers once the block ends
+            phone.tap("bottom_bar_tab", 2).tap("bottom_bar_tab", 1).waitMs(1200);
+            phone.tap("bottom_bar_tab", 2).tap("bottom_bar_tab", 1).waitMs(1200);
+        }
+        phone.waitMs(1500);
+        assertEquals("Morning", text("tv_scene_name", 0));
+        assertEquals(null, text("tv_scene_name", 1));
+    }
+
+    // Job 6 while the list reloads: the card tapped is the scene shown.
+    @Test
+    public void runsASceneTappedWhileTheListReloads() throws Exception {
+        sceneTab(data(STRIP, "101"));
+        synchronized (ApiServer.class) { // the server answers once the block ends
+            phone.tap("bottom_bar_tab", 2).tap("bottom_bar_tab", 1).waitMs(1200);
+            phone.tap("ll_scene_execute", 0);
+        }
+        phone.waitMs(1500);
+        assertTrue(phone.screen().contains("/ popup ---"));
+    }
+
     // Job 5: a new scene with name, cover, two devices and their states, and a schedule that
     // becomes a timer on each device (the strip over Bluetooth, the lamp through the cloud).
     @Test
@@ -391,6 +417,17 @@ public class TimerSceneJobsTest {
             assertEquals(id + " 11000001", timer.getString("Index") + " " + timer.getString("Weekday"));
         }
         assertEquals("101", timers(Plug.get(STRIP)).getJSONObject(0).getString("Operation"));
+    }
+
+    // Job 5 offline: a device out of Bluetooth reach cannot be ticked into the scene.
+    @Test
+    public void offlineADeviceOutOfReachIsNotTicked() throws Exception {
+        sceneTab(data());
+        Phone.network(false);
+        phone.tap("iv_scene_add_scene").tap("iv_add_scene_action");
+        int far = "Far plug".equals(text("tv_item_device_name", 2)) ? 2 : "Far plug".equals(text("tv_item_device_name", 1)) ? 1 : 0;
+        phone.tap("cb_item_action_check", far);
+        assertTrue(text("cb_item_action_check", far).endsWith("[ ]"));
     }
 
     // Job 5 (edit): the lamp added, the strip's action deleted; UpdateScene and the new actions,

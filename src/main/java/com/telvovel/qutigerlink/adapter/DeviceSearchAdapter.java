@@ -59,6 +59,7 @@ public class DeviceSearchAdapter extends BaseAdapter {
 
         //设置背景
         if (searchResultList.size() > 1) {
+            holder.getDividerTV().setVisibility(View.VISIBLE);
             if (position == 0) {
                 holder.getItemLL().setBackground(mContext.getResources().getDrawable(R.drawable.bg_add_device_list_top));
             } else if (position == searchResultList.size()-1) {

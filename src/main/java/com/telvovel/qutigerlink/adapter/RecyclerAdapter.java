@@ -229,10 +229,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             HandlerUtil.sendMessage(99, 66, null, mHandler);
                         }
                     } else {
-                        // The BLE command is the current status with every '0' and '1' flipped,
-                        // e.g. "110" becomes "001". It is built before the local status below is
-                        // changed.
-                        BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), changeOrder(deviceEntity.getDeviceStatus()), mHandler);
+                        // The BLE command turns every channel off when any is on, else every
+                        // channel on, e.g. "110" becomes "000". It is built before the local
+                        // status below is changed.
+                        BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), deviceEntity.getDeviceStatus().contains("1") ? deviceEntity.getDeviceStatus().replace('1', '0') : changeOrder(deviceEntity.getDeviceStatus()), mHandler);
 
                         final String deviceType = mySharedPreferences.getStringValue( deviceEntity.getDeviceId() + "deviceType");
                         //双开 eg  111 1为开，0为关

@@ -142,6 +142,10 @@ public class RecyclerSceneActionAdapter extends RecyclerView.Adapter {
                                 }else {
                                     mOnItemListener.onItemCheck(p, isChecked);
                                 }
+                            }else {
+                                // Neither link reaches the device: the row is unchecked again.
+                                cb_item_action_check.setChecked(false);
+                                ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.please_connecte_device));
                             }
                         }else {
                             mOnItemListener.onItemCheck(p, isChecked);

@@ -55,10 +55,8 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
 
     @Override
     public RecyclerSceneHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null root, the layout_width and layout_height on the item's root are not applied,
-        // and RecyclerView gives the view default layout params.
         view = LayoutInflater.from(viewGroup.getContext()).
-                inflate(R.layout.item_recycler_scene, null);
+                inflate(R.layout.item_recycler_scene, viewGroup, false);
 
         return new RecyclerSceneHolder(view);
     }

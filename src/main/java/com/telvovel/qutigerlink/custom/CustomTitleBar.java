@@ -86,6 +86,7 @@ public class CustomTitleBar extends LinearLayout {
         showMiddleBtn = a.getBoolean(5, false);
         // 是否设置椭圆形左按钮
         rivOvalLeftBtn = a.getBoolean(3, false);
+        a.recycle();
 
         // 设置各控件属性
         setTitleBarBackground(titleBarBackground);

@@ -229,8 +229,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         @Override
         public void onClick(View v) {
             if(mOnItemClickListener != null) {
-                // The position is read from the tag set in onBindViewHolder.
-                int position = (int)v.getTag();
+                // The row's current position: a drag moves rows without binding them again.
+                int position = getAdapterPosition();
                 if(v.getId() == R.id.cl_list_item) {
                     mOnItemClickListener.onItemClick(v,RecyclerAdapter.ViewName.ITEM,position);
                 }

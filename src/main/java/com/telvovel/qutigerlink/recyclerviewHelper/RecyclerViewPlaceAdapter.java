@@ -49,9 +49,12 @@ public class RecyclerViewPlaceAdapter extends RecyclerView.Adapter  {
         // The tag holds the bound position, which onClick reads back.
         itemHolder.clList.setTag(position);
 
-        // When mIsAll is false, only the row at currentPos gets the blue theme text color.
+        // When mIsAll is false, only the row at currentPos gets the blue theme text color; a
+        // reused row gets its plain color back.
         if (!mIsAll && position == currentPos) {
             itemHolder.tvContent.setTextColor(mContext.getResources().getColor(R.color.colorBlueTheme));
+        } else {
+            itemHolder.tvContent.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
         }
     }
 

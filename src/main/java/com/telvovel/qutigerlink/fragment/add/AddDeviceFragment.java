@@ -225,7 +225,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
          * 在Android 6.0之后，需要进行运行时权限的请求和验证
          */
         if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(_mActivity, new String[]{Manifest.permission.CAMERA}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         } else {
             Intent intent = new Intent(_mActivity, DeviceScanActivity.class);
             startActivityForResult(intent, REQUEST_CODE);

@@ -256,15 +256,6 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
         userIdList = new ArrayList<>();
         deviceTimeList = new ArrayList<>();
         Log.e("deviceListSize", "newList: "+deviceList.size());
-        mySharedPreferences.setDeviceEntityList("deviceEntityList",deviceList);
-        mySharedPreferences.setStringlist("deviceIdList",deviceIdList);
-        mySharedPreferences.setStringlist("deviceSecretList",deviceSecretList);
-        mySharedPreferences.setStringlist("deviceNameList",deviceNameList);
-        mySharedPreferences.setStringlist("deviceAutoRestartList",autoRestartList);
-        mySharedPreferences.setStringlist("deviceAutoPowerOffList",autoPowerOffList);
-        mySharedPreferences.setStringlist("deviceIotServerList",iotServierList);
-        mySharedPreferences.setStringlist("deviceUserIdList",userIdList);
-        mySharedPreferences.setStringlist("deviceTimeList",deviceTimeList);
         String datetime = EncryptUtil.getDatetime();
         signatureNonce = EncryptUtil.getSignatureNonce();
         String userId = mySharedPreferences.getStringValue("loginUserId");
@@ -408,7 +399,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                             }
                             if(needSearchSize < 0){
                                 //断开多余的设备
-                                List<String> bleList = deviceIdList;
+                                List<String> bleList = new ArrayList<>(deviceIdList);
                                 bleList.removeAll(noBleList);
                                 for(int x = 0; x < Math.abs(needSearchSize);x++){
                                     MyApplication.dissconntDevice(mClient,bleList.get(x));
@@ -640,6 +631,15 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                     try {
                         String success = jsonObject.getString("success");
                         if (success.equals("true")) {
+                            mySharedPreferences.setDeviceEntityList("deviceEntityList",deviceList);
+                            mySharedPreferences.setStringlist("deviceIdList",deviceIdList);
+                            mySharedPreferences.setStringlist("deviceSecretList",deviceSecretList);
+                            mySharedPreferences.setStringlist("deviceNameList",deviceNameList);
+                            mySharedPreferences.setStringlist("deviceAutoRestartList",autoRestartList);
+                            mySharedPreferences.setStringlist("deviceAutoPowerOffList",autoPowerOffList);
+                            mySharedPreferences.setStringlist("deviceIotServerList",iotServierList);
+                            mySharedPreferences.setStringlist("deviceUserIdList",userIdList);
+                            mySharedPreferences.setStringlist("deviceTimeList",deviceTimeList);
                             JSONArray jsonResult = jsonObject.getJSONArray("result");
                             autoPowerOffOpenList.clear();
                             autoPowerOffMap.clear();

@@ -374,7 +374,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         mTab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (placeList != null && placeList.size() > currentPlace) {
+                if (placeList != null && placeList.size() >= currentPlace) {
                     Objects.requireNonNull(mTab.getTabAt(currentPlace)).select();
                 } else {
                     Objects.requireNonNull(mTab.getTabAt(0)).select();                }
@@ -512,6 +512,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                             }
                             initShowHide();
                         } else {//该用户还尚未添加房间
+                            DialogUtil.closeDialog(loadingDialog);
                             mySharedPreferences.setPlaceEntityList("placeList", placeList);
                             showNoPlaceList();
                             initShowHide();

@@ -193,6 +193,15 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     try {
                         boolean isSuccess = jsonObject.getString("success").equals("true");
                         if (isSuccess) {
+                            mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
+                            mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
+                            mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
+                            mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
+                            mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
+                            mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
+                            mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
+                            mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
+                            mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             JSONArray resultJSONA = jsonObject.getJSONArray("result");
                             autoPowerOffOpenList.clear();
                             autoPowerOffMap.clear();
@@ -760,15 +769,6 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         iotServierList = new ArrayList<>();
         userIdList = new ArrayList<>();
         deviceTimeList = new ArrayList<>();
-        mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
-        mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
-        mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
-        mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
-        mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
-        mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
-        mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
-        mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
-        mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
         String dateTime = EncryptUtil.getDatetime();
         String signatureNonce = EncryptUtil.getSignatureNonce();
         String loginUserId = mySharedPreferences.getStringValue("loginUserId");
@@ -918,7 +918,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                 }
                             }
                             if (count < 0) {
-                                List<String> needDissconnect = deviceIdList;
+                                List<String> needDissconnect = new ArrayList<>(deviceIdList);
                                 needDissconnect.removeAll(bleDisconnectList);
                                 for (int i = 0; i < Math.abs(count); i++) {
                                     MyApplication.dissconntDevice(mClient, needDissconnect.get(i));

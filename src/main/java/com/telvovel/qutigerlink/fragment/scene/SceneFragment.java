@@ -220,6 +220,7 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
                         // outcomes. A JSONException thrown by getString skips this line.
                         DialogUtil.closeDialog(loadingDialog);
                         if (success.equals("true")) {
+                            sceneList = new ArrayList<>();
                             JSONArray result = obj.getJSONArray("result");
                             if (result != null && result.length() > 0) {
                                 for (int i = 0; i < result.length(); i++) {
@@ -353,10 +354,8 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     private void getScene() {
-        // A fresh list is created before each request, and the handler's 135 branch appends to
-        // whichever list is current. Each refresh therefore replaces the scenes rather than adding
-        // to the old ones. The list must exist before the response arrives.
-        sceneList = new ArrayList<>();
+        // The handler's 135 branch fills a fresh list from each reply, so the scenes are replaced
+        // rather than added to the old ones, and taps keep indexing the list shown until then.
         String datetime = EncryptUtil.getDatetime();
         String signature_nonce = EncryptUtil.getSignatureNonce();
         String action = "GetScene";
