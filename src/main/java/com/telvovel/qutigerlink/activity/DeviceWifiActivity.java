@@ -274,7 +274,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_wifi);
         MyApplication.setStatusBar(this);
-        // initView must run first: getSSID, called from initData, sets the visibility of the tip
+        // initView must run first: getSSID, called from onResume, sets the visibility of the tip
         // views.
         initView();
         initData();
@@ -283,8 +283,8 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // The phone may have joined another network while the screen was away: its SSID is
-        // shown, sent and checked from here.
+        // Read at each resume, as the phone may have joined another network while the screen was
+        // away: this SSID is shown, sent and checked.
         connectingSsid = getSSID();
         if (connectingSsid != null && connectingSsid != "") {
             wifiNameTV.setText(connectingSsid);
@@ -360,10 +360,6 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
             }
             String deviceType = mySharedPreferences.getStringValue(deviceEntity.getDeviceId()+"deviceType");
             agreementType = deviceType.substring(2,3);
-        }
-        connectingSsid = getSSID();
-        if (connectingSsid != null && connectingSsid != "") {
-            wifiNameTV.setText(connectingSsid);
         }
     }
 

@@ -1253,7 +1253,8 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
 
     /**
      * Handles a timer-set result from either BLE or MQTT. On success the timer is added to the
-     * stored list, an edited timer in place of its old entry, and the screen finishes. On failure message 2 is posted, which closes the dialog
+     * stored list, an edited timer in place of its old entry, and the screen finishes. On failure
+     * message 2 is posted, which closes the dialog
      * and shows the failure toast.
      */
     private void addTimerFinish(DeviceTaskSetResult tempTimerINFO) {

@@ -631,15 +631,6 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                     try {
                         String success = jsonObject.getString("success");
                         if (success.equals("true")) {
-                            mySharedPreferences.setDeviceEntityList("deviceEntityList",deviceList);
-                            mySharedPreferences.setStringlist("deviceIdList",deviceIdList);
-                            mySharedPreferences.setStringlist("deviceSecretList",deviceSecretList);
-                            mySharedPreferences.setStringlist("deviceNameList",deviceNameList);
-                            mySharedPreferences.setStringlist("deviceAutoRestartList",autoRestartList);
-                            mySharedPreferences.setStringlist("deviceAutoPowerOffList",autoPowerOffList);
-                            mySharedPreferences.setStringlist("deviceIotServerList",iotServierList);
-                            mySharedPreferences.setStringlist("deviceUserIdList",userIdList);
-                            mySharedPreferences.setStringlist("deviceTimeList",deviceTimeList);
                             JSONArray jsonResult = jsonObject.getJSONArray("result");
                             autoPowerOffOpenList.clear();
                             autoPowerOffMap.clear();
@@ -700,17 +691,17 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                     }
                                     deviceList.add(deviceEntity);
                                 }
-                                //把设备列表存入本地缓存，供其他界面使用
-                                mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
-                                mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
-                                mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
-                                mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
-                                mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
-                                mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
-                                mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
-                                mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
-                                mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             }
+                            //把设备列表存入本地缓存，供其他界面使用
+                            mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
+                            mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
+                            mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
+                            mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
+                            mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
+                            mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
+                            mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
+                            mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
+                            mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             DaoController.getDeviceShare("user_id", mySharedPreferences.getStringValue("loginUserId"), mHandler);
                         } else {
                             //关闭加载框

@@ -193,15 +193,6 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     try {
                         boolean isSuccess = jsonObject.getString("success").equals("true");
                         if (isSuccess) {
-                            mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
-                            mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
-                            mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
-                            mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
-                            mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
-                            mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
-                            mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
-                            mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
-                            mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             JSONArray resultJSONA = jsonObject.getJSONArray("result");
                             autoPowerOffOpenList.clear();
                             autoPowerOffMap.clear();
@@ -267,16 +258,16 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     }
                                     deviceList.add(deviceEntity);
                                 }
-                                mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
-                                mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
-                                mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
-                                mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
-                                mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
-                                mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
-                                mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
-                                mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
-                                mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             }
+                            mySharedPreferences.setDeviceEntityList("deviceEntityList", deviceList);
+                            mySharedPreferences.setStringlist("deviceIdList", deviceIdList);
+                            mySharedPreferences.setStringlist("deviceSecretList", deviceSecretList);
+                            mySharedPreferences.setStringlist("deviceNameList", deviceNameList);
+                            mySharedPreferences.setStringlist("deviceAutoRestartList", autoRestartList);
+                            mySharedPreferences.setStringlist("deviceAutoPowerOffList", autoPowerOffList);
+                            mySharedPreferences.setStringlist("deviceIotServerList", iotServierList);
+                            mySharedPreferences.setStringlist("deviceUserIdList", userIdList);
+                            mySharedPreferences.setStringlist("deviceTimeList", deviceTimeList);
                             DaoController.getDeviceShare("user_id", mySharedPreferences.getStringValue("loginUserId"), mHandler);
                         } else {
                             DialogUtil.closeDialog(loadingDialog);
