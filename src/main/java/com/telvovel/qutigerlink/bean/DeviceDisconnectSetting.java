@@ -87,8 +87,8 @@ public class DeviceDisconnectSetting {
             return DisconnectSetting;
         }
 
-        public void setDisconnectSetting(String PowerStatus) {
-            this.DisconnectSetting = PowerStatus;
+        public void setDisconnectSetting(String DisconnectSetting) {
+            this.DisconnectSetting = DisconnectSetting;
         }
     }
 }

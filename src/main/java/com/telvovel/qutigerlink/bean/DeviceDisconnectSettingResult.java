@@ -69,8 +69,8 @@ public class DeviceDisconnectSettingResult {
             return DisconnectSetting;
         }
 
-        public void setDisconnectSetting(String PowerStatus) {
-            this.DisconnectSetting = PowerStatus;
+        public void setDisconnectSetting(String DisconnectSetting) {
+            this.DisconnectSetting = DisconnectSetting;
         }
     }
 }

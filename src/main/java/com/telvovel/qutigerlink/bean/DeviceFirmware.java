@@ -86,8 +86,8 @@ public class DeviceFirmware {
             return NewFirmware;
         }
 
-        public void setNewFirmware(String PowerStatus) {
-            this.NewFirmware = PowerStatus;
+        public void setNewFirmware(String NewFirmware) {
+            this.NewFirmware = NewFirmware;
         }
     }
 }

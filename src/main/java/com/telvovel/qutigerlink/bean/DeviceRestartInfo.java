@@ -86,8 +86,8 @@ public class DeviceRestartInfo {
             return AutoRestart;
         }
 
-        public void setAutoRestart(String PowerStatus) {
-            this.AutoRestart = PowerStatus;
+        public void setAutoRestart(String AutoRestart) {
+            this.AutoRestart = AutoRestart;
         }
     }
 }

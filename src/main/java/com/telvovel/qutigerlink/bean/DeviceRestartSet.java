@@ -82,8 +82,8 @@ public class DeviceRestartSet {
             return AutoRestart;
         }
 
-        public void setAutoRestart(String PowerStatus) {
-            this.AutoRestart = PowerStatus;
+        public void setAutoRestart(String AutoRestart) {
+            this.AutoRestart = AutoRestart;
         }
     }
 }

@@ -83,8 +83,8 @@ public class DeviceSetDisconnect {
             return DisconnectSetting;
         }
 
-        public void setDisconnectSetting(String PowerStatus) {
-            this.DisconnectSetting = PowerStatus;
+        public void setDisconnectSetting(String DisconnectSetting) {
+            this.DisconnectSetting = DisconnectSetting;
         }
     }
 }
