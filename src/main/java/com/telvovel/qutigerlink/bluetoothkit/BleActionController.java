@@ -1,10 +1,12 @@
 package com.telvovel.qutigerlink.bluetoothkit;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.telvovel.qutigerlink.constant.Constants;
 
 public class BleActionController {
     private static final String TAG = "BleActionController";
@@ -17,14 +19,14 @@ public class BleActionController {
         // getBytes() uses the platform default charset, so non-ASCII text changes the number of
         // bytes sent.
         byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, 80, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_IOTSERVER, mHandler);
     }
 
     //设置设备的密钥
     public static void setDeviceSecret(BluetoothClient mClient, String address, String secret, Handler mHandler) {
         String commandReboot = "AT#alisecret=" + secret + "\n";
         byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, 60, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_ALISECRET, mHandler);
     }
 
     //设置设备的productKey（0为测试key，其他为正式key）
@@ -39,14 +41,14 @@ public class BleActionController {
         }
 
         byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, 61, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_PRODUCTKEY, mHandler);
     }
 
     //获取设备的蓝牙连接状态
     public static boolean getBleStatus(BluetoothClient mClient, String address) {
-        // Only status 2 counts as connected; any other value returns false.
+        // Only STATE_CONNECTED counts as connected; any other value returns false.
         int status = mClient.getConnectStatus(address);
-        if (status == 2) {
+        if (status == BluetoothProfile.STATE_CONNECTED) {
             return true;
         } else {
             return false;
@@ -57,14 +59,14 @@ public class BleActionController {
     public static void getWifiStatus(final BluetoothClient mClient, final String address, final Handler mHandler) {
         String command = "AT#Conn\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 64, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_WIFI_STATUS, mHandler);
         // The read runs 500 ms after the write is queued, on a main-looper Handler, whereas
         // getDeviceStatus reads straight after writing.
         Handler mHandler1 = new Handler(Looper.getMainLooper());
         mHandler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, 72, mHandler);
+                WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_WIFI_STATUS, mHandler);
             }
         }, 500);
     }
@@ -95,8 +97,8 @@ public class BleActionController {
     public static void getDeviceStatus(BluetoothClient mClient, String address, Handler mHandler) {
         String command = "AT#Switch=?\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 62, mHandler);
-        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, 70, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_QUERY, mHandler);
+        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_QUERY, mHandler);
     }
 
 
@@ -122,14 +124,14 @@ public class BleActionController {
     public static void connectWifi(BluetoothClient mClient, String address, String ssid, String psw, Handler mHandler) {
         // ssid and psw are inserted as given between commas, followed by a fixed ",7" field.
         byte[] addCommand = ("AT#WCAP=" + ssid + "," + psw + ",7" + "\n").getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, addCommand, 65, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, addCommand, Constants.SEND_DATA_ACTION_CONNECT_WIFI, mHandler);
     }
 
     //设置设备的开关状态
     public static void setDeviceStatus(BluetoothClient mClient, String address, String status, Handler mHandler) {
         String command = "AT#Switch=" + status + "\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 66, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, mHandler);
     }
 
     //设置设备的定时
@@ -137,10 +139,10 @@ public class BleActionController {
         // The command is sent as given, with no newline added, through writeAll on the timer
         // characteristic rather than the AT one.
         byte[] addCommand = command.getBytes();
-        WriteReadController.writeAll(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, addCommand, 69, mHandler);
+        WriteReadController.writeAll(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, addCommand, Constants.SEND_DATA_ACTION_TIMER_SET, mHandler);
         // The timer reply is read back only when action is 1; other actions only write.
         if (action==1){
-            WriteReadController.readTimerData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, 74, mHandler);
+            WriteReadController.readTimerData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_TIMER_SET, mHandler);
         }
 
     }
@@ -149,33 +151,33 @@ public class BleActionController {
     public static void getTimer(BluetoothClient mClient, String address, String command, Handler mHandler) {
         byte[] addCommand = command.getBytes();
         // Unlike setTimer, this always follows the write with a read, tagged 75.
-        WriteReadController.writeAll(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, addCommand, 600, mHandler);
-        WriteReadController.readTimerData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, 75, mHandler);
+        WriteReadController.writeAll(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, addCommand, Constants.SEND_DATA_ACTION_TIMER_GET, mHandler);
+        WriteReadController.readTimerData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_TIMER_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_TIMER_GET, mHandler);
     }
 
     //设置设备时区
     public static void setDeviceTimeZoner(BluetoothClient mClient, String address, String zone, Handler mHandler) {
         String command = "AT#timezone=" + zone + "\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 78, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_TIME_ZONE_SET, mHandler);
         // The reply is read with code 77, the same code getDeviceTimeZone uses for its reply.
-        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, 77, mHandler);
+        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_TIME_ZONE_GET, mHandler);
     }
 
     //获取设备时区
     public static void getDeviceTimeZone(BluetoothClient mClient, String address, Handler mHandler) {
         String command = "AT#timezone=?\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 76, mHandler);
-        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, 77, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_TIME_ZONE, mHandler);
+        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_TIME_ZONE_GET, mHandler);
     }
 
     //获取绑定的遥控器
     public static void getDeviceRemoter(BluetoothClient mClient, String address, Handler mHandler) {
         String command = "AT#scanbtaddress=?\n";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 81, mHandler);
-        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, 82, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_BLE_REMOTER, mHandler);
+        WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_BLE_REMOTER_GET, mHandler);
     }
 
     //绑定遥控器
@@ -184,6 +186,6 @@ public class BleActionController {
         // Logs the full command, including the remoter value, at error level.
         Log.e(TAG, command);
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 83, mHandler);
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_BLE_REMOTER_SET, mHandler);
     }
 }
