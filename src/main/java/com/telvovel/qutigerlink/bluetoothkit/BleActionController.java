@@ -15,33 +15,33 @@ public class BleActionController {
     public static void setDeviceIotServer(BluetoothClient mClient, String address, String server, Handler mHandler) {
         // Each AT command here ends in "\n" and goes to the same characteristic; the last int is
         // the request code reported back to mHandler, which tells replies apart.
-        String commandReboot = "AT#iotserver=" + server + "\n";
+        String command = "AT#iotserver=" + server + "\n";
         // getBytes() uses the platform default charset, so non-ASCII text changes the number of
         // bytes sent.
-        byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_IOTSERVER, mHandler);
+        byte[] commandBytes = command.getBytes();
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_IOTSERVER, mHandler);
     }
 
     //设置设备的密钥
     public static void setDeviceSecret(BluetoothClient mClient, String address, String secret, Handler mHandler) {
-        String commandReboot = "AT#alisecret=" + secret + "\n";
-        byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_ALISECRET, mHandler);
+        String command = "AT#alisecret=" + secret + "\n";
+        byte[] commandBytes = command.getBytes();
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_ALISECRET, mHandler);
     }
 
     //设置设备的productKey（0为测试key，其他为正式key）
     public static void setProductKey(BluetoothClient mClient, String address, Handler mHandler, int productKey) {
-        String commandReboot;
+        String command;
         if (productKey == 0) {
             // Only 0 selects the test key; every other value, negative included, sends the other
             // key.
-            commandReboot = "AT#productkey=YOUR_TEST_PRODUCT_KEY\n";
+            command = "AT#productkey=YOUR_TEST_PRODUCT_KEY\n";
         } else {
-            commandReboot = "AT#productkey=YOUR_PRODUCT_KEY\n";
+            command = "AT#productkey=YOUR_PRODUCT_KEY\n";
         }
 
-        byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, Constants.SEND_DATA_ACTION_PRODUCTKEY, mHandler);
+        byte[] commandBytes = command.getBytes();
+        WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_PRODUCTKEY, mHandler);
     }
 
     //获取设备的蓝牙连接状态

@@ -99,9 +99,9 @@ public class WifiListController {
                 }
             }
         };
-        String commandReboot = "SCN";
-        byte[] rebootBytes = commandReboot.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, rebootBytes, 63, m_Handler);
+        String command = "SCN";
+        byte[] commandBytes = command.getBytes();
+        WriteReadController.writeData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 63, m_Handler);
 
         // The runnable reschedules itself before each read, so a read goes out every 20 ms until
         // getSsidList or a 53/71 message removes it.
