@@ -6,6 +6,7 @@ import android.util.Log;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.utils.ArrayUtil;
 import com.telvovel.qutigerlink.utils.HandlerUtil;
 
@@ -46,13 +47,13 @@ public class WriteReadController {
                     sendDataSuccess(bs);
 
                     //50：写入成功
-                    HandlerUtil.sendMessage(50,action,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.SEND_DATA_SUCCESS,action,null,mHandler);
 
                 }else if (code == -1) {
                     Log.i(TAG,"发送数据失败");
 
                     //51：写入失败
-                    HandlerUtil.sendMessage(51,action,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.SEND_DATA_FAILED,action,null,mHandler);
                 }
             }
         });
@@ -90,7 +91,7 @@ public class WriteReadController {
                     sendDataSuccess(finalBytes);
 
                     // Message 50 is sent once per chunk, not once per array.
-                    HandlerUtil.sendMessage(50,action,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.SEND_DATA_SUCCESS,action,null,mHandler);
                     
                     //继续发送剩下的
                     writeData(mClient, mAddress, uuid_service,uuid_write, nextBytes, action, mHandler);
@@ -98,7 +99,7 @@ public class WriteReadController {
                 }else if (code == -1) {
                     Log.i(TAG,"发送数据失败");
 
-                    HandlerUtil.sendMessage(51,action,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.SEND_DATA_FAILED,action,null,mHandler);
                 }
             }
         });
@@ -118,13 +119,13 @@ public class WriteReadController {
                     //数据的一些说明
                     readDataSuccess(data);
                     //52：读取成功
-                    HandlerUtil.sendMessage(52,action,mAddress,data,mHandler);
+                    HandlerUtil.sendMessage(Constants.READ_DATA_SUCCESS,action,mAddress,data,mHandler);
 
                 }else if (code == -1) {
                     Log.i(TAG,"读取数据失败！");
 
                     //53：读取失败
-                    HandlerUtil.sendMessage(53,action,mAddress,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.READ_DATA_FAILED,action,mAddress,null,mHandler);
                 }
             }
         });
@@ -172,7 +173,7 @@ public class WriteReadController {
                         // too.
                         if (times > 1){
                             //成功读到数据,以后不再读了
-                            HandlerUtil.sendMessage(52,action,mAddress,allReadData,mHandler);
+                            HandlerUtil.sendMessage(Constants.READ_DATA_SUCCESS,action,mAddress,allReadData,mHandler);
                         }else {
                             readRepeat(mClient, mAddress,uuid_service,uuid_read,action,mHandler);
                         }
@@ -181,7 +182,7 @@ public class WriteReadController {
                     Log.i(TAG,"读取数据失败！");
 
                     //53：读取失败
-                    HandlerUtil.sendMessage(53,action,mAddress,null,mHandler);
+                    HandlerUtil.sendMessage(Constants.READ_DATA_FAILED,action,mAddress,null,mHandler);
 
                 }
             }
