@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.utils.ArrayUtil;
 import com.telvovel.qutigerlink.utils.HandlerUtil;
 
@@ -47,20 +48,18 @@ public class WifiListController {
                 //区分消息类型
                 switch (dataType) {
                     //来自于发送数据
-                    case 51:
+                    case Constants.SEND_DATA_FAILED:
                         // A write result tagged 63, the SCN command, is passed on to mHandler as
                         // 51/63.
-                        int dataSenting = msg.arg1;
                         //发送数据的请求码是63 SCN 扫描wifi指令
-                        if (dataSenting == 63) {
-                            HandlerUtil.sendMessage(51, 63, null, mHandler);
+                        if (msg.arg1 == Constants.SEND_DATA_ACTION_WIFI_SCN) {
+                            HandlerUtil.sendMessage(Constants.SEND_DATA_FAILED, Constants.SEND_DATA_ACTION_WIFI_SCN, null, mHandler);
 
                         }
                         break;
                     //来自于读取数据
-                    case 52:
-                        int dataReceving = msg.arg1;
-                        if (dataReceving != 71) break;
+                    case Constants.READ_DATA_SUCCESS:
+                        if (msg.arg1 != Constants.READ_DATA_ACTION_WIFI_SCN) break;
                         // Idle polls return empty arrays; parsing starts once data has arrived and
                         // the empty-read count passes 2, which also counts empty reads seen before
                         // the data.
@@ -83,17 +82,16 @@ public class WifiListController {
                         allWifiBytes = ArrayUtil.byteMerger(allWifiBytes, receiveBytes);
                         break;
                     //来自于手动给的消息
-                    case 53:
+                    case Constants.READ_DATA_FAILED:
                         // A manual 53/71 stops polling and forwards 53/71; after that getSsidList
                         // sends no list.
-                        int receivedData = msg.arg1;
-                        if (receivedData == 71) {
+                        if (msg.arg1 == Constants.READ_DATA_ACTION_WIFI_SCN) {
                             if (delayHandler != null && delayRunnable != null) {
                                 delayHandler.removeCallbacks(delayRunnable);
                                 delayRunnable = null;
                                 delayHandler = null;
                             }
-                            HandlerUtil.sendMessage(53,71,null,mHandler);
+                            HandlerUtil.sendMessage(Constants.READ_DATA_FAILED,Constants.READ_DATA_ACTION_WIFI_SCN,null,mHandler);
                         }
                         break;
                 }
@@ -101,7 +99,7 @@ public class WifiListController {
         };
         String command = "SCN";
         byte[] commandBytes = command.getBytes();
-        WriteReadController.writeData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, 63, m_Handler);
+        WriteReadController.writeData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_WIFI_SCN, m_Handler);
 
         // The runnable reschedules itself before each read, so a read goes out every 20 ms until
         // getSsidList or a 53/71 message removes it.
@@ -110,7 +108,7 @@ public class WifiListController {
             @Override
             public void run() {
                 delayHandler.postDelayed(delayRunnable, wifiDelayTime);
-                WriteReadController.readData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, 71, m_Handler);
+                WriteReadController.readData(mClient, address, BleUuids.WIFI_SERVICE_UUID, BleUuids.WIFI_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_WIFI_SCN, m_Handler);
             }
         };
 
@@ -160,7 +158,7 @@ public class WifiListController {
                 }
             }
             // The list is sent as 52/71 only if polling was still active on entry.
-            HandlerUtil.sendMessage(52,71,ssidList,mHandler);
+            HandlerUtil.sendMessage(Constants.READ_DATA_SUCCESS,Constants.READ_DATA_ACTION_WIFI_SCN,ssidList,mHandler);
 
 
         }
