@@ -242,14 +242,14 @@ public class MyApplication extends Application {
                                 devicelist.add(addressDevice);
                             }
 
-                            String devId = mySharedPreferences.getStringValue(addressDevice + "deviceType");
-                            if (devId == null || devId == "") {
+                            String storedType = mySharedPreferences.getStringValue(addressDevice + "deviceType");
+                            if (storedType == null || storedType == "") {
                                 return;
                             } else {
                                 // The stored type is overwritten with the advertised one, and the
                                 // server is told only when they differ.
                                 mySharedPreferences.setStringValue(addressDevice + "deviceType", deviceType);
-                                if (!deviceType.equals(devId)) {
+                                if (!deviceType.equals(storedType)) {
                                     Log.i(TAG, "设备类型已更换，更新服务器设备类型");
                                     updateDeviceType(addressDevice, deviceType, mHandler);
                                 }
