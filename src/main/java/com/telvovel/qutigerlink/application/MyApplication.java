@@ -39,6 +39,7 @@ import com.telvovel.qutigerlink.bean.DevicePowerBean;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
@@ -397,7 +398,7 @@ public class MyApplication extends Application {
         // request below, so both must stay in step.
         String signature = EncryptUtil.getSignature(paramsMap);
         new ModifyDeviceDaoImpl().postModifyDevice(Paths.appUrl, signature, datetime, signature_nonce,
-                "UpdateDevice", 201, deviceId, "type", deviceType, handler);
+                "UpdateDevice", Constants.MODIFY_DEVICE_TYPE, deviceId, "type", deviceType, handler);
     }
 
     public static Handler getHandler() {
