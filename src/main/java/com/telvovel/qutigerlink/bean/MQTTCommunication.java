@@ -230,8 +230,7 @@ public class MQTTCommunication {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
             request.isRPC = false;
-            // Same "/<productKey>/<deviceName>/update" topic that the other send methods use.
-            request.topic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
+            request.topic = devTopic;
             // The bean is sent as a JSON string with fastjson. The replies are read back with Gson
             // in getDeviceNotice.
             String msg = JSON.toJSONString(infoBean);
