@@ -62,8 +62,7 @@ public class BleActionController {
         WriteReadController.writeData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, commandBytes, Constants.SEND_DATA_ACTION_WIFI_STATUS, mHandler);
         // The read runs 500 ms after the write is queued, on a main-looper Handler, whereas
         // getDeviceStatus reads straight after writing.
-        Handler mHandler1 = new Handler(Looper.getMainLooper());
-        mHandler1.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 WriteReadController.readData(mClient, address, BleUuids.BLE_SERVICE_UUID, BleUuids.BLE_CHARACTERISTIC_WRITE_READ_UUID, Constants.READ_DATA_ACTION_WIFI_STATUS, mHandler);
@@ -88,8 +87,7 @@ public class BleActionController {
 
     public static String wifiStatusSsid(byte[] handlerScanData) {
         // Decodes with the platform default charset; a null array throws NullPointerException.
-        String readString = new String(handlerScanData);
-        return readString;
+        return new String(handlerScanData);
     }
 
 
