@@ -22,12 +22,12 @@ public class UpdatePlaceNameDaoImpl {
     private final int requestSuccess = 129;
     private final int requestFailure = 130;
 
-    public void updatePlaceName(String psn, String account, String secret, String timeStamp, String random,
-                                String sign, String v,
+    public void updatePlaceName(String url, String signature, String datetime, String signatureNonce, String action,
+                                String id, String place,
                                 final Handler handler) {
         new UpdatePlaceNameDao().updatePlaceName(
-                psn,
-                account, secret, timeStamp, random, sign, v,
+                url,
+                signature, datetime, signatureNonce, action, id, place,
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {

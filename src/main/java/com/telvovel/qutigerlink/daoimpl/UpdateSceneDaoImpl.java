@@ -22,11 +22,11 @@ public class UpdateSceneDaoImpl {
      * JSONObject, while 140 covers a network error, a non-2xx status, or a body that is not a JSON
      * object.
      */
-    public void updateScene(String value, String sceneId, String secret, String account, String timeStamp,
-                            String random, String sign, String v, String actType, String sceneSn,
+    public void updateScene(String url, String signature, String datetime, String signatureNonce, String action,
+                            String sceneId, String name, String startTime, String image, String icon,
                             final Handler handler) {
         new UpdateSceneDao().updateScene(
-                value, sceneId, secret, account, timeStamp, random, sign, v, actType, sceneSn,
+                url, signature, datetime, signatureNonce, action, sceneId, name, startTime, image, icon,
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
