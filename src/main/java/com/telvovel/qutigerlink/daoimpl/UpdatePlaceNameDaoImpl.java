@@ -13,14 +13,17 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.telvovel.qutigerlink.constant.Constants.PLACE_UPDATE_NAME_FAILURE;
+import static com.telvovel.qutigerlink.constant.Constants.PLACE_UPDATE_NAME_SUCCESS;
+
 /**
  * Runs the place-name update and reports only through the handler: 129 carries the parsed
  * JSONObject, while 130 covers a network error, a non-2xx status, or a body that is not a JSON
  * object.
  */
 public class UpdatePlaceNameDaoImpl {
-    private final int requestSuccess = 129;
-    private final int requestFailure = 130;
+    private final int requestSuccess = PLACE_UPDATE_NAME_SUCCESS;
+    private final int requestFailure = PLACE_UPDATE_NAME_FAILURE;
 
     public void updatePlaceName(String url, String signature, String datetime, String signatureNonce, String action,
                                 String id, String place,

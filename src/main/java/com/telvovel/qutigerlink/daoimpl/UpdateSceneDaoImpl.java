@@ -13,9 +13,12 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.telvovel.qutigerlink.constant.Constants.SCENE_UPDATE_FAILURE;
+import static com.telvovel.qutigerlink.constant.Constants.SCENE_UPDATE_SUCCESS;
+
 public class UpdateSceneDaoImpl {
-    private final int requestSuccess = 139;
-    private final int requestFailure = 140;
+    private final int requestSuccess = SCENE_UPDATE_SUCCESS;
+    private final int requestFailure = SCENE_UPDATE_FAILURE;
 
     /**
      * Runs the scene update and reports only through the handler: 139 carries the parsed
