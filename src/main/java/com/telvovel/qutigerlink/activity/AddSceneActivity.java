@@ -907,7 +907,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                 String signature = EncryptUtil.getSignature(map);
 
                 DeleteSceneDaoImpl mDeleteSceneDao = new DeleteSceneDaoImpl();
-                mDeleteSceneDao.deletePlace(BASE_URL, signature, datetime, signatureNonce, "DeleteScene", sceneId, mHandler);
+                mDeleteSceneDao.deleteScene(BASE_URL, signature, datetime, signatureNonce, "DeleteScene", sceneId, mHandler);
 
 
                 dHandler = new Handler();
