@@ -10,12 +10,12 @@ import com.telvovel.qutigerlink.okhttp.OkHttpUtil;
 import com.telvovel.qutigerlink.utils.EcodeAndDecodeUtil;
 
 /**
- * Posts device_id plus one field whose name comes from manyou and whose value comes from crontab.
+ * Posts device_id plus one field named fieldName holding value.
  */
 public class ModifyDeviceDao {
 	public void postModifyDevice(String iP_URL_Follow, String signature1,
 			String datetime1, String signatureNonce1, String action,
-			String device_id, String manyou, String crontab,
+			String device_id, String fieldName, String value,
 			Callback callback) {
 		//先对参数进行url编码
 		signature1=EcodeAndDecodeUtil.getURLEncoderString(signature1);
@@ -23,10 +23,10 @@ public class ModifyDeviceDao {
 		signatureNonce1=EcodeAndDecodeUtil.getURLEncoderString(signatureNonce1);
 		action=EcodeAndDecodeUtil.getURLEncoderString(action);
 		device_id=EcodeAndDecodeUtil.getURLEncoderString(device_id);
-		manyou=EcodeAndDecodeUtil.getURLEncoderString(manyou);
-		// Unlike the caller-named fields in the other request classes, here the field name manyou
+		fieldName=EcodeAndDecodeUtil.getURLEncoderString(fieldName);
+		// Unlike the caller-named fields in LoginDao and GetDeviceShareDao, here the field name
 		// is encoded as well as its value.
-		crontab=EcodeAndDecodeUtil.getURLEncoderString(crontab);
+		value=EcodeAndDecodeUtil.getURLEncoderString(value);
 		
 		OkHttpClient client = OkHttpUtil.getClient();
 		RequestBody formBody = new FormEncodingBuilder()
@@ -35,7 +35,7 @@ public class ModifyDeviceDao {
 				.add("signature_nonce", signatureNonce1)
 				.add("action", action)
 				.add("device_id", device_id)
-				.add(manyou, crontab)
+				.add(fieldName, value)
 				.build();
 		
 		Request request = new Request.Builder()

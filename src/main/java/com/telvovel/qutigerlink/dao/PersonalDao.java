@@ -10,13 +10,13 @@ import com.telvovel.qutigerlink.okhttp.OkHttpUtil;
 import com.telvovel.qutigerlink.utils.EcodeAndDecodeUtil;
 
 /**
- * Posts user_id plus one field whose name comes from manyou and whose value comes from crontab.
+ * Posts user_id plus one field named fieldName holding value.
  */
 public class PersonalDao {
      //个人信息
 		public void postPersonal(String iP_URL_Follow, String signature1,
 				String datetime1, String signatureNonce1, String action,
-				String user_id, String manyou, String crontab, Callback callback) {
+				String user_id, String fieldName, String value, Callback callback) {
 			
 			//先对参数进行url编码
 			signature1=EcodeAndDecodeUtil.getURLEncoderString(signature1);
@@ -24,10 +24,10 @@ public class PersonalDao {
 			signatureNonce1=EcodeAndDecodeUtil.getURLEncoderString(signatureNonce1);
 			action=EcodeAndDecodeUtil.getURLEncoderString(action);
 			user_id=EcodeAndDecodeUtil.getURLEncoderString(user_id);
-			manyou=EcodeAndDecodeUtil.getURLEncoderString(manyou);
-			// Both manyou, used as the field name, and crontab, used as the value, are encoded
+			fieldName=EcodeAndDecodeUtil.getURLEncoderString(fieldName);
+			// Both the field name and its value are encoded
 			// before use.
-			crontab=EcodeAndDecodeUtil.getURLEncoderString(crontab);
+			value=EcodeAndDecodeUtil.getURLEncoderString(value);
 			
 			
 			OkHttpClient client = OkHttpUtil.getClient();
@@ -37,7 +37,7 @@ public class PersonalDao {
 					.add("signature_nonce", signatureNonce1)
 					.add("action", action)
 					.add("user_id", user_id)
-					.add(manyou, crontab)
+					.add(fieldName, value)
 					.build();
 			
 			Request request = new Request.Builder()
