@@ -11,20 +11,20 @@ import com.telvovel.qutigerlink.utils.EcodeAndDecodeUtil;
 
 /**
  * Posts the signature fields plus one field whose name is chosen by the caller and whose value is
- * email.
+ * value.
  */
 public class GetDeviceShareDao {
 		public void postGetDeviceShare(String iP_URL_Follow, String signature1,
 				String datetime1, String signatureNonce1, String action,
-				String sharer, String email,Callback callback) {
+				String fieldName, String value,Callback callback) {
 			//先对参数进行url编码
 			signature1=EcodeAndDecodeUtil.getURLEncoderString(signature1);
 			datetime1=EcodeAndDecodeUtil.getURLEncoderString(datetime1);
 			signatureNonce1=EcodeAndDecodeUtil.getURLEncoderString(signatureNonce1);
 			action=EcodeAndDecodeUtil.getURLEncoderString(action);
-			// sharer is used as a field name, not a value, so it is left unencoded; only email is
+			// fieldName is used as a field name, not a value, so it is left unencoded; only value is
 			// encoded.
-			email=EcodeAndDecodeUtil.getURLEncoderString(email);
+			value=EcodeAndDecodeUtil.getURLEncoderString(value);
 			
 			OkHttpClient client = OkHttpUtil.getClient();
 			RequestBody formBody = new FormEncodingBuilder()
@@ -32,7 +32,7 @@ public class GetDeviceShareDao {
 					.add("datetime", datetime1)
 					.add("signature_nonce", signatureNonce1)
 					.add("action", action)
-					.add(sharer, email)//参数名由调用方传入，不编码
+					.add(fieldName, value)//参数名由调用方传入，不编码
 					.build();
 			
 			Request request = new Request.Builder()
