@@ -12,7 +12,7 @@ import com.telvovel.qutigerlink.okhttp.OkHttpUtil;
 import com.telvovel.qutigerlink.utils.EcodeAndDecodeUtil;
 
 /**
- * Sends eleven fixed fields plus one whose name is extre and whose value is value, in that order.
+ * Sends eleven fixed fields plus one whose name is fieldName and whose value is value, in that order.
  */
 public class LoginDao {
 	//登录，最后一个参数的参数名由调用方传入
@@ -20,7 +20,7 @@ public class LoginDao {
 			String datetime1, String signatureNonce1, String action,
 			String name, String nick_name, String gender, String birthday,
 			String phone, String icon, String registration_id,
-			String extre, String value, Callback callback) {
+			String fieldName, String value, Callback callback) {
 		
 		//先对参数进行url编码
 		signature1=EcodeAndDecodeUtil.getURLEncoderString(signature1);
@@ -37,7 +37,7 @@ public class LoginDao {
 		phone=EcodeAndDecodeUtil.getURLEncoderString(phone);
 		icon=EcodeAndDecodeUtil.getURLEncoderString(icon);
 		registration_id=EcodeAndDecodeUtil.getURLEncoderString(registration_id);
-		// value is encoded but extre is not, because extre is used as the field name rather than
+		// value is encoded but fieldName is not, because it is used as the field name rather than
 		// as a value.
 		value=EcodeAndDecodeUtil.getURLEncoderString(value);
 		
@@ -54,7 +54,7 @@ public class LoginDao {
 			.add("phone", phone)
 			.add("icon", icon)
 			.add("registration_id", registration_id)
-			.add(extre, value)
+			.add(fieldName, value)
 			.build();
 		
 		Request request = new Request.Builder()
