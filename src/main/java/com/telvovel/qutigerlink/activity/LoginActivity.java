@@ -35,6 +35,7 @@ import cn.smssdk.utils.SMSLog;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.LoginDaoImpl;
@@ -328,7 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 101: //登录成功返回
+                case Constants.LOGIN_REQUEST_SUCCESS: //登录成功返回
                     Log.i(TAG, "登录返回");
                     JSONObject responseJson = (JSONObject) msg.obj;
                     try {
@@ -430,10 +431,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                         ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 102: //登录请求失败
+                case Constants.LOGIN_REQUEST_FAILURE: //登录请求失败
                     ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
-                case 21: //修改JPush用户ID返回
+                case Constants.PERSONAL_REQUEST_SUCCESS: //修改JPush用户ID返回
                     JSONObject jPushUserIDObject = (JSONObject) msg.obj;
                     try {
                         if (jPushUserIDObject.getString("success").equals("true")) {//修改JPush用户ID成功
@@ -447,7 +448,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                         e.printStackTrace();
                     }
                     break;
-                case 22: //修改JPush用户ID请求失败
+                case Constants.PERSONAL_REQUEST_FAILURE: //修改JPush用户ID请求失败
                     Log.d(TAG, "修改JPush用户ID失败！");
                     break;
                 default:
