@@ -40,6 +40,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.CheckEmailExistDaoImpl;
@@ -713,10 +714,10 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 			super.handleMessage(msg);
 			DialogUtil.closeDialog(loadingDialog);
 			switch (msg.what) {
-			case 22:
+			case Constants.PERSONAL_REQUEST_FAILURE:
 				Log.d(TAG, "修改JPush用户ID失败！");
 				break;
-			case 21:
+			case Constants.PERSONAL_REQUEST_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					if (json.getString("success").equals("true")) {
@@ -729,12 +730,12 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			case 102:
+			case Constants.LOGIN_REQUEST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 
 				break;
-			case 101:
+			case Constants.LOGIN_REQUEST_SUCCESS:
 				JSONObject resultJson = (JSONObject) msg.obj;
 				try {
 					if (resultJson.getString("success").equals("true")) {
@@ -820,7 +821,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 							getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 103:
+			case Constants.CHECK_PHONE_EXIST_SUCCESS:
 				Log.i(TAG, "检查手机号码是否已注册返回的值-->>" + (JSONObject) msg.obj);
 				JSONObject json0 = (JSONObject) msg.obj;
 				try {
@@ -838,11 +839,11 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 104:
+			case Constants.CHECK_PHONE_EXIST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 113:
+			case Constants.CHECK_EMAIL_EXIST_SUCCESS:
 				Log.i(TAG, "检查邮箱是否已注册返回的值-->>" + (JSONObject) msg.obj);
 				JSONObject json1 = (JSONObject) msg.obj;
 				try {
@@ -858,11 +859,11 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 							getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 114:
+			case Constants.CHECK_EMAIL_EXIST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 119:
+			case Constants.LOGIN_WITH_EMAIL_REQUEST_SUCCESS:
 				JSONObject json2 = (JSONObject) msg.obj;
 				try {
 					if (json2.getString("success").equals("true")) {
@@ -951,12 +952,12 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 120:
+			case Constants.LOGIN_WITH_EMAIL_REQUEST_FAILURE:
 				removeAccount(currentPf);
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 105:
+			case Constants.LOGIN_WITH_PSW_REQUEST_SUCCESS:
 				JSONObject json3 = (JSONObject) msg.obj;
 				try {
 					if (json3.getString("success").equals("true")) {
@@ -1045,7 +1046,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 106:
+			case Constants.LOGIN_WITH_PSW_REQUEST_FAILURE:
 				removeAccount(currentPf);
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
