@@ -39,6 +39,7 @@ import cn.smssdk.utils.SMSLog;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.custom.CustomTitleBar.TitleOnClickListener;
@@ -587,7 +588,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 			JSONObject object;
 			DialogUtil.closeDialog(loadingDialog);
 			switch (msg.what) {
-			case 115:  // 获取邮箱验证码成功
+			case Constants.GET_EMAIL_EXIST_SUCCESS:  // 获取邮箱验证码成功
 				Log.i(TAG, "获取邮箱验证码返回的值-->>"+msg.obj);
 				DialogUtil.closeDialog(loadingDialog);
 				object = (JSONObject) msg.obj;
@@ -603,10 +604,10 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 116:  // 获取邮箱验证失败
+			case Constants.GET_EMAIL_EXIST_FAILURE:  // 获取邮箱验证失败
 				ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.internet_error_text));
 				break;
-			case 113:  // 检查邮箱是否已经注册返回的结果
+			case Constants.CHECK_EMAIL_EXIST_SUCCESS:  // 检查邮箱是否已经注册返回的结果
 				Log.i(TAG, "检查邮箱是否已经注册返回的值-->>"+msg.obj);
 				object = (JSONObject) msg.obj;
 				try {
@@ -626,10 +627,10 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 114:  // 检查邮箱是否已经注册失败
+			case Constants.CHECK_EMAIL_EXIST_FAILURE:  // 检查邮箱是否已经注册失败
 				ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.internet_error_text));
 				break;
-			case 103://检查手机号码是否注册
+			case Constants.CHECK_PHONE_EXIST_SUCCESS://检查手机号码是否注册
 				Log.i(TAG, "检查手机号码是否已经注册返回的值-->>"+msg.obj);
 				//如果success为true表示已经注册
 				object = (JSONObject) msg.obj;
@@ -644,10 +645,10 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 104://检查手机号码是否注册失败
+			case Constants.CHECK_PHONE_EXIST_FAILURE://检查手机号码是否注册失败
 				ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.internet_error_text));
 				break;
-			case 107://third_party注册成功
+			case Constants.REGISTER_REQUEST_SUCCESS://third_party注册成功
 				object = (JSONObject) msg.obj;
 				try {
 					if(object.getString("success").equals("true")){
@@ -724,13 +725,13 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					clearTimer();
 				}
 				break;
-			case 108://注册失败
+			case Constants.REGISTER_REQUEST_FAILURE://注册失败
 				ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.internet_error_text));
 				// 注册失败，计时器取消
 				clearTimer();
 				break;
 
-			case 117 :  // 	邮箱注册
+			case Constants.REGISTER_EMAIL_SUCCESS :  // 	邮箱注册
 				object = (JSONObject) msg.obj;
 				try {
 					if(object.getString("success").equals("true")){
@@ -805,10 +806,10 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 118 :  // 邮箱注册失败
+			case Constants.REGISTER_EMAIL_FAILURE :  // 邮箱注册失败
 				ToastUtil.shortToast(RegisterActivity.this, getResources().getString(R.string.internet_error_text));
 				break;
-			case 21:
+			case Constants.PERSONAL_REQUEST_SUCCESS:
 				JSONObject resultJson = (JSONObject) msg.obj;
 				try {
 					if(resultJson.getString("success").equals("true"))
@@ -823,7 +824,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 					e.printStackTrace();
 				}
 				break;
-			case 22:
+			case Constants.PERSONAL_REQUEST_FAILURE:
 				Log.d(TAG, "修改JPush用户ID失败！");
 				break;
 			default:
