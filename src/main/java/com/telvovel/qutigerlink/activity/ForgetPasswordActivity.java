@@ -31,6 +31,7 @@ import cn.smssdk.utils.SMSLog;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.CheckEmailExistDaoImpl;
@@ -413,7 +414,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			String error_message;
 			DialogUtil.closeDialog(loadingDialog);
 			switch (msg.what) {
-				case 103:
+				case Constants.CHECK_PHONE_EXIST_SUCCESS:
 					Log.i(TAG, "检查手机号码是否已注册返回的值-->>" + msg.obj);
 					jsonObject = (JSONObject) msg.obj;
 					try {
@@ -429,11 +430,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						ToastUtil.shortToast(ForgetPasswordActivity.this, content);
 					}
 					break;
-				case 104:
+				case Constants.CHECK_PHONE_EXIST_FAILURE:
 					String content = getResources().getString(R.string.internet_error_text);
 					ToastUtil.shortToast(ForgetPasswordActivity.this, content);
 					break;
-				case 113:
+				case Constants.CHECK_EMAIL_EXIST_SUCCESS:
 					Log.i(TAG, "检查邮箱是否已注册返回的值-->>" + msg.obj);
 					jsonObject = (JSONObject) msg.obj;
 					try {
@@ -449,11 +450,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
 					}
 					break;
-				case 114:
+				case Constants.CHECK_EMAIL_EXIST_FAILURE:
 					String error_content = getResources().getString(R.string.internet_error_text);
 					ToastUtil.shortToast(ForgetPasswordActivity.this, error_content);
 					break;
-				case 115:
+				case Constants.GET_EMAIL_EXIST_SUCCESS:
 					Log.i(TAG, "获取邮箱验证码返回的值-->>" + msg.obj);
 					DialogUtil.closeDialog(loadingDialog);
 					jsonObject = (JSONObject) msg.obj;
@@ -471,11 +472,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
 					}
 					break;
-				case 116:
+				case Constants.GET_EMAIL_EXIST_FAILURE:
 					String getEmailCodeContent = getResources().getString(R.string.internet_error_text);
 					ToastUtil.shortToast(ForgetPasswordActivity.this, getEmailCodeContent);
 					break;
-				case 109:
+				case Constants.RESET_PSW_SUCCESS:
 					Log.i(TAG, "手机号重置密码返回的值-->>" + msg.obj);
 					jsonObject = (JSONObject) msg.obj;
 					try {
@@ -496,12 +497,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						clearTimer();
 					}
 					break;
-				case 110:
+				case Constants.RESET_PSW_FAILURE:
 					String resetPasswordErrorContent = getResources().getString(R.string.internet_error_text);
 					ToastUtil.shortToast(ForgetPasswordActivity.this, resetPasswordErrorContent);
 					clearTimer();
 					break;
-				case 21:
+				case Constants.PERSONAL_REQUEST_SUCCESS:
 					jsonObject = (JSONObject) msg.obj;
 					try {
 						if(jsonObject.getString("success").equals("true")){
@@ -514,10 +515,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						e.printStackTrace();
 					}
 					break;
-				case 22:
+				case Constants.PERSONAL_REQUEST_FAILURE:
 					Log.d(TAG, "修改JPush用户ID失败！");
 					break;
-				case 121:
+				case Constants.RESET_PSW_WITH_EMAIL_SUCCESS:
 					Log.i(TAG, "邮箱重置密码返回的值-->>" + msg.obj);
 					jsonObject = (JSONObject) msg.obj;
 					try {
@@ -536,7 +537,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						ToastUtil.shortToast(ForgetPasswordActivity.this,resetPasswordJSONExceptionContent);
 					}
 					break;
-				case 122:
+				case Constants.RESET_PSW_WITH_EMAIL_FAILURE:
 					String resetPasswordEmailErrorContent = getResources().getString(R.string.internet_error_text);
 					ToastUtil.shortToast(ForgetPasswordActivity.this, resetPasswordEmailErrorContent);
 					break;
