@@ -41,6 +41,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.custom.IconPopwindow;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
@@ -381,7 +382,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 21: {
+                case Constants.PERSONAL_REQUEST_SUCCESS: {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     Log.i(TAG, "修改头像返回的json-->>" + jsonObject);
                     try {
@@ -402,12 +403,12 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                     break;
                 }
 
-                case 22: {
+                case Constants.PERSONAL_REQUEST_FAILURE: {
                     ToastUtil.shortToast(PersonalActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
                 }
 
-                case 111: {
+                case Constants.UNSUBSCRIBE_SUCCESS: {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     Log.i(TAG, "注销用户返回的json-->>" + jsonObject);
                     try {
@@ -466,7 +467,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                     break;
                 }
 
-                case 112: {
+                case Constants.UNSUBSCRIBE_FAILURE: {
                     ToastUtil.shortToast(PersonalActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
                 }
