@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.utils.DialogUtil;
@@ -192,7 +193,7 @@ public class NameActivity extends Activity implements View.OnClickListener {
             // handles.
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 21:
+                case Constants.PERSONAL_REQUEST_SUCCESS:
                     JSONObject postObj = (JSONObject) msg.obj;
                     try {
                         // The success flag is compared as the string "true". A missing key throws
@@ -212,7 +213,7 @@ public class NameActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     break;
-                case 22://访问网络失败
+                case Constants.PERSONAL_REQUEST_FAILURE://访问网络失败
                     ToastUtil.shortToast(NameActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
             }

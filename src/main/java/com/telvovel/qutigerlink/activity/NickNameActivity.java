@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.utils.DialogUtil;
@@ -189,7 +190,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog); // 关闭进度对话框
             switch (msg.what) {
-                case 21:
+                case Constants.PERSONAL_REQUEST_SUCCESS:
                     JSONObject resutMsg = (JSONObject) msg.obj;
                     try {
                         String success = resutMsg.getString("success");
@@ -209,7 +210,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case Constants.PERSONAL_REQUEST_FAILURE:
                     // Code 22 keeps the screen open with the typed name intact so that the save
                     // can be retried.
                     ToastUtil.shortToast(NickNameActivity.this, getResources().getString(R.string.internet_error_text));

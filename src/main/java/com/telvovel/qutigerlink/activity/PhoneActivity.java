@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.utils.DialogUtil;
@@ -161,7 +162,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 21:
+                case Constants.PERSONAL_REQUEST_SUCCESS:
                     JSONObject json = (JSONObject) msg.obj;
                     try {
                         if (json.getString("success").equals("true")) {
@@ -177,7 +178,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case Constants.PERSONAL_REQUEST_FAILURE:
                     ToastUtil.shortToast(PhoneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
             }
