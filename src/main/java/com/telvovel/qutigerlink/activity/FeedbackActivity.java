@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -92,7 +93,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
             // message, including an unknown what.
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what){
-                case 1:
+                case Constants.FEEDBACK_REQUEST_SUCCESS:
                     Log.i(TAG, "提交意见反馈返回-->>" + msg.obj);
                     JSONObject object = (JSONObject) msg.obj;
                     try {
@@ -113,7 +114,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                         ToastUtil.shortToast(FeedbackActivity.this,getResources().getString(R.string.internet_error_text));
                     }
                     break;
-                case 2:
+                case Constants.FEEDBACK_REQUEST_FAILURE:
                     ToastUtil.shortToast(FeedbackActivity.this,getResources().getString(R.string.internet_error_text));
                     break;
             }
