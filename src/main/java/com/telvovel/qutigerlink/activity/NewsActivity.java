@@ -17,6 +17,7 @@ import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.NewsAdapter;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.GetPushMessageDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -152,7 +153,7 @@ public class NewsActivity extends Activity {
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 15:
+                case Constants.GET_PUSH_MESSAGE_REQUEST_SUCCESS:
                     Log.i(TAG, "获取的通知列表-->>" + msg.obj);
                     JSONObject resutMsg = (JSONObject) msg.obj;
                     try {
@@ -214,7 +215,7 @@ public class NewsActivity extends Activity {
                         ToastUtil.shortToast(NewsActivity.this, getResources().getString(R.string.main_add_device_code_error));
                     }
                     break;
-                case 16:
+                case Constants.GET_PUSH_MESSAGE_REQUEST_FAILURE:
                     // Code 16 only shows a toast and leaves the current list as it is.
                     ToastUtil.shortToast(NewsActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
