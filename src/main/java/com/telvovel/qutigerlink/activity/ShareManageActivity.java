@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.ShareManageAdapter;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -99,7 +100,7 @@ public class ShareManageActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 11:
+                case Constants.GET_DEVICE_SHARE_REQUEST_SUCCESS:
                     Log.i(TAG, "获取的共享用户列表-->>" + msg.obj);
                     JSONObject object = (JSONObject) msg.obj;
                     try {
@@ -149,11 +150,11 @@ public class ShareManageActivity extends Activity {
                         ToastUtil.shortToast(ShareManageActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 12:
+                case Constants.GET_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(ShareManageActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
-                case 13:
+                case Constants.DELETE_DEVICE_SHARE_REQUEST_SUCCESS:
                     Log.i(TAG, "删除共享用户列表-->>" + msg.obj);
                     JSONObject deleteObj = (JSONObject) msg.obj;
                     try {
@@ -174,7 +175,7 @@ public class ShareManageActivity extends Activity {
                         ToastUtil.shortToast(ShareManageActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 14:
+                case Constants.DELETE_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(ShareManageActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
