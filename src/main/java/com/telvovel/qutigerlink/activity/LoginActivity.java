@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
      */
     private void handleGetValidatecode() {
         if (NetHelper.IsHaveInternet(LoginActivity.this)) { //有网络
-            String phone = countryTV.getText().toString().trim();
+            String countryId = countryTV.getText().toString().trim();
             loginValue = phoneET.getText().toString().trim();
             if (AccountJudgeUtil.judgePhoneEmpty(this, loginValue))
                 return;
@@ -254,7 +254,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
             }
             myCountDownTimer.start();
             MobSmsUtil.registerEventHandler(smsHandler);
-            MobSmsUtil.getVerificationCode(phone, loginValue);
+            MobSmsUtil.getVerificationCode(countryId, loginValue);
         } else {
             ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
         }
@@ -274,11 +274,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                 return;
             loadingDialog = DialogUtil.createLoadingDialog(this);
 
-            String phone = countryTV.getText().toString().trim();
+            String countryId = countryTV.getText().toString().trim();
             String code = validatecodeET.getText().toString().trim();
 
             MobSmsUtil.registerEventHandler(smsHandler);
-            MobSmsUtil.submitVerificationCode(phone, loginValue, code);
+            MobSmsUtil.submitVerificationCode(countryId, loginValue, code);
 
         } else {
             ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
@@ -315,7 +315,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
         map.put(this.loginType, this.loginValue);
         String sign = EncryptUtil.getSignature(map);
         LoginDaoImpl loginDaoImpl = new LoginDaoImpl();
-        Base64.decode(icon, 0);
+        Base64.decode(icon, Base64.DEFAULT);
         loginDaoImpl.postLogin(Paths.appUrl, sign, datetime, signatureNonce, "LoginUser", "", nickName, "", "", "", icon, registrationID, this.loginType, this.loginValue, apiHandler);
     }
 
@@ -623,9 +623,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                 //回调完成
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//验证码验证成功后，提交用户信息
                     loginType = "sms";
-                    String phone = countryTV.getText().toString().trim();
-                    String userId = phoneET.getText().toString().trim();
-                    String loginValue = phone.substring(1) + "-" + userId;
+                    String countryId = countryTV.getText().toString().trim();
+                    String phone = phoneET.getText().toString().trim();
+                    String loginValue = countryId.substring(1) + "-" + phone;
                     postLogin(loginType, loginValue, "", "");
                 } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { //获取验证码成功
                     DialogUtil.closeDialog(loadingDialog);
