@@ -446,8 +446,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						String emailNotExistContent = getResources().getString(R.string.server_field_error);
-						ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
+						ToastUtil.shortToast(ForgetPasswordActivity.this, getResources().getString(R.string.server_field_error));
 					}
 					break;
 				case Constants.CHECK_EMAIL_EXIST_FAILURE:
@@ -460,16 +459,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					jsonObject = (JSONObject) msg.obj;
 					try {
 						if (jsonObject.getString("success").equals("true")) {
-							String emailNotExistContent = getResources().getString(R.string.get_email_success);
-							ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
+							ToastUtil.shortToast(ForgetPasswordActivity.this, getResources().getString(R.string.get_email_success));
 						} else {
-							String emailNotExistContent = getResources().getString(R.string.get_email_failure);
-							ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
+							ToastUtil.shortToast(ForgetPasswordActivity.this, getResources().getString(R.string.get_email_failure));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						String emailNotExistContent = getResources().getString(R.string.server_field_error);
-						ToastUtil.shortToast(ForgetPasswordActivity.this, emailNotExistContent);
+						ToastUtil.shortToast(ForgetPasswordActivity.this, getResources().getString(R.string.server_field_error));
 					}
 					break;
 				case Constants.GET_EMAIL_EXIST_FAILURE:
@@ -575,7 +571,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		checkPhoneExistDao.checkPhoneExist(apiUrl, signature, datetime, signatureNonce, action, sms, apiHandler);
 	}
 
-	private void checkEmail(String loginPaswsword) {
+	private void checkEmail(String email) {
 		String datetime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
 		String apiUrl = Paths.appUrl;
@@ -584,10 +580,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		map.put("datetime", datetime);
 		map.put("signature_nonce", signatureNonce);
 		map.put("action", action);
-		map.put("email", loginPaswsword);
+		map.put("email", email);
 		String signature = EncryptUtil.getSignature(map);
 		CheckEmailExistDaoImpl checkEmailExistDao = new CheckEmailExistDaoImpl();
-		checkEmailExistDao.checkEmailExist(apiUrl, signature, datetime, signatureNonce, action, loginPaswsword, apiHandler);
+		checkEmailExistDao.checkEmailExist(apiUrl, signature, datetime, signatureNonce, action, email, apiHandler);
 	}
 
 	private void getEmailValidatecode(String loginEmail) {
