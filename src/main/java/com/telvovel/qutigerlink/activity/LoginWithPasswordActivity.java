@@ -823,9 +823,9 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 				break;
 			case Constants.CHECK_PHONE_EXIST_SUCCESS:
 				Log.i(TAG, "检查手机号码是否已注册返回的值-->>" + (JSONObject) msg.obj);
-				JSONObject json0 = (JSONObject) msg.obj;
+				JSONObject phoneExistJson = (JSONObject) msg.obj;
 				try {
-					if (json0.getString("success").equals("true")) {
+					if (phoneExistJson.getString("success").equals("true")) {
 						Log.i(TAG, "手机号码-->>" + sms);
 						postLoginWithPsw(sms, loginPaswsword);
 					} else {
@@ -845,9 +845,9 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 				break;
 			case Constants.CHECK_EMAIL_EXIST_SUCCESS:
 				Log.i(TAG, "检查邮箱是否已注册返回的值-->>" + (JSONObject) msg.obj);
-				JSONObject json1 = (JSONObject) msg.obj;
+				JSONObject emailExistJson = (JSONObject) msg.obj;
 				try {
-					if (json1.getString("success").equals("true")) {
+					if (emailExistJson.getString("success").equals("true")) {
 						postLoginWithEmail(emailValue, loginPaswsword);
 					} else {
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
@@ -864,12 +864,12 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						getResources().getString(R.string.internet_error_text));
 				break;
 			case Constants.LOGIN_WITH_EMAIL_REQUEST_SUCCESS:
-				JSONObject json2 = (JSONObject) msg.obj;
+				JSONObject emailLoginJson = (JSONObject) msg.obj;
 				try {
-					if (json2.getString("success").equals("true")) {
+					if (emailLoginJson.getString("success").equals("true")) {
 						mySharedPreferences.setBooleanValue("isLogin", true);
 						mySharedPreferences.setStringValue("loginType", loginType);
-						JSONArray resultArray = json2.getJSONArray("result");
+						JSONArray resultArray = emailLoginJson.getJSONArray("result");
 						JSONObject result = (JSONObject) resultArray.get(0);
 						String userId = result.getString("user_id");
 						Log.i(TAG, "userId为：" + userId);
@@ -940,7 +940,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						startActivity(intent);
 						finish();
 					} else {
-						json2.getString("error_message");
+						emailLoginJson.getString("error_message");
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
 								getResources().getString(R.string.password_wrong));
 						removeAccount(currentPf);
@@ -958,12 +958,12 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						getResources().getString(R.string.internet_error_text));
 				break;
 			case Constants.LOGIN_WITH_PSW_REQUEST_SUCCESS:
-				JSONObject json3 = (JSONObject) msg.obj;
+				JSONObject passwordLoginJson = (JSONObject) msg.obj;
 				try {
-					if (json3.getString("success").equals("true")) {
+					if (passwordLoginJson.getString("success").equals("true")) {
 						mySharedPreferences.setBooleanValue("isLogin", true);
 						mySharedPreferences.setStringValue("loginType", loginType);
-						JSONArray resultArray = json3.getJSONArray("result");
+						JSONArray resultArray = passwordLoginJson.getJSONArray("result");
 						JSONObject result = (JSONObject) resultArray.get(0);
 						String userId = result.getString("user_id");
 						Log.i(TAG, "userId为：" + userId);
@@ -1034,7 +1034,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						startActivity(intent);
 						finish();
 					} else {
-						json3.getString("error_message");
+						passwordLoginJson.getString("error_message");
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
 								getResources().getString(R.string.password_wrong));
 						removeAccount(currentPf);
