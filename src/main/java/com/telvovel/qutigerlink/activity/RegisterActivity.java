@@ -510,7 +510,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		password = EncryptUtil.md5(signature_password);
 		String dateTime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String registrationID = (String) mySharedPreferences.getStringValue("registrationID");
+		String registrationID = mySharedPreferences.getStringValue("registrationID");
 		Map<String, Object> signatureMap = new HashMap<String, Object>();
 		signatureMap.put("datetime", dateTime);
 		signatureMap.put("signature_nonce", signatureNonce);
@@ -542,7 +542,7 @@ public class RegisterActivity extends Activity implements OnClickListener, Callb
 		password = EncryptUtil.md5(signature_password);
 		String dateTime = EncryptUtil.getDatetime();
 		String signatureNonce = EncryptUtil.getSignatureNonce();
-		String registrationID = (String) mySharedPreferences.getStringValue("registrationID");
+		String registrationID = mySharedPreferences.getStringValue("registrationID");
 		Map<String, Object> signatureMap = new HashMap<String, Object>();
 		signatureMap.put("datetime", dateTime);
 		signatureMap.put("signature_nonce", signatureNonce);
