@@ -167,7 +167,7 @@ public class ShareManageActivity extends Activity {
                         } else {
                             DialogUtil.closeDialog(loadingDialog);
                             // On failure the server's own error_message text is shown to the user.
-                            ToastUtil.shortToast(ShareManageActivity.this, deleteObj.getString("error_message").toString());
+                            ToastUtil.shortToast(ShareManageActivity.this, deleteObj.getString("error_message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
