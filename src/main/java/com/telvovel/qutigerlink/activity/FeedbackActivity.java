@@ -167,8 +167,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
     protected void onResume() {
         super.onResume();
         // Device info is set on every resume, and handleSubmit reads it back from this TextView.
-        String phone = getPhoneType();
-        typeTV.setText(phone);
+        typeTV.setText(getPhoneType());
     }
 
     CustomTitleBar.TitleOnClickListener titleOnClickListener = new CustomTitleBar.TitleOnClickListener() {
