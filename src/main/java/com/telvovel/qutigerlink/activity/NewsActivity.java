@@ -162,7 +162,7 @@ public class NewsActivity extends Activity {
                         String success = resutMsg.getString("success");
                         if (success.equals("true")) {
                             JSONArray result = resutMsg.getJSONArray("result");
-                            ArrayList<NewsEntity> mewsEntities = new ArrayList<NewsEntity>();
+                            ArrayList<NewsEntity> newsEntities = new ArrayList<NewsEntity>();
                             if (result != null && result.length() > 0) {
                                 newsLL.setVisibility(View.VISIBLE);
                                 noNewsLL.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class NewsActivity extends Activity {
                                     } else {
                                         loc_args = blueTooth + " " + compete + " " + getResources().getString(R.string.news_item_timer_compete_ot);
                                     }
-                                    mewsEntities.add(new NewsEntity(loc_args, push_time));
+                                    newsEntities.add(new NewsEntity(loc_args, push_time));
                                 }
                                 //清除桌面应用图标角标
                                 ShortcutBadger.applyCount(NewsActivity.this, 0);
@@ -201,7 +201,7 @@ public class NewsActivity extends Activity {
                                 MySharedPreferences.getInstance(NewsActivity.this).setIntValue("badgeCount ", 0);
                                 // 重置消息状态为无消息
                                 mySharedPreferences.setBooleanValue("hasNew", false);
-                                NewsAdapter newsAdapter = new NewsAdapter(NewsActivity.this, mewsEntities);
+                                NewsAdapter newsAdapter = new NewsAdapter(NewsActivity.this, newsEntities);
                                 newsLV.setAdapter(newsAdapter);
                             } else {
                                 newsLL.setVisibility(View.GONE);
