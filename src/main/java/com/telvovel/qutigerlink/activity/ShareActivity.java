@@ -79,7 +79,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // shift every field after it.
         String qrStr = datatime + "," + deviceId + "," + loginUserId + "," + mainServiceIP + "," + deviceType;
         Log.i("qrStr", qrStr);
-        Bitmap bitmap = createRrCode(qrStr);
+        Bitmap bitmap = createQrCode(qrStr);
         qrIV.setImageBitmap(bitmap);
 
     }
@@ -103,7 +103,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     /**
      * 用于生成二维码
      */
-    private Bitmap createRrCode(String qrStr) {
+    private Bitmap createQrCode(String qrStr) {
         // Stays null if encoding fails, so the image view is then cleared instead of showing a
         // code.
         Bitmap qrCode = null;
