@@ -35,6 +35,7 @@ import cn.smssdk.utils.SMSLog;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.LoginDaoImpl;
@@ -242,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
      */
     private void handleGetValidatecode() {
         if (NetHelper.IsHaveInternet(LoginActivity.this)) { //有网络
-            String phone = countryTV.getText().toString().trim();
+            String countryId = countryTV.getText().toString().trim();
             loginValue = phoneET.getText().toString().trim();
             if (AccountJudgeUtil.judgePhoneEmpty(this, loginValue))
                 return;
@@ -253,7 +254,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
             }
             myCountDownTimer.start();
             MobSmsUtil.registerEventHandler(smsHandler);
-            MobSmsUtil.getVerificationCode(phone, loginValue);
+            MobSmsUtil.getVerificationCode(countryId, loginValue);
         } else {
             ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
         }
@@ -273,11 +274,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                 return;
             loadingDialog = DialogUtil.createLoadingDialog(this);
 
-            String phone = countryTV.getText().toString().trim();
+            String countryId = countryTV.getText().toString().trim();
             String code = validatecodeET.getText().toString().trim();
 
             MobSmsUtil.registerEventHandler(smsHandler);
-            MobSmsUtil.submitVerificationCode(phone, loginValue, code);
+            MobSmsUtil.submitVerificationCode(countryId, loginValue, code);
 
         } else {
             ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
@@ -314,7 +315,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
         map.put(this.loginType, this.loginValue);
         String sign = EncryptUtil.getSignature(map);
         LoginDaoImpl loginDaoImpl = new LoginDaoImpl();
-        Base64.decode(icon, 0);
+        Base64.decode(icon, Base64.DEFAULT);
         loginDaoImpl.postLogin(Paths.appUrl, sign, datetime, signatureNonce, "LoginUser", "", nickName, "", "", "", icon, registrationID, this.loginType, this.loginValue, apiHandler);
     }
 
@@ -328,7 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 101: //登录成功返回
+                case Constants.LOGIN_REQUEST_SUCCESS: //登录成功返回
                     Log.i(TAG, "登录返回");
                     JSONObject responseJson = (JSONObject) msg.obj;
                     try {
@@ -430,10 +431,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                         ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 102: //登录请求失败
+                case Constants.LOGIN_REQUEST_FAILURE: //登录请求失败
                     ToastUtil.shortToast(LoginActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
-                case 21: //修改JPush用户ID返回
+                case Constants.PERSONAL_REQUEST_SUCCESS: //修改JPush用户ID返回
                     JSONObject jPushUserIDObject = (JSONObject) msg.obj;
                     try {
                         if (jPushUserIDObject.getString("success").equals("true")) {//修改JPush用户ID成功
@@ -447,7 +448,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                         e.printStackTrace();
                     }
                     break;
-                case 22: //修改JPush用户ID请求失败
+                case Constants.PERSONAL_REQUEST_FAILURE: //修改JPush用户ID请求失败
                     Log.d(TAG, "修改JPush用户ID失败！");
                     break;
                 default:
@@ -622,9 +623,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                 //回调完成
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//验证码验证成功后，提交用户信息
                     loginType = "sms";
-                    String phone = countryTV.getText().toString().trim();
-                    String userId = phoneET.getText().toString().trim();
-                    String loginValue = phone.substring(1) + "-" + userId;
+                    String countryId = countryTV.getText().toString().trim();
+                    String phone = phoneET.getText().toString().trim();
+                    String loginValue = countryId.substring(1) + "-" + phone;
                     postLogin(loginType, loginValue, "", "");
                 } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { //获取验证码成功
                     DialogUtil.closeDialog(loadingDialog);

@@ -40,6 +40,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.country.CountryPageActivity;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.CheckEmailExistDaoImpl;
@@ -713,10 +714,10 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 			super.handleMessage(msg);
 			DialogUtil.closeDialog(loadingDialog);
 			switch (msg.what) {
-			case 22:
+			case Constants.PERSONAL_REQUEST_FAILURE:
 				Log.d(TAG, "修改JPush用户ID失败！");
 				break;
-			case 21:
+			case Constants.PERSONAL_REQUEST_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					if (json.getString("success").equals("true")) {
@@ -729,12 +730,12 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			case 102:
+			case Constants.LOGIN_REQUEST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 
 				break;
-			case 101:
+			case Constants.LOGIN_REQUEST_SUCCESS:
 				JSONObject resultJson = (JSONObject) msg.obj;
 				try {
 					if (resultJson.getString("success").equals("true")) {
@@ -820,11 +821,11 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 							getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 103:
+			case Constants.CHECK_PHONE_EXIST_SUCCESS:
 				Log.i(TAG, "检查手机号码是否已注册返回的值-->>" + (JSONObject) msg.obj);
-				JSONObject json0 = (JSONObject) msg.obj;
+				JSONObject phoneExistJson = (JSONObject) msg.obj;
 				try {
-					if (json0.getString("success").equals("true")) {
+					if (phoneExistJson.getString("success").equals("true")) {
 						Log.i(TAG, "手机号码-->>" + sms);
 						postLoginWithPsw(sms, loginPaswsword);
 					} else {
@@ -838,15 +839,15 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 104:
+			case Constants.CHECK_PHONE_EXIST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 113:
+			case Constants.CHECK_EMAIL_EXIST_SUCCESS:
 				Log.i(TAG, "检查邮箱是否已注册返回的值-->>" + (JSONObject) msg.obj);
-				JSONObject json1 = (JSONObject) msg.obj;
+				JSONObject emailExistJson = (JSONObject) msg.obj;
 				try {
-					if (json1.getString("success").equals("true")) {
+					if (emailExistJson.getString("success").equals("true")) {
 						postLoginWithEmail(emailValue, loginPaswsword);
 					} else {
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
@@ -858,17 +859,17 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 							getResources().getString(R.string.server_field_error));
 				}
 				break;
-			case 114:
+			case Constants.CHECK_EMAIL_EXIST_FAILURE:
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 119:
-				JSONObject json2 = (JSONObject) msg.obj;
+			case Constants.LOGIN_WITH_EMAIL_REQUEST_SUCCESS:
+				JSONObject emailLoginJson = (JSONObject) msg.obj;
 				try {
-					if (json2.getString("success").equals("true")) {
+					if (emailLoginJson.getString("success").equals("true")) {
 						mySharedPreferences.setBooleanValue("isLogin", true);
 						mySharedPreferences.setStringValue("loginType", loginType);
-						JSONArray resultArray = json2.getJSONArray("result");
+						JSONArray resultArray = emailLoginJson.getJSONArray("result");
 						JSONObject result = (JSONObject) resultArray.get(0);
 						String userId = result.getString("user_id");
 						Log.i(TAG, "userId为：" + userId);
@@ -939,7 +940,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						startActivity(intent);
 						finish();
 					} else {
-						json2.getString("error_message");
+						emailLoginJson.getString("error_message");
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
 								getResources().getString(R.string.password_wrong));
 						removeAccount(currentPf);
@@ -951,18 +952,18 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 120:
+			case Constants.LOGIN_WITH_EMAIL_REQUEST_FAILURE:
 				removeAccount(currentPf);
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));
 				break;
-			case 105:
-				JSONObject json3 = (JSONObject) msg.obj;
+			case Constants.LOGIN_WITH_PSW_REQUEST_SUCCESS:
+				JSONObject passwordLoginJson = (JSONObject) msg.obj;
 				try {
-					if (json3.getString("success").equals("true")) {
+					if (passwordLoginJson.getString("success").equals("true")) {
 						mySharedPreferences.setBooleanValue("isLogin", true);
 						mySharedPreferences.setStringValue("loginType", loginType);
-						JSONArray resultArray = json3.getJSONArray("result");
+						JSONArray resultArray = passwordLoginJson.getJSONArray("result");
 						JSONObject result = (JSONObject) resultArray.get(0);
 						String userId = result.getString("user_id");
 						Log.i(TAG, "userId为：" + userId);
@@ -1033,7 +1034,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 						startActivity(intent);
 						finish();
 					} else {
-						json3.getString("error_message");
+						passwordLoginJson.getString("error_message");
 						ToastUtil.shortToast(LoginWithPasswordActivity.this,
 								getResources().getString(R.string.password_wrong));
 						removeAccount(currentPf);
@@ -1045,7 +1046,7 @@ public class LoginWithPasswordActivity extends Activity implements View.OnClickL
 					removeAccount(currentPf);
 				}
 				break;
-			case 106:
+			case Constants.LOGIN_WITH_PSW_REQUEST_FAILURE:
 				removeAccount(currentPf);
 				ToastUtil.shortToast(LoginWithPasswordActivity.this,
 						getResources().getString(R.string.internet_error_text));

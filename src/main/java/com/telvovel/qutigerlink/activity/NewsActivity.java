@@ -17,6 +17,7 @@ import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.NewsAdapter;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.GetPushMessageDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -152,7 +153,7 @@ public class NewsActivity extends Activity {
             super.handleMessage(msg);
             DialogUtil.closeDialog(loadingDialog);
             switch (msg.what) {
-                case 15:
+                case Constants.GET_PUSH_MESSAGE_REQUEST_SUCCESS:
                     Log.i(TAG, "获取的通知列表-->>" + msg.obj);
                     JSONObject resutMsg = (JSONObject) msg.obj;
                     try {
@@ -161,7 +162,7 @@ public class NewsActivity extends Activity {
                         String success = resutMsg.getString("success");
                         if (success.equals("true")) {
                             JSONArray result = resutMsg.getJSONArray("result");
-                            ArrayList<NewsEntity> mewsEntities = new ArrayList<NewsEntity>();
+                            ArrayList<NewsEntity> newsEntities = new ArrayList<NewsEntity>();
                             if (result != null && result.length() > 0) {
                                 newsLL.setVisibility(View.VISIBLE);
                                 noNewsLL.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class NewsActivity extends Activity {
                                     } else {
                                         loc_args = blueTooth + " " + compete + " " + getResources().getString(R.string.news_item_timer_compete_ot);
                                     }
-                                    mewsEntities.add(new NewsEntity(loc_args, push_time));
+                                    newsEntities.add(new NewsEntity(loc_args, push_time));
                                 }
                                 //清除桌面应用图标角标
                                 ShortcutBadger.applyCount(NewsActivity.this, 0);
@@ -200,7 +201,7 @@ public class NewsActivity extends Activity {
                                 MySharedPreferences.getInstance(NewsActivity.this).setIntValue("badgeCount ", 0);
                                 // 重置消息状态为无消息
                                 mySharedPreferences.setBooleanValue("hasNew", false);
-                                NewsAdapter newsAdapter = new NewsAdapter(NewsActivity.this, mewsEntities);
+                                NewsAdapter newsAdapter = new NewsAdapter(NewsActivity.this, newsEntities);
                                 newsLV.setAdapter(newsAdapter);
                             } else {
                                 newsLL.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class NewsActivity extends Activity {
                         ToastUtil.shortToast(NewsActivity.this, getResources().getString(R.string.main_add_device_code_error));
                     }
                     break;
-                case 16:
+                case Constants.GET_PUSH_MESSAGE_REQUEST_FAILURE:
                     // Code 16 only shows a toast and leaves the current list as it is.
                     ToastUtil.shortToast(NewsActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
