@@ -264,13 +264,26 @@ public class AccountJobsTest {
     }
 
     // The saved avatar: the 600 x 600 crop of a picture of that colour (JPEG, so nearly).
+    /** Waits up to five seconds for the stored avatar to take the colour: the upload runs in the background. */
     private void assertAvatar(int color) {
+        for (int tries = 0; tries < 50 && !avatarIs(color); tries++) {
+            phone.waitMs(100);
+        }
+        assertTrue(avatarIs(color));
+    }
+
+    private boolean avatarIs(int color) {
         Bitmap avatar = Base64Convert.base64ToBitmap(prefs.getStringValue("loginIcon"));
-        assertEquals(600, avatar.getWidth());
+        if (avatar == null || avatar.getWidth() != 600) {
+            return false;
+        }
         int pixel = avatar.getPixel(300, 300);
         for (int shift = 0; shift < 24; shift += 8) {
-            assertTrue(Math.abs((pixel >> shift & 0xff) - (color >> shift & 0xff)) < 8);
+            if (Math.abs((pixel >> shift & 0xff) - (color >> shift & 0xff)) >= 8) {
+                return false;
+            }
         }
+        return true;
     }
 
     @Test
