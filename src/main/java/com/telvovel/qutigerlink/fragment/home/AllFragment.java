@@ -46,6 +46,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.daoimpl.GetDeviceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
@@ -296,7 +297,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                             Log.w(TAG,"跳过本次轮询!");
                             return;
                         }
-                        HandlerUtil.sendMessage(17, mHandler);
+                        HandlerUtil.sendMessage(Constants.GET_PUSH_MESSAGE_REQUEST, mHandler);
                         List<String> noBleList = new ArrayList<>();
                         if (deviceList != null && deviceList.size() > 0) {
                             for (int i = 0; i < deviceList.size(); i++) {
@@ -312,7 +313,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                     Log.i(TAG,"蓝牙未连接："+address);
                                     deviceEntity.setDeviceBleStatus(false);
                                     deviceList.set(i, deviceEntity);
-                                    HandlerUtil.sendMessage(94, null, mHandler);
+                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, null, mHandler);
                                     noBleList.add(address);
                                 } else {
                                     Log.i(TAG,"蓝牙已连接："+address);
@@ -335,7 +336,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                                     deviceEntity.setDeviceBleStatus(false);
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                     deviceList.set(i, deviceEntity);
-                                                    HandlerUtil.sendMessage(94, deviceList, mHandler);
+                                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, deviceList, mHandler);
                                                 }
                                                 Log.d(TAG , address+"MQTT未响应");
                                             }
@@ -360,11 +361,11 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                 }
 
-                                                if(code == 1){
+                                                if(code == Constants.MQTT_NOT_CONNECT){
                                                     Log.i(TAG,"Mqtt未连接："+address);
                                                 }
 
-                                                if(code == 2){
+                                                if(code == Constants.MQTT_SEND_MESSAGE_FAILURE){
                                                     Log.i(TAG,"Mqtt发送请求失败："+address);
                                                     if("4201".equals(msg.trim())){
                                                         Log.w(TAG,"正在推送的任务过多!");
@@ -383,7 +384,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                         deviceEntity.setDeviceBleStatus(false);
                                         deviceEntity.setDeviceWifiStatus(1);
                                         deviceList.set(i, deviceEntity);
-                                        HandlerUtil.sendMessage(94, deviceList, mHandler);
+                                        HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, deviceList, mHandler);
                                     }else{
                                         mySharedPreferences.setIntValue(address,1);
                                     }
@@ -624,7 +625,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case Constants.GET_DEVICE_REQUEST_SUCCESS:
                     // 获取设备
                     LogUtil.i(TAG, "获取设备返回的值-->>" + msg.obj);
                     JSONObject jsonObject = (JSONObject) msg.obj;
@@ -723,7 +724,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         showNoDeviceList();
                     }
                     break;
-                case 2:
+                case Constants.GET_DEVICE_REQUEST_FAILURE:
                     needFresh = true;
                     deviceList = mySharedPreferences.getDeviceEntityList("deviceEntityList");
                     if (deviceList != null && deviceList.size() > 0) {
@@ -739,9 +740,9 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         destoryTimerQuery();
                     }
                     break;
-                case 5:
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
                     //更新设备类型回调
-                    if(msg.arg1 == 201){
+                    if(msg.arg1 == Constants.MODIFY_DEVICE_TYPE){
                         JSONObject typeJsonObj = (JSONObject) msg.obj;
                         Log.i(TAG, "更新设备类型：" + msg.obj);
                         try {
@@ -756,14 +757,14 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         }
                     }
                     break;
-                case 6:
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
                     //关闭加载框
                     DialogUtil.closeDialog(loadingDialog);
-                    if(msg.arg1 == 201){
+                    if(msg.arg1 == Constants.MODIFY_DEVICE_TYPE){
                         Log.i(TAG, "更新设备类型失败");
                     }
                     break;
-                case 11:
+                case Constants.GET_DEVICE_SHARE_REQUEST_SUCCESS:
                     // 获取共享设备
                     Log.i(TAG, "获取共享设备返回的值-->>" + msg.obj);
                     JSONObject shareJsonObect = (JSONObject) msg.obj;
@@ -912,16 +913,16 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         ToastUtil.shortToast(_mActivity, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 12:
+                case Constants.GET_DEVICE_SHARE_REQUEST_FAILURE:
                     //关闭加载框
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
-                case 17:
+                case Constants.GET_PUSH_MESSAGE_REQUEST:
                     boolean hasNew=mySharedPreferences.getBooleanValue("hasNew");
                     break;
-                case 21:
+                case Constants.PERSONAL_REQUEST_SUCCESS:
                     //修改地区回调
                     JSONObject jsonObj = (JSONObject) msg.obj;
                     try {
@@ -937,32 +938,32 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case Constants.PERSONAL_REQUEST_FAILURE:
                     //修改地区失败
                     Log.i(TAG, "修改region失败");
                     break;
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     //设置设备开关回调
                     int num = msg.arg1;
-                    if(num == 66){
+                    if(num == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
                         Log.i(TAG,"设置开关成功，刷新页面");
                     }
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     //获取wifi回调
                     int numN = msg.arg1;
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
-                    if(numN == 64){
+                    if(numN == Constants.SEND_DATA_ACTION_WIFI_STATUS){
                         Log.i(TAG,"获取wifi状态失败！");
-                    }else if(numN == 66){
+                    }else if(numN == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
                         Log.i(TAG,"设置设备开关失败");
                     }
                     break;
-                case 52:
+                case Constants.READ_DATA_SUCCESS:
                     //读取wifi状态成功
                     int what = msg.arg1;
-                    if(what == 72) {
+                    if(what == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] value = (byte[]) msg.obj;
                         String mac = msg.getData().getString("mac");
                         int wifiStatus=-1;
@@ -1022,7 +1023,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                 }
                             }
                         }
-                    }else if(what == 70){
+                    }else if(what == Constants.READ_DATA_ACTION_QUERY){
                         //读取设备状态成功
                         byte[] value = (byte[]) msg.obj;
                         String mac = msg.getData().getString("mac");
@@ -1059,25 +1060,25 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                         }
                     }
                     break;
-                case 53:
+                case Constants.READ_DATA_FAILED:
                     //获取状态失败回调
                     stopRefreshing();
                     int Num = msg.arg1;
-                    if(Num == 70){
+                    if(Num == Constants.READ_DATA_ACTION_QUERY){
                         Log.i(TAG,"查询设备信息失败-->");
-                    }else if(Num == 72){
+                    }else if(Num == Constants.READ_DATA_ACTION_WIFI_STATUS){
                         Log.i(TAG,"读取wifi状态失败-->");
                     }
                     break;
-                case 93:
+                case Constants.MQTT_GET_NOTICE_DEVICE_STATUS:
                     //刷新状态回调
                     DeviceStatusResult statusResult = (DeviceStatusResult) msg.obj;
                     refreshDeviceStatus(statusResult);
                     break;
-                case 94:
+                case Constants.BLE_OR_INTERNET_DISCONNECTED:
                     refreshListView(1);
                     break;
-                case 99:
+                case Constants.DEVICE_BLE_DISCONNECTED:
                     //提示设备蓝牙断开
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.device_ble_disconnected));
                     break;
