@@ -46,6 +46,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.daoimpl.GetDeviceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
@@ -187,7 +188,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 1: //全部设备
+                case Constants.GET_DEVICE_REQUEST_SUCCESS: //全部设备
                     LogUtil.i(TAG, "获取设备返回的值-->>");
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -285,7 +286,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 2: //全部设备
+                case Constants.GET_DEVICE_REQUEST_FAILURE: //全部设备
                     needFresh = true;
                     deviceList = mySharedPreferences.getDeviceEntityList("deviceEntityList");
                     getPlaceDeviceList();
@@ -299,7 +300,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 11: //共享设备
+                case Constants.GET_DEVICE_SHARE_REQUEST_SUCCESS: //共享设备
                     Log.i(TAG, "获取共享设备返回的值-->>");
                     JSONObject jsonObject2 = (JSONObject) msg.obj;
                     try {
@@ -434,13 +435,13 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                         ToastUtil.shortToast(_mActivity, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 12:
+                case Constants.GET_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
-                case 5:
-                    if (msg.arg1 == 201) {
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
                         JSONObject updateDevicejo = (JSONObject) msg.obj;
                         Log.i(TAG, "更新设备类型：" + msg.obj);
                         try {
@@ -456,24 +457,24 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 6:
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
                         Log.i(TAG, "更新设备类型失败");
                     }
                     break;
-                case 93:
+                case Constants.MQTT_GET_NOTICE_DEVICE_STATUS:
 
                     refreshDeviceStatus((DeviceStatusResult) msg.obj);
                     break;
-                case 99://蓝牙连接失败
+                case Constants.DEVICE_BLE_DISCONNECTED://蓝牙连接失败
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.device_ble_disconnected));
                     break;
-                case 94:
+                case Constants.BLE_OR_INTERNET_DISCONNECTED:
                     refreshListView(1);
                     break;
-                case 52://获取wifi状态或设备状态成功
-                    if (msg.arg1 == 72) {
+                case Constants.READ_DATA_SUCCESS://获取wifi状态或设备状态成功
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] data = (byte[]) msg.obj;//获取返回的字节数组
                         Bundle bundle1 = msg.getData();
                         String address = bundle1.getString("mac");
@@ -539,7 +540,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                 }
                             }
                         }
-                    } else if (msg.arg1 == 70) {
+                    } else if (msg.arg1 == Constants.READ_DATA_ACTION_QUERY) {
                         //自动刷新信息
                         byte[] data = (byte[]) msg.obj;//获取返回的字节数组
                         Bundle bundle = msg.getData();
@@ -584,21 +585,21 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 53: //获取设备状态失败
+                case Constants.READ_DATA_FAILED: //获取设备状态失败
                     stopRefreshing();
 
                     int bleCode = msg.arg1;
-                    if (bleCode == 70) {
+                    if (bleCode == Constants.READ_DATA_ACTION_QUERY) {
                         Log.i(TAG, "查询设备信息失败-->");
-                    } else if (bleCode == 72) {//读取wifi状态失败
+                    } else if (bleCode == Constants.READ_DATA_ACTION_WIFI_STATUS) {//读取wifi状态失败
                         Log.i(TAG, "读取wifi状态失败-->");
                     }
                     break;
 
-                case 17://查询是否有新消息
+                case Constants.GET_PUSH_MESSAGE_REQUEST://查询是否有新消息
                     mySharedPreferences.getBooleanValue("hasNew");
                     break;
-                case 21:
+                case Constants.PERSONAL_REQUEST_SUCCESS:
                     JSONObject jsonObject3 = (JSONObject) msg.obj;
                     try {
                         if (jsonObject3.getString("success").equals("true")) {
@@ -611,23 +612,23 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case Constants.PERSONAL_REQUEST_FAILURE:
                     Log.i(TAG, "修改region失败");
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
                     int resultCode = msg.arg1;
-                    if (resultCode == 64) {
+                    if (resultCode == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "获取wifi状态失败！");
-                    } else if (resultCode == 66) {
+                    } else if (resultCode == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置设备开关失败");
 
                     }
                     break;
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int resCode = msg.arg1;
-                    if (resCode == 66) {
+                    if (resCode == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置开关成功，刷新页面");
 
                     }
@@ -800,7 +801,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             Log.w(TAG, "跳过本次轮询!");
                             return;
                         }
-                        HandlerUtil.sendMessage(17, mHandler);
+                        HandlerUtil.sendMessage(Constants.GET_PUSH_MESSAGE_REQUEST, mHandler);
                         //未连接设备mac列表
                         List<String> bleDisconnectList = new ArrayList<>();
                         if (placeDeviceList != null && placeDeviceList.size() > 0) {
@@ -817,7 +818,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     Log.i(TAG, "蓝牙未连接：" + deviceAddress);
                                     deviceEntity.setDeviceBleStatus(false);
                                     placeDeviceList.set(i, deviceEntity);
-                                    HandlerUtil.sendMessage(94, null, mHandler);
+                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, null, mHandler);
                                     bleDisconnectList.add(deviceAddress);
                                 } else {
                                     Log.i(TAG, "蓝牙已连接：" + deviceAddress);
@@ -838,7 +839,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                                     deviceEntity.setDeviceBleStatus(false);
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                     placeDeviceList.set(i, deviceEntity);
-                                                    HandlerUtil.sendMessage(94, placeDeviceList, mHandler);
+                                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, placeDeviceList, mHandler);
                                                 }
                                                 Log.d(TAG, deviceAddress + "MQTT未响应");
                                             }
@@ -861,10 +862,10 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                                 if (mClient.getConnectStatus(deviceAddress) == 0) {
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                 }
-                                                if (what == 1) {
+                                                if (what == Constants.MQTT_NOT_CONNECT) {
                                                     Log.i(TAG, "Mqtt未连接：" + deviceAddress);
                                                 }
-                                                if (what == 2) {
+                                                if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                                                     Log.i(TAG, "Mqtt发送请求失败：" + deviceAddress);
                                                     if ("4201".equals(error.trim())) {
                                                         Log.w(TAG, "正在推送的任务过多!");
@@ -890,7 +891,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                         deviceEntity.setDeviceBleStatus(false);
                                         deviceEntity.setDeviceWifiStatus(1);
                                         placeDeviceList.set(i, deviceEntity);
-                                        HandlerUtil.sendMessage(94, placeDeviceList, mHandler);
+                                        HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, placeDeviceList, mHandler);
                                     } else {
                                         mySharedPreferences.setIntValue(deviceAddress, 1);
                                     }
