@@ -36,6 +36,7 @@ import com.telvovel.qutigerlink.activity.AddPlaceActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
 import com.telvovel.qutigerlink.adapter.ViewPagerFragmentAdapter;
 import com.telvovel.qutigerlink.api.Paths;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.GetPlaceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.UpdatePlaceNameDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -470,13 +471,13 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 126://无法连接上服务器
+                case Constants.PLACE_GET_FAILURE://无法连接上服务器
                     ToastUtil.shortToast(_mActivity, getResources().getString(R.string.internet_error_text));
                     DialogUtil.closeDialog(loadingDialog);
                     showNoPlaceList();
                     initShowHide();
                     break;
-                case 125://请求房间列表后返回的值
+                case Constants.PLACE_GET_SUCCESS://请求房间列表后返回的值
                     Log.i(TAG, "请求房间列表返回的值-->>" + msg.obj);
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -523,7 +524,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                         DialogUtil.closeDialog(loadingDialog);
                     }
                     break;
-                case 129: //更新房间名称返回的值
+                case Constants.PLACE_UPDATE_NAME_SUCCESS: //更新房间名称返回的值
                     Log.i(TAG, "更新房间名称返回的值-->>" + msg.obj);
                     JSONObject jsonObject2 = (JSONObject) msg.obj;
                     try {
@@ -543,7 +544,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                         ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 130://更新房间名称时无法连接上服务器
+                case Constants.PLACE_UPDATE_NAME_FAILURE://更新房间名称时无法连接上服务器
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
                 default:
