@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
 import com.telvovel.qutigerlink.api.Paths;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.DeletePlaceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.UpdatePlaceIndexDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -57,7 +58,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 127:
+                case Constants.PLACE_UPDATE_INDEX_SUCCESS:
                     Log.i(TAG, "更新房间序号返回的值-->>" + msg.obj);
                     JSONObject savePlaceResult = (JSONObject) msg.obj;
                     // A reply without a "success" field ends in the catch and shows the server
@@ -71,10 +72,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 128:
+                case Constants.PLACE_UPDATE_INDEX_FAILURE:
                     ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.internet_error_text));
                     break;
-                case 131:
+                case Constants.PLACE_DELETE_SUCCESS:
                     Log.i(TAG, "删除房间返回的值-->>" + msg.obj);
                     JSONObject deleteResult = (JSONObject) msg.obj;
                     try {
@@ -86,7 +87,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 132:
+                case Constants.PLACE_DELETE_FAILURE:
                     ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.internet_error_text));
                     break;
                 default:
