@@ -45,6 +45,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.SetDeviceActionPopWindow;
 import com.telvovel.qutigerlink.daoimpl.GetSceneActionDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.GetSceneDaoImpl;
@@ -167,14 +168,14 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
             switch (msg.what) {
                 // Failed GetSceneAction request: closes the loading dialog and shows a network
                 // error.
-                case 144:
+                case Constants.SCENE_ACTION_GET_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(_mActivity, getResources().getString(R.string.internet_error_text));
                     break;
                 // GetSceneAction response. The loading dialog is closed on every path. The pop
                 // window or direct execution follows only when "success" is "true" and the result
                 // array is non-empty.
-                case 143:
+                case Constants.SCENE_ACTION_GET_SUCCESS:
                     Log.i(TAG, "获取场景动作列表返回的值-->>" + msg.obj);
                     obj = (JSONObject) msg.obj;
                     try {
@@ -204,14 +205,14 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
                     }
                     break;
                 // Failed GetScene request: stops the spinner and cancels the pending timeout.
-                case 136:
+                case Constants.SCENE_GET_FAILURE:
                     stopRefreshing();
                     ToastUtil.shortToast(_mActivity, getResources().getString(R.string.internet_error_text));
                     break;
                 // GetScene response. An empty result switches to the "no scene" view without
                 // touching the adapter. A "success" other than "true" keeps the current view and
                 // only shows a toast.
-                case 135:
+                case Constants.SCENE_GET_SUCCESS:
                     Log.i(TAG, "获取场景列表返回的值-->>" + msg.obj);
                     obj = (JSONObject) msg.obj;
                     try {
@@ -470,10 +471,10 @@ public class SceneFragment extends BaseMainFragment implements View.OnClickListe
             public void onFailed(int requestId, String message) {
                 // Only request ids 1 and 2 are logged. Other failures and every success pass
                 // silently.
-                if (requestId == 1) {
+                if (requestId == Constants.MQTT_NOT_CONNECT) {
                     Log.i(TAG, deviceId + _mActivity.getResources().getString(R.string.mqtt_not_connect));
                 }
-                if (requestId == 2) {
+                if (requestId == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                     Log.i(TAG, _mActivity.getResources().getString(R.string.mqtt_set_device_power_failure));
                 }
             }
