@@ -43,6 +43,7 @@ import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
 import com.telvovel.qutigerlink.bluetoothkit.BlePermissionUtil;
 import com.telvovel.qutigerlink.bluetoothkit.ClientManager;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -611,7 +612,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
         ModifyDeviceDaoImpl modifyDeviceDaoImpl = new ModifyDeviceDaoImpl();
         modifyDeviceDaoImpl.postModifyDevice(Paths.appUrl, signature, datetime, signatureNonce, "UpdateDevice",
-                200, deviceAddress, "name", name, mHandler);
+                Constants.MODIFY_DEVICE_NAME, deviceAddress, "name", name, mHandler);
     }
 
     @Subscribe
@@ -653,7 +654,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
             JSONObject responseObj;
             switch (msg.what) {
 
-                case 3:
+                case Constants.REGIST_DEVICE_REQUEST_SUCCESS:
 
                     Log.i(TAG, "注册设备返回的值-->>" + msg.obj);
 
@@ -728,14 +729,14 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
                     break;
 
-                case 4:
+                case Constants.REGIST_DEVICE_REQUEST_FAILURE:
 
                     mClient.disconnect(deviceAddress);
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 9:
+                case Constants.REGIST_DEVICE_SHARE_REQUEST_SUCCESS:
 
                     Log.i(TAG, "分享设备：" + msg.obj);
                     JSONObject responseObj_bind = (JSONObject) msg.obj;
@@ -759,14 +760,14 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                     }
                     break;
 
-                case 10:
+                case Constants.REGIST_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int flagCode = msg.arg1;
-                    if (flagCode == 80) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_IOTSERVER) {
                         Log.i(TAG, "设置设备IOTSERVER成功");
 
                         sendTimeIOTSERVER += 1;
@@ -777,7 +778,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                         }
                     }
 
-                    if (flagCode == 60) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_ALISECRET) {
                         Log.i(TAG, "设置设备ALISECRET成功");
                         sendTimeALISECRET += 1;
                         // 第3次收到ALISECRET成功后再发送PRODUCTKEY
@@ -789,7 +790,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                             gotoInternetActivity();
                         }
                     }
-                    if (flagCode == 61) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备PRODUCTKEY成功");
 
                     }
@@ -797,10 +798,10 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                     break;
 
 
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     int flagCodeError = msg.arg1;
                     DialogUtil.closeDialog(loadingDialog);
-                    if (flagCodeError == 60 || flagCodeError == 61) {
+                    if (flagCodeError == Constants.SEND_DATA_ACTION_ALISECRET || flagCodeError == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备信息失败！");
                     }
 
