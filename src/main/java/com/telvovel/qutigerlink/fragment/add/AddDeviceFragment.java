@@ -190,9 +190,9 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
         // SharedPreferences里存的是连接成功的设备
         mySharedPreferences.setIntValue(deviceAddress, 1);
-        Set<String> t = MyApplication.getNeedRefeshPlaceId();
-        t.add(placeId);
-        MyApplication.setNeedRefeshPlaceId(t);
+        Set<String> needRefreshPlaceIds = MyApplication.getNeedRefeshPlaceId();
+        needRefreshPlaceIds.add(placeId);
+        MyApplication.setNeedRefeshPlaceId(needRefreshPlaceIds);
 
         MyApplication.setDeviceEntity(deviceEntity);
         Intent intent = new Intent();
@@ -665,37 +665,34 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
                             JSONObject resultObj = (JSONObject) responseObj.getJSONArray("result").get(0);
 
-                            String ALISECRET;
-                            String PRODUCT_KEY;
+                            String iotServerHost;
 
                             //获取当前时区
-                            java.util.TimeZone cn = java.util.TimeZone.getDefault();
-                            String zoneName = cn.getDisplayName(false, TimeZone.SHORT);
-                            String zoneId = cn.getID();
+                            java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
+                            String zoneName = timeZone.getDisplayName(false, TimeZone.SHORT);
+                            String zoneId = timeZone.getID();
                             Log.i(TAG, "TimeZone: " + zoneName + " ,id: " + zoneId);
                             // 判断是否为国内时区
                             if ("GMT+08:00".equals(zoneName) && "Asia/Shanghai".equals(zoneId)) {
                                 // 用国内阿里云服务器
-                                PRODUCT_KEY = "iot-as-mqtt.cn-shanghai.aliyuncs.com";
+                                iotServerHost = "iot-as-mqtt.cn-shanghai.aliyuncs.com";
                                 iotServerType = 0;
 
-                                ALISECRET = resultObj.getString("device_secret");
-                                deviceSecret = ALISECRET;
+                                deviceSecret = resultObj.getString("device_secret");
                                 Log.i(TAG, "deviceSecret已获取");
                             } else {
                                 // 用国外阿里云服务器
                                 iotServerType = 1;
-                                PRODUCT_KEY = "iot-as-mqtt.us-west-1.aliyuncs.com";
+                                iotServerHost = "iot-as-mqtt.us-west-1.aliyuncs.com";
 
-                                ALISECRET = resultObj.getString("device_secret_us");
-                                deviceSecret = ALISECRET;
+                                deviceSecret = resultObj.getString("device_secret_us");
                                 Log.i(TAG, "deviceSecret已获取");
                             }
                             // Wi-Fi set-up re-sends the secret from prefs, which the home list writes only later
                             mySharedPreferences.setStringValue(deviceAddress + (iotServerType == 0 ? "device_secret" : "device_secret_us"), deviceSecret);
 
                             sendTimeIOTSERVER = 0;
-                            BleActionController.setDeviceIotServer(mClient,deviceAddress, PRODUCT_KEY, mHandler);
+                            BleActionController.setDeviceIotServer(mClient,deviceAddress, iotServerHost, mHandler);
                             renameDevice();
                         } else {
 
