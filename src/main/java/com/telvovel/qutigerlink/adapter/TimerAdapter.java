@@ -27,6 +27,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.entity.TimerEntity;
@@ -318,17 +319,17 @@ public class TimerAdapter extends BaseAdapter {
             // internet error toast.
             if (!NetHelper.IsHaveInternet(context)) {
                 DialogUtil.closeDialog(loadingDialog);
-                HandlerUtil.sendMessage(98, 98, null, handler);
+                HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, 98, null, handler);
                 return;
             }
             mqttCommunication.setDeviceTask(deviceTaskSet, new MqttDeviceResponse() {
                 @Override
                 public void onFailed(int i, String s) {
                     DialogUtil.closeDialog(loadingDialog);
-                    if (i == 1) {
+                    if (i == Constants.MQTT_NOT_CONNECT) {
                         ToastUtil.shortToastForMqtt(context, context.getResources().getString(R.string.mqtt_not_connect));
                     }
-                    if (i == 2) {
+                    if (i == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                         ToastUtil.shortToastForMqtt(context, context.getResources().getString(R.string.mqtt_set_device_task_failure));
                     }
                 }
@@ -346,23 +347,23 @@ public class TimerAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2:
+                case Constants.TIMER_SET_FAILED:
                     Log.i(TAG, context.getResources().getString(R.string.timer_set_failed));
                     break;
-                case 50:
-                    if (msg.arg1 == 69) {
+                case Constants.SEND_DATA_SUCCESS:
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "设置定时发送包成功");
                     }
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 69) {
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "设置定时发送包失败");
                     }
                     break;
-                case 52:
+                case Constants.READ_DATA_SUCCESS:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 74) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "设置定时读取包成功");
                         Gson gson = new Gson();
                         byte[] value = (byte[]) msg.obj;
@@ -394,13 +395,13 @@ public class TimerAdapter extends BaseAdapter {
                         }
                     }
                     break;
-                case 53:
+                case Constants.READ_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 74) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "设置定时读取包失败");
                     }
                     break;
-                case 98:
+                case Constants.INTERNET_DISCONNECTED:
                     ToastUtil.shortToast(context, context.getResources().getString(R.string.internet_error_text));
                     break;
                 default:
@@ -430,7 +431,7 @@ public class TimerAdapter extends BaseAdapter {
             mySharedPreferences.setTimerlist("timerList", timerList);
         } else {
             // A failure is posted as what 2 so the handler logs timer_set_failed.
-            HandlerUtil.sendMessage(2, 74, null, mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_SET_FAILED, Constants.READ_DATA_ACTION_TIMER_SET, null, mHandler);
         }
     }
 
@@ -445,7 +446,7 @@ public class TimerAdapter extends BaseAdapter {
             timerList.remove(currentPosition);
             mySharedPreferences.setTimerlist("timerList", timerList);
         } else {
-            HandlerUtil.sendMessage(2, 74, null, mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_SET_FAILED, Constants.READ_DATA_ACTION_TIMER_SET, null, mHandler);
         }
     }
 
