@@ -18,6 +18,7 @@ import com.telvovel.qutigerlink.bean.DevicePowerBean;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.utils.HandlerUtil;
@@ -226,7 +227,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             devicesList.get(position).setDeviceStatus(deviceEntity.getDeviceStatus());
                             mySharedPreferences.setDeviceEntityList("deviceEntityList",devicesList);
                         } else {
-                            HandlerUtil.sendMessage(99, 66, null, mHandler);
+                            HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
                         }
                     } else {
                         // The BLE command turns every channel off when any is on, else every
@@ -400,10 +401,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
             public void onFailed(int code, String message) {
                 // Code 1 means MQTT is not connected and code 2 means setting power failed. Both
                 // are only logged.
-                if (code == 1) {
+                if (code == Constants.MQTT_NOT_CONNECT) {
                     Log.i(TAG, deviceEntity.getDeviceId() + mContext.getResources().getString(R.string.mqtt_not_connect));
                 }
-                if (code == 2) {
+                if (code == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                     Log.i(TAG, mContext.getResources().getString(R.string.mqtt_set_device_power_failure));
                 }
             }
