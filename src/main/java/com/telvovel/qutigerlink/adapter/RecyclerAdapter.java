@@ -117,8 +117,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
             // for the device id is also 0. Any other combination falls back to the BLE-only or
             // offline text.
             if (deviceEntity.getDeviceWifiStatus() == 0) {
-                int i = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
-                if (i == 0) {
+                int mqttStatus = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
+                if (mqttStatus == 0) {
                     bleStatus = mContext.getResources().getString(R.string.ble_wifi_on);
                 } else {
                     bleStatus = mContext.getResources().getString(R.string.ble_on);
@@ -129,8 +129,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
         } else {
             bleStatus = mContext.getResources().getString(R.string.ble_wifi_off);
             if (deviceEntity.getDeviceWifiStatus() == 0) {
-                int i = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
-                if (i == 0) {
+                int mqttStatus = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
+                if (mqttStatus == 0) {
                     bleStatus = mContext.getResources().getString(R.string.wifi_on);
                 } else {
                     bleStatus = mContext.getResources().getString(R.string.ble_wifi_off);
@@ -168,8 +168,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                 Log.i(TAG, "点击开关按钮" + position);
 
                 //连续点击会影响，添加防抖动
-                boolean isRepeat = !clickTimeMap.containsKey(deviceEntity.getDeviceId()) || System.currentTimeMillis() - clickTimeMap.get(deviceEntity.getDeviceId()) > 200;
-                if (isRepeat) {
+                boolean isNewClick = !clickTimeMap.containsKey(deviceEntity.getDeviceId()) || System.currentTimeMillis() - clickTimeMap.get(deviceEntity.getDeviceId()) > 200;
+                if (isNewClick) {
                     clickTimeMap.put(deviceEntity.getDeviceId(), System.currentTimeMillis());
                     //蓝牙未连接时使用MQTT
                     if (mClient.getConnectStatus(deviceEntity.getDeviceId()) == 0) {
