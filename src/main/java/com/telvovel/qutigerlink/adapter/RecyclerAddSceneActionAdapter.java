@@ -42,13 +42,13 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        SceneActionEntity deviceEntity = mDataList.get(position);
+        SceneActionEntity actionEntity = mDataList.get(position);
         // Tags are rewritten on every bind so that the click listener, created once per holder,
         // reports this row's position after the view is recycled.
         viewHolder.iv_scene_action_icon.setTag(position);
         viewHolder.rl_action_list_item.setTag(position);
         String str = "";
-        String type = deviceEntity.getType();
+        String type = actionEntity.getType();
         // Resets the icon to the default first, so a recycled view does not keep the previous
         // row's icon when the type matches none of 1, 2, 3, 5 or 6.
         viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_logo_mb);
@@ -61,25 +61,25 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
                 // state shows just the name.
                 if ("1".equals(typeStr)) {
                     viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_logo_mb);
-                    if ("1".equals(deviceEntity.getState())) {
+                    if ("1".equals(actionEntity.getState())) {
                         str =str+ mContext.getResources().getString(R.string.scene_add_action_item_open);
-                    } else if ("0".equals(deviceEntity.getState())) {
+                    } else if ("0".equals(actionEntity.getState())) {
                         str =str+ mContext.getResources().getString(R.string.scene_add_action_item_close);
                     }
                 }
                 if("6".equals(typeStr)){
                     viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_logo_qc);
-                    if ("1".equals(deviceEntity.getState())) {
+                    if ("1".equals(actionEntity.getState())) {
                         str =str+ mContext.getResources().getString(R.string.scene_add_action_item_open);
-                    } else if ("0".equals(deviceEntity.getState())) {
+                    } else if ("0".equals(actionEntity.getState())) {
                         str =str+ mContext.getResources().getString(R.string.scene_add_action_item_close);
                     }
                 }
                 if ("3".equals(typeStr)) {
                     viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_logo_gj);
-                    if ("1".equals(deviceEntity.getState())) {
+                    if ("1".equals(actionEntity.getState())) {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_open);
-                    } else if ("0".equals(deviceEntity.getState())) {
+                    } else if ("0".equals(actionEntity.getState())) {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_close);
                     }
                 }
@@ -87,7 +87,7 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
                 // state must be non-null.
                 if ("2".equals(typeStr)){
                     viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_kz_cmkg);
-                    if (deviceEntity.getState().contains("1")) {
+                    if (actionEntity.getState().contains("1")) {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_open);
                     } else {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_close);
@@ -95,7 +95,7 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
                 }
                 if ("5".equals(typeStr)){
                     viewHolder.iv_scene_action_icon.setImageResource(R.drawable.ic_logo_mgpcd);
-                    if (deviceEntity.getState().contains("1")) {
+                    if (actionEntity.getState().contains("1")) {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_open);
                     } else {
                         str = str+mContext.getResources().getString(R.string.scene_add_action_item_close);
@@ -104,7 +104,7 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
         }else {
             // A missing or empty type uses the same contains("1") rule and also needs a non-null
             // state.
-            if (deviceEntity.getState().contains("1")) {
+            if (actionEntity.getState().contains("1")) {
                 str = str+mContext.getResources().getString(R.string.scene_add_action_item_open);
             } else {
                 str = str+mContext.getResources().getString(R.string.scene_add_action_item_close);
@@ -112,8 +112,7 @@ public class RecyclerAddSceneActionAdapter extends RecyclerView.Adapter {
         }
         // There is no separator between the prefix and the name. The prefix is empty when nothing
         // matched.
-        String adapterName =str +mDataList.get(position).getName();
-        viewHolder.tvName.setText(adapterName);
+        viewHolder.tvName.setText(str +mDataList.get(position).getName());
     }
 
     @Override
