@@ -135,8 +135,8 @@ public class RecyclerSceneActionAdapter extends RecyclerView.Adapter {
                                 // The per-device flag is stored under the bare device id.
                                 // Unchecking the box here fires this listener again with isChecked
                                 // false, which reports onItemCheck(p, false).
-                                int  isMQTT=mySharedPreferences.getIntValue( mDataList.get(p).getDeviceId());
-                                if (isMQTT==1){
+                                int  mqttStatus=mySharedPreferences.getIntValue( mDataList.get(p).getDeviceId());
+                                if (mqttStatus==1){
                                     cb_item_action_check.setChecked(false);
                                     ToastUtil.shortToast(mContext,mContext.getResources().getString(R.string.please_connecte_device));
                                 }else {
@@ -204,21 +204,21 @@ public class RecyclerSceneActionAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private String getSwitchStatus(boolean bg){
+    private String getSwitchStatus(boolean isOn){
         if ("0213".equals(deviceType)){
-            if (bg){
+            if (isOn){
                 return "111";
             }else {
                 return "000";
             }
         }else if ("0515".equals(deviceType)){
-            if(bg){
+            if(isOn){
                 return "11111";
             }else {
                 return "00000";
             }
         }else {
-            if (bg){
+            if (isOn){
                 return "1";
             }else {
                 return "0";
