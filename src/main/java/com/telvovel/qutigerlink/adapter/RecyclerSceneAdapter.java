@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdapter.RecyclerSceneHolder> {
 
-    private final String TAG = RecyclerAdapter.class.getSimpleName();
+    private final String TAG = RecyclerSceneAdapter.class.getSimpleName();
 
     public enum ViewName {
         ITEM, INNER
@@ -37,7 +37,7 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
 
     private Handler mHandler;
     private Context mContext;
-    private List<SceneEntity> devicesList;
+    private List<SceneEntity> sceneList;
     private MQTTCommunication mqttCommunication;
     private View view;
     private OnItemClickListener mOnItemClickListener;
@@ -45,9 +45,9 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
     private BluetoothClient mClient;
     private MySharedPreferences mySharedPreferences;
 
-    public RecyclerSceneAdapter(Context context, List<SceneEntity> Lists, Handler handler) {
+    public RecyclerSceneAdapter(Context context, List<SceneEntity> sceneList, Handler handler) {
         this.mContext = context;
-        this.devicesList = Lists;
+        this.sceneList = sceneList;
         this.mHandler = handler;
         mClient=new BluetoothClient(mContext);
         mySharedPreferences = MySharedPreferences.getInstance(mContext);
@@ -69,9 +69,9 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
         holder.rl_scene_edit.setTag(position);
         holder.iv_scene_logo.setTag(position);
 
-        holder.tv_scene_name.setText(devicesList.get(position).getName());
+        holder.tv_scene_name.setText(sceneList.get(position).getName());
 
-        setBg(holder, devicesList.get(position).getImage(), devicesList.get(position).getIcon());
+        setBg(holder, sceneList.get(position).getImage(), sceneList.get(position).getIcon());
 
         // The listeners are made again on every bind, so the captured position is the one from the
         // latest bind.
@@ -118,7 +118,7 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
 
     @Override
     public int getItemCount() {
-        return devicesList.size();
+        return sceneList.size();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
 
     public void updateAllData(List<SceneEntity> dataList) {
         // Keeps the caller's list object, not a copy.
-        this.devicesList = dataList;
+        this.sceneList = dataList;
         notifyDataSetChanged();
     }
 
@@ -197,9 +197,9 @@ public class RecyclerSceneAdapter extends RecyclerView.Adapter<RecyclerSceneAdap
         }
     }
 
-    public void updateItemData(SceneEntity deviceEntity, int position) {
+    public void updateItemData(SceneEntity sceneEntity, int position) {
         // The position must be inside the list, and the list must support set.
-        devicesList.set(position, deviceEntity);
+        sceneList.set(position, sceneEntity);
         // The payload is the position as an Integer. The payload overload of onBindViewHolder is
         // not overridden, so the whole row is rebound.
         notifyItemChanged(position, position);
