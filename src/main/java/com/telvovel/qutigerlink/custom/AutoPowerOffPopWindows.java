@@ -65,9 +65,8 @@ public class AutoPowerOffPopWindows extends PopupWindow {
         this.setFocusable(true);
 
         // 背景灰色化
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
         // 设置PopupWindow弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             // A release above the top of the option panel dismisses the window. Every other touch

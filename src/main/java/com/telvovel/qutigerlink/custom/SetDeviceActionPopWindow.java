@@ -86,9 +86,8 @@ public class SetDeviceActionPopWindow extends PopupWindow {
         this.setFocusable(true);
 
         // 背景灰色化
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
         // 设置PopupWindow弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             // A release above the panel's top dismisses the window. All touches on the content are
