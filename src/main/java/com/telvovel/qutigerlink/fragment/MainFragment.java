@@ -219,9 +219,9 @@ public class MainFragment extends SupportFragment {
     /**
      * 是否显示底部按钮
      */
-    public void changeBottomBar(boolean b) {
+    public void changeBottomBar(boolean show) {
         // GONE rather than INVISIBLE, so the hidden cover frees its layout space.
-        if (b) {
+        if (show) {
             bottomCoverLL.setVisibility(View.VISIBLE);
         } else {
             bottomCoverLL.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class MainFragment extends SupportFragment {
     /**
      * 是否显示遮罩
      */
-    public void changeCover(boolean b) {
+    public void changeCover(boolean show) {
         // GONE removes the cover from layout entirely, letting touches reach the content below.
-        if (b) {
+        if (show) {
             coverLL.setVisibility(View.VISIBLE);
         } else {
             coverLL.setVisibility(View.GONE);
@@ -302,8 +302,7 @@ public class MainFragment extends SupportFragment {
             // configuration.
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             //获取NavigationBar的高度
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
 
         }
         return 0;

@@ -627,8 +627,8 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         ((MainFragment)getParentFragment()).startBrotherFragment(AddDeviceFragment.newInstance(currentPlaceId));
     }
 
-    public void changeBottomBar(boolean gone){
-        ((MainFragment)getParentFragment()).changeBottomBar(gone);
+    public void changeBottomBar(boolean show){
+        ((MainFragment)getParentFragment()).changeBottomBar(show);
     }
 
     public void changeCover(boolean isShow){
