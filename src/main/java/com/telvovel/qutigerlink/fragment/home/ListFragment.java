@@ -218,7 +218,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                 public void onItemClick(View itemView, RecyclerAdapter.ViewName viewName, int position) {
                     Log.i(TAG, "点击了第" + position + "项");
                     if (NetHelper.IsHaveInternet(_mActivity)) {
-                        renameScene(_mActivity, position);
+                        renamePlace(_mActivity, position);
                     } else {
                         ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.no_internet));
                     }
@@ -387,7 +387,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
     private String newnName;
     private int clickPlace = 0;
 
-    public Dialog renameScene(Context context, final int position) {
+    public Dialog renamePlace(Context context, final int position) {
         final String placeName = placeList.get(position).getPlace();
         final String id = placeList.get(position).getId();
 
@@ -526,9 +526,9 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                     break;
                 case Constants.PLACE_UPDATE_NAME_SUCCESS: //更新房间名称返回的值
                     Log.i(TAG, "更新房间名称返回的值-->>" + msg.obj);
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject renameResult = (JSONObject) msg.obj;
                     try {
-                        if (jsonObject2.getString("success").equals("true")) {
+                        if (renameResult.getString("success").equals("true")) {
                             ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.place_update_place_name_success));
 
                             //更新列表中的数据
