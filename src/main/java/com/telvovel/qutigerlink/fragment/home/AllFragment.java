@@ -242,7 +242,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
     }
 
     private void handleAddDevice() {
-        ((MainFragment)getParentFragment()).switchTab(1);
+        ((MainFragment)getParentFragment()).switchTab(MainFragment.SECOND);
     }
 
     private void getDeviceList() {

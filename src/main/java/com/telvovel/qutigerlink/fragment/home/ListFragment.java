@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -586,7 +587,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         super.onSupportVisible();
         cover.setVisibility(View.GONE);
         changeBottomBar(false);
-        _mActivity.getWindow().setStatusBarColor(0);
+        _mActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         _mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (!mySharedPreferences.getBoolean("isAppFirstStart", true)) {
             if (NetHelper.IsHaveInternet(_mActivity)){

@@ -744,7 +744,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
     }
 
     private void handleAddDevice() {
-        ((MainFragment) getParentFragment()).switchTab(1);
+        ((MainFragment) getParentFragment()).switchTab(MainFragment.SECOND);
     }
 
     /**
