@@ -201,32 +201,32 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             if (resultJSONA != null && resultJSONA.length() > 0) {
                                 for (int i = 0; i < resultJSONA.length(); i++) {
                                     currentIndex = i;
-                                    JSONObject jsonObject1 = (JSONObject) resultJSONA.get(i);
-                                    String deviceId = jsonObject1.getString("device_id");//设备Id
+                                    JSONObject jsonObjectDevice = (JSONObject) resultJSONA.get(i);
+                                    String deviceId = jsonObjectDevice.getString("device_id");//设备Id
                                     deviceIdList.add(deviceId);
-                                    String device_secret = jsonObject1.getString("device_secret");//设备的对称秘钥
+                                    String device_secret = jsonObjectDevice.getString("device_secret");//设备的对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret", device_secret);
-                                    String device_secret_us = jsonObject1.getString("device_secret_us");//设备的非对称秘钥
+                                    String device_secret_us = jsonObjectDevice.getString("device_secret_us");//设备的非对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret_us", device_secret_us);
                                     deviceSecretList.add(device_secret);
-                                    String name = jsonObject1.getString("name");//名字具体到个人
+                                    String name = jsonObjectDevice.getString("name");//名字具体到个人
                                     Log.i(TAG, "第" + i + "个设备的name为：" + name);
                                     deviceNameList.add(name);
-                                    String auto_restart = jsonObject1.getString("auto_restart");//具体到个人
+                                    String auto_restart = jsonObjectDevice.getString("auto_restart");//具体到个人
                                     autoRestartList.add(auto_restart);
-                                    String auto_power_off = jsonObject1.getString("auto_power_off");
+                                    String auto_power_off = jsonObjectDevice.getString("auto_power_off");
                                     mySharedPreferences.setStringValue("DeviceAutoPowerOff " + deviceId, auto_power_off);
                                     if (!"0".equals(auto_power_off)) {
                                         autoPowerOffOpenList.add(deviceId);
                                         autoPowerOffMap.put(deviceId, auto_power_off);
                                     }
                                     autoPowerOffList.add(auto_power_off);
-                                    String place = jsonObject1.getString("place");//具体到个人
+                                    String place = jsonObjectDevice.getString("place");//具体到个人
                                     Log.i(TAG, "第" + i + "个设备的place为：" + place);
 
-                                    String iot_server = jsonObject1.getString("iot_server");
+                                    String iot_server = jsonObjectDevice.getString("iot_server");
                                     Log.i(TAG, "第" + i + "个设备的iot_server为：" + iot_server);
-                                    String type = jsonObject1.getString("type");
+                                    String type = jsonObjectDevice.getString("type");
                                     Log.i(TAG, "第" + i + "个设备的type为：" + type);
                                     Log.i(TAG, "currentIOTServer为：" + mySharedPreferences.getStringValue("IOTServer "));
                                     if ("".equals(mySharedPreferences.getStringValue("IOTServer "))) {
@@ -247,10 +247,10 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     }
                                     iotServierList.add(iot_server);
 
-                                    String user_id = jsonObject1.getString("user_id");//所属个人用户的id
+                                    String user_id = jsonObjectDevice.getString("user_id");//所属个人用户的id
                                     userIdList.add(user_id);
 
-                                    String device_time = jsonObject1.getString("device_time");//设备连接时的时间戳
+                                    String device_time = jsonObjectDevice.getString("device_time");//设备连接时的时间戳
                                     deviceTimeList.add(device_time);
                                     DeviceEntity deviceEntity = new DeviceEntity(deviceId, device_secret, name, auto_restart, auto_power_off,
                                             iot_server, user_id, device_time, place);
@@ -302,31 +302,31 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     break;
                 case Constants.GET_DEVICE_SHARE_REQUEST_SUCCESS: //共享设备
                     Log.i(TAG, "获取共享设备返回的值-->>");
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject shareJsonObject = (JSONObject) msg.obj;
                     try {
-                        boolean isSuccess = jsonObject2.getString("success").equals("true");
+                        boolean isSuccess = shareJsonObject.getString("success").equals("true");
                         if (isSuccess) {
-                            JSONArray resultJSONA = jsonObject2.getJSONArray("result");
+                            JSONArray resultJSONA = shareJsonObject.getJSONArray("result");
                             //取到设备列表
                             if (resultJSONA != null && resultJSONA.length() > 0) {
                                 for (int i = 0; i < resultJSONA.length(); i++) {
-                                    JSONObject jsonObject1 = (JSONObject) resultJSONA.get(i);
-                                    String deviceId = jsonObject1.getString("device_id");//设备Id
+                                    JSONObject jsonObjectDevice = (JSONObject) resultJSONA.get(i);
+                                    String deviceId = jsonObjectDevice.getString("device_id");//设备Id
                                     deviceIdList.add(deviceId);
-                                    String device_secret = jsonObject1.getString("device_secret");//设备的对称秘钥
+                                    String device_secret = jsonObjectDevice.getString("device_secret");//设备的对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret", device_secret);
                                     deviceSecretList.add(device_secret);
-                                    String place = jsonObject1.getString("place");//房间
+                                    String place = jsonObjectDevice.getString("place");//房间
                                     Log.i(TAG, "第" + i + "个设备的place为：" + place);
-                                    String device_secret_us = jsonObject1.getString("device_secret_us");//设备的非对称秘钥
+                                    String device_secret_us = jsonObjectDevice.getString("device_secret_us");//设备的非对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret_us", device_secret_us);
-                                    String name = jsonObject1.getString("name");//分享设备的名字
+                                    String name = jsonObjectDevice.getString("name");//分享设备的名字
                                     Log.i(TAG, "第" + i + "个分享设备的name为：" + name);
                                     deviceNameList.add(name);
-                                    String auto_restart = jsonObject1.getString("auto_restart");//分享设备的断网自动重启
+                                    String auto_restart = jsonObjectDevice.getString("auto_restart");//分享设备的断网自动重启
                                     Log.i(TAG, "第" + i + "个分享设备的断网自动重启为：" + auto_restart);
                                     autoRestartList.add(auto_restart);
-                                    String auto_power_off = jsonObject1.getString("auto_power_off");
+                                    String auto_power_off = jsonObjectDevice.getString("auto_power_off");
                                     mySharedPreferences.setStringValue("DeviceAutoPowerOff " + deviceId, auto_power_off);
                                     if (!"0".equals(auto_power_off)) {
                                         autoPowerOffOpenList.add(deviceId);
@@ -335,11 +335,11 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     Log.i(TAG, "第" + i + "个分享设备的充电保护为：" + auto_power_off);
                                     autoPowerOffList.add(auto_power_off);
 
-                                    String iot_server = jsonObject1.getString("iot_server");
+                                    String iot_server = jsonObjectDevice.getString("iot_server");
                                     Log.i(TAG, "第" + i + "个分享设备的iot_server为：" + iot_server);
 
                                     iotServierList.add(iot_server);
-                                    String type = jsonObject1.getString("type");
+                                    String type = jsonObjectDevice.getString("type");
                                     Log.i(TAG, "第" + i + "个分享设备的type为：" + type);
                                     if ("".equals(mySharedPreferences.getStringValue("IOTServer "))) {
                                         if ("0000".equals(iot_server) || "0000".equals(iot_server)) {
@@ -354,14 +354,14 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                         mySharedPreferences.setStringValue(deviceId + "deviceType", type);
                                     }
 
-                                    String userid = jsonObject1.getString("user_id");//分享设备的 操作用户id
-                                    String mainuserid = jsonObject1.getString("main_user");//分享设备的 主用户id
+                                    String userid = jsonObjectDevice.getString("user_id");//分享设备的 操作用户id
+                                    String mainuserid = jsonObjectDevice.getString("main_user");//分享设备的 主用户id
                                     Log.i(TAG, "第" + i + "个分享设备的主用户Id为：" + mainuserid);
                                     mySharedPreferences.setStringValue("shareDeviceUserId" + deviceId, mainuserid);
 
                                     userIdList.add(userid);
 
-                                    String device_time = jsonObject1.getString("device_time");//设备连接时的时间戳
+                                    String device_time = jsonObjectDevice.getString("device_time");//设备连接时的时间戳
                                     deviceTimeList.add(device_time);
                                     DeviceEntity deviceEntity = new DeviceEntity(deviceId, device_secret, name, auto_restart, auto_power_off,
                                             iot_server, userid, device_time, place);
@@ -369,7 +369,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     //下面两个属性用来区分共享设备和自有设备
                                     deviceEntity.setShare(true);
                                     shareList.add(deviceId);
-                                    String id = jsonObject1.getString("id");
+                                    String id = jsonObjectDevice.getString("id");
                                     deviceEntity.setId(id);
                                     shareIdMap.put(deviceId, id);
                                     if (statusMap.containsKey(deviceId)) {//如果键中已存在key
@@ -423,7 +423,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             } else {
                                 DialogUtil.closeDialog(loadingDialog);
                                 stopRefreshing();
-                                String errorMessage = jsonObject2.getString("error_message");
+                                String errorMessage = shareJsonObject.getString("error_message");
                                 ToastUtil.shortToast(_mActivity, errorMessage);
                                 mySharedPreferences.setStringValue("IOTServer ", "");
                                 showNoDeviceList();
@@ -476,8 +476,8 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                 case Constants.READ_DATA_SUCCESS://获取wifi状态或设备状态成功
                     if (msg.arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] data = (byte[]) msg.obj;//获取返回的字节数组
-                        Bundle bundle1 = msg.getData();
-                        String address = bundle1.getString("mac");
+                        Bundle bundle = msg.getData();
+                        String address = bundle.getString("mac");
 
                         //wifi
                         int wifi = -1;
@@ -600,12 +600,12 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     mySharedPreferences.getBooleanValue("hasNew");
                     break;
                 case Constants.PERSONAL_REQUEST_SUCCESS:
-                    JSONObject jsonObject3 = (JSONObject) msg.obj;
+                    JSONObject regionJsonObject = (JSONObject) msg.obj;
                     try {
-                        if (jsonObject3.getString("success").equals("true")) {
+                        if (regionJsonObject.getString("success").equals("true")) {
                             Log.i(TAG, "修改region成功");
                         } else {
-                            String errorMessage = jsonObject3.getString("error_message");
+                            String errorMessage = regionJsonObject.getString("error_message");
                             Log.i(TAG, "修改region失败: " + errorMessage);
                         }
                     } catch (JSONException e) {
@@ -765,12 +765,12 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         String signatureNonce = EncryptUtil.getSignatureNonce();
         String loginUserId = mySharedPreferences.getStringValue("loginUserId");
         String action = "GetDevice";
-        Map<String, Object> map1 = new HashMap<String, Object>();//用来 获取sign
-        map1.put("datetime", dateTime);
-        map1.put("signature_nonce", signatureNonce);
-        map1.put("action", action);
-        map1.put("user_id", loginUserId);
-        String sign = EncryptUtil.getSignature(map1);
+        Map<String, Object> signParams = new HashMap<String, Object>();//用来 获取sign
+        signParams.put("datetime", dateTime);
+        signParams.put("signature_nonce", signatureNonce);
+        signParams.put("action", action);
+        signParams.put("user_id", loginUserId);
+        String sign = EncryptUtil.getSignature(signParams);
         new GetDeviceDaoImpl().postGetDevice(Paths.appUrl, sign, dateTime,
                 signatureNonce, action, loginUserId, mHandler);
     }
@@ -1144,11 +1144,11 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         String signatureNonce = EncryptUtil.getSignatureNonce();
         String loginUserId = mySharedPreferences.getStringValue("loginUserId");
         String action = "UpdateUser";
-        Map<String, Object> map1 = new HashMap<String, Object>();//用来 获取sign
-        map1.put("datetime", dateTime);
-        map1.put("signature_nonce", signatureNonce);
-        map1.put("action", action);
-        map1.put("user_id", loginUserId);
+        Map<String, Object> signParams = new HashMap<String, Object>();//用来 获取sign
+        signParams.put("datetime", dateTime);
+        signParams.put("signature_nonce", signatureNonce);
+        signParams.put("action", action);
+        signParams.put("user_id", loginUserId);
 
         TimeZone timeZone = TimeZone.getDefault();
         String gmt = timeZone.getDisplayName(false, TimeZone.SHORT);
@@ -1158,8 +1158,8 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
             region = "cn-shanghai";
         }
 
-        map1.put("region", region);
-        String sign = EncryptUtil.getSignature(map1);
+        signParams.put("region", region);
+        String sign = EncryptUtil.getSignature(signParams);
         new PersonalDaoImpl().postPersonal(Paths.appUrl, sign,
                 dateTime, signatureNonce, action, loginUserId, "region", region, mHandler);
     }
