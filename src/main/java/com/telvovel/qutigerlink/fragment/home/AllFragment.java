@@ -944,26 +944,26 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                     break;
                 case Constants.SEND_DATA_SUCCESS:
                     //设置设备开关回调
-                    int num = msg.arg1;
-                    if(num == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
+                    int sentAction = msg.arg1;
+                    if(sentAction == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
                         Log.i(TAG,"设置开关成功，刷新页面");
                     }
                     break;
                 case Constants.SEND_DATA_FAILED:
                     //获取wifi回调
-                    int numN = msg.arg1;
+                    int failedSendAction = msg.arg1;
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
-                    if(numN == Constants.SEND_DATA_ACTION_WIFI_STATUS){
+                    if(failedSendAction == Constants.SEND_DATA_ACTION_WIFI_STATUS){
                         Log.i(TAG,"获取wifi状态失败！");
-                    }else if(numN == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
+                    }else if(failedSendAction == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS){
                         Log.i(TAG,"设置设备开关失败");
                     }
                     break;
                 case Constants.READ_DATA_SUCCESS:
                     //读取wifi状态成功
-                    int what = msg.arg1;
-                    if(what == Constants.READ_DATA_ACTION_WIFI_STATUS) {
+                    int readAction = msg.arg1;
+                    if(readAction == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] value = (byte[]) msg.obj;
                         String mac = msg.getData().getString("mac");
                         int wifiStatus=-1;
@@ -1023,7 +1023,7 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                                 }
                             }
                         }
-                    }else if(what == Constants.READ_DATA_ACTION_QUERY){
+                    }else if(readAction == Constants.READ_DATA_ACTION_QUERY){
                         //读取设备状态成功
                         byte[] value = (byte[]) msg.obj;
                         String mac = msg.getData().getString("mac");
@@ -1063,10 +1063,10 @@ public class AllFragment extends BaseMainFragment implements SwipeRefreshLayout.
                 case Constants.READ_DATA_FAILED:
                     //获取状态失败回调
                     stopRefreshing();
-                    int Num = msg.arg1;
-                    if(Num == Constants.READ_DATA_ACTION_QUERY){
+                    int failedReadAction = msg.arg1;
+                    if(failedReadAction == Constants.READ_DATA_ACTION_QUERY){
                         Log.i(TAG,"查询设备信息失败-->");
-                    }else if(Num == Constants.READ_DATA_ACTION_WIFI_STATUS){
+                    }else if(failedReadAction == Constants.READ_DATA_ACTION_WIFI_STATUS){
                         Log.i(TAG,"读取wifi状态失败-->");
                     }
                     break;
