@@ -35,9 +35,8 @@ public class RecyclerViewPlaceAdapter extends RecyclerView.Adapter  {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(mContext)
+        return new ItemViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_place_list, parent, false));
-        return holder;
     }
 
     @Override
