@@ -129,7 +129,7 @@ public class RecyclerSceneActionAdapter extends RecyclerView.Adapter {
                     }
                     if (isChecked){
                         int status=mClient.getConnectStatus(mDataList.get(p).getDeviceId());
-                        // not connected over bluetooth: only allowed when the device is not bound to MQTT
+                        // not connected over bluetooth: only allowed while the device answers over MQTT (stored status not 1)
                         if (status == 0){
                             if (NetHelper.IsHaveInternet(mContext)){
                                 // The per-device flag is stored under the bare device id.
