@@ -18,6 +18,7 @@ import com.telvovel.qutigerlink.bean.DevicePowerBean;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.utils.HandlerUtil;
@@ -116,8 +117,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
             // for the device id is also 0. Any other combination falls back to the BLE-only or
             // offline text.
             if (deviceEntity.getDeviceWifiStatus() == 0) {
-                int i = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
-                if (i == 0) {
+                int mqttStatus = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
+                if (mqttStatus == 0) {
                     bleStatus = mContext.getResources().getString(R.string.ble_wifi_on);
                 } else {
                     bleStatus = mContext.getResources().getString(R.string.ble_on);
@@ -128,8 +129,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
         } else {
             bleStatus = mContext.getResources().getString(R.string.ble_wifi_off);
             if (deviceEntity.getDeviceWifiStatus() == 0) {
-                int i = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
-                if (i == 0) {
+                int mqttStatus = mySharedPreferences.getIntValue(deviceEntity.getDeviceId());
+                if (mqttStatus == 0) {
                     bleStatus = mContext.getResources().getString(R.string.wifi_on);
                 } else {
                     bleStatus = mContext.getResources().getString(R.string.ble_wifi_off);
@@ -167,8 +168,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                 Log.i(TAG, "点击开关按钮" + position);
 
                 //连续点击会影响，添加防抖动
-                boolean isRepeat = !clickTimeMap.containsKey(deviceEntity.getDeviceId()) || System.currentTimeMillis() - clickTimeMap.get(deviceEntity.getDeviceId()) > 200;
-                if (isRepeat) {
+                boolean isNewClick = !clickTimeMap.containsKey(deviceEntity.getDeviceId()) || System.currentTimeMillis() - clickTimeMap.get(deviceEntity.getDeviceId()) > 200;
+                if (isNewClick) {
                     clickTimeMap.put(deviceEntity.getDeviceId(), System.currentTimeMillis());
                     //蓝牙未连接时使用MQTT
                     if (mClient.getConnectStatus(deviceEntity.getDeviceId()) == 0) {
@@ -226,7 +227,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             devicesList.get(position).setDeviceStatus(deviceEntity.getDeviceStatus());
                             mySharedPreferences.setDeviceEntityList("deviceEntityList",devicesList);
                         } else {
-                            HandlerUtil.sendMessage(99, 66, null, mHandler);
+                            HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
                         }
                     } else {
                         // The BLE command turns every channel off when any is on, else every
@@ -400,10 +401,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
             public void onFailed(int code, String message) {
                 // Code 1 means MQTT is not connected and code 2 means setting power failed. Both
                 // are only logged.
-                if (code == 1) {
+                if (code == Constants.MQTT_NOT_CONNECT) {
                     Log.i(TAG, deviceEntity.getDeviceId() + mContext.getResources().getString(R.string.mqtt_not_connect));
                 }
-                if (code == 2) {
+                if (code == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                     Log.i(TAG, mContext.getResources().getString(R.string.mqtt_set_device_power_failure));
                 }
             }

@@ -43,6 +43,7 @@ import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
 import com.telvovel.qutigerlink.bluetoothkit.BlePermissionUtil;
 import com.telvovel.qutigerlink.bluetoothkit.ClientManager;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -189,9 +190,9 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
         // SharedPreferences里存的是连接成功的设备
         mySharedPreferences.setIntValue(deviceAddress, 1);
-        Set<String> t = MyApplication.getNeedRefeshPlaceId();
-        t.add(placeId);
-        MyApplication.setNeedRefeshPlaceId(t);
+        Set<String> needRefreshPlaceIds = MyApplication.getNeedRefeshPlaceId();
+        needRefreshPlaceIds.add(placeId);
+        MyApplication.setNeedRefeshPlaceId(needRefreshPlaceIds);
 
         MyApplication.setDeviceEntity(deviceEntity);
         Intent intent = new Intent();
@@ -611,7 +612,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
         ModifyDeviceDaoImpl modifyDeviceDaoImpl = new ModifyDeviceDaoImpl();
         modifyDeviceDaoImpl.postModifyDevice(Paths.appUrl, signature, datetime, signatureNonce, "UpdateDevice",
-                200, deviceAddress, "name", name, mHandler);
+                Constants.MODIFY_DEVICE_NAME, deviceAddress, "name", name, mHandler);
     }
 
     @Subscribe
@@ -653,7 +654,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
             JSONObject responseObj;
             switch (msg.what) {
 
-                case 3:
+                case Constants.REGIST_DEVICE_REQUEST_SUCCESS:
 
                     Log.i(TAG, "注册设备返回的值-->>" + msg.obj);
 
@@ -664,37 +665,34 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
                             JSONObject resultObj = (JSONObject) responseObj.getJSONArray("result").get(0);
 
-                            String ALISECRET;
-                            String PRODUCT_KEY;
+                            String iotServerHost;
 
                             //获取当前时区
-                            java.util.TimeZone cn = java.util.TimeZone.getDefault();
-                            String zoneName = cn.getDisplayName(false, TimeZone.SHORT);
-                            String zoneId = cn.getID();
+                            java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
+                            String zoneName = timeZone.getDisplayName(false, TimeZone.SHORT);
+                            String zoneId = timeZone.getID();
                             Log.i(TAG, "TimeZone: " + zoneName + " ,id: " + zoneId);
                             // 判断是否为国内时区
                             if ("GMT+08:00".equals(zoneName) && "Asia/Shanghai".equals(zoneId)) {
                                 // 用国内阿里云服务器
-                                PRODUCT_KEY = "iot-as-mqtt.cn-shanghai.aliyuncs.com";
+                                iotServerHost = "iot-as-mqtt.cn-shanghai.aliyuncs.com";
                                 iotServerType = 0;
 
-                                ALISECRET = resultObj.getString("device_secret");
-                                deviceSecret = ALISECRET;
+                                deviceSecret = resultObj.getString("device_secret");
                                 Log.i(TAG, "deviceSecret已获取");
                             } else {
                                 // 用国外阿里云服务器
                                 iotServerType = 1;
-                                PRODUCT_KEY = "iot-as-mqtt.us-west-1.aliyuncs.com";
+                                iotServerHost = "iot-as-mqtt.us-west-1.aliyuncs.com";
 
-                                ALISECRET = resultObj.getString("device_secret_us");
-                                deviceSecret = ALISECRET;
+                                deviceSecret = resultObj.getString("device_secret_us");
                                 Log.i(TAG, "deviceSecret已获取");
                             }
                             // Wi-Fi set-up re-sends the secret from prefs, which the home list writes only later
                             mySharedPreferences.setStringValue(deviceAddress + (iotServerType == 0 ? "device_secret" : "device_secret_us"), deviceSecret);
 
                             sendTimeIOTSERVER = 0;
-                            BleActionController.setDeviceIotServer(mClient,deviceAddress, PRODUCT_KEY, mHandler);
+                            BleActionController.setDeviceIotServer(mClient,deviceAddress, iotServerHost, mHandler);
                             renameDevice();
                         } else {
 
@@ -728,14 +726,14 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
 
                     break;
 
-                case 4:
+                case Constants.REGIST_DEVICE_REQUEST_FAILURE:
 
                     mClient.disconnect(deviceAddress);
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 9:
+                case Constants.REGIST_DEVICE_SHARE_REQUEST_SUCCESS:
 
                     Log.i(TAG, "分享设备：" + msg.obj);
                     JSONObject responseObj_bind = (JSONObject) msg.obj;
@@ -759,14 +757,14 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                     }
                     break;
 
-                case 10:
+                case Constants.REGIST_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int flagCode = msg.arg1;
-                    if (flagCode == 80) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_IOTSERVER) {
                         Log.i(TAG, "设置设备IOTSERVER成功");
 
                         sendTimeIOTSERVER += 1;
@@ -777,7 +775,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                         }
                     }
 
-                    if (flagCode == 60) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_ALISECRET) {
                         Log.i(TAG, "设置设备ALISECRET成功");
                         sendTimeALISECRET += 1;
                         // 第3次收到ALISECRET成功后再发送PRODUCTKEY
@@ -789,7 +787,7 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                             gotoInternetActivity();
                         }
                     }
-                    if (flagCode == 61) {
+                    if (flagCode == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备PRODUCTKEY成功");
 
                     }
@@ -797,10 +795,10 @@ public class AddDeviceFragment extends SupportFragment implements View.OnClickLi
                     break;
 
 
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     int flagCodeError = msg.arg1;
                     DialogUtil.closeDialog(loadingDialog);
-                    if (flagCodeError == 60 || flagCodeError == 61) {
+                    if (flagCodeError == Constants.SEND_DATA_ACTION_ALISECRET || flagCodeError == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备信息失败！");
                     }
 

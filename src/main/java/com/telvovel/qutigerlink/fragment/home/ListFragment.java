@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +37,7 @@ import com.telvovel.qutigerlink.activity.AddPlaceActivity;
 import com.telvovel.qutigerlink.adapter.RecyclerAdapter;
 import com.telvovel.qutigerlink.adapter.ViewPagerFragmentAdapter;
 import com.telvovel.qutigerlink.api.Paths;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.GetPlaceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.UpdatePlaceNameDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -217,7 +219,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                 public void onItemClick(View itemView, RecyclerAdapter.ViewName viewName, int position) {
                     Log.i(TAG, "点击了第" + position + "项");
                     if (NetHelper.IsHaveInternet(_mActivity)) {
-                        renameScene(_mActivity, position);
+                        renamePlace(_mActivity, position);
                     } else {
                         ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.no_internet));
                     }
@@ -386,7 +388,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
     private String newnName;
     private int clickPlace = 0;
 
-    public Dialog renameScene(Context context, final int position) {
+    public Dialog renamePlace(Context context, final int position) {
         final String placeName = placeList.get(position).getPlace();
         final String id = placeList.get(position).getId();
 
@@ -470,13 +472,13 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 126://无法连接上服务器
+                case Constants.PLACE_GET_FAILURE://无法连接上服务器
                     ToastUtil.shortToast(_mActivity, getResources().getString(R.string.internet_error_text));
                     DialogUtil.closeDialog(loadingDialog);
                     showNoPlaceList();
                     initShowHide();
                     break;
-                case 125://请求房间列表后返回的值
+                case Constants.PLACE_GET_SUCCESS://请求房间列表后返回的值
                     Log.i(TAG, "请求房间列表返回的值-->>" + msg.obj);
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -523,11 +525,11 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                         DialogUtil.closeDialog(loadingDialog);
                     }
                     break;
-                case 129: //更新房间名称返回的值
+                case Constants.PLACE_UPDATE_NAME_SUCCESS: //更新房间名称返回的值
                     Log.i(TAG, "更新房间名称返回的值-->>" + msg.obj);
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject renameResult = (JSONObject) msg.obj;
                     try {
-                        if (jsonObject2.getString("success").equals("true")) {
+                        if (renameResult.getString("success").equals("true")) {
                             ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.place_update_place_name_success));
 
                             //更新列表中的数据
@@ -543,7 +545,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
                         ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 130://更新房间名称时无法连接上服务器
+                case Constants.PLACE_UPDATE_NAME_FAILURE://更新房间名称时无法连接上服务器
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
                 default:
@@ -585,7 +587,7 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         super.onSupportVisible();
         cover.setVisibility(View.GONE);
         changeBottomBar(false);
-        _mActivity.getWindow().setStatusBarColor(0);
+        _mActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         _mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (!mySharedPreferences.getBoolean("isAppFirstStart", true)) {
             if (NetHelper.IsHaveInternet(_mActivity)){
@@ -626,8 +628,8 @@ public class ListFragment extends SupportFragment implements OnStartDragListener
         ((MainFragment)getParentFragment()).startBrotherFragment(AddDeviceFragment.newInstance(currentPlaceId));
     }
 
-    public void changeBottomBar(boolean gone){
-        ((MainFragment)getParentFragment()).changeBottomBar(gone);
+    public void changeBottomBar(boolean show){
+        ((MainFragment)getParentFragment()).changeBottomBar(show);
     }
 
     public void changeCover(boolean isShow){

@@ -46,6 +46,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.controller.DaoController;
 import com.telvovel.qutigerlink.daoimpl.GetDeviceDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.PersonalDaoImpl;
@@ -187,7 +188,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 1: //全部设备
+                case Constants.GET_DEVICE_REQUEST_SUCCESS: //全部设备
                     LogUtil.i(TAG, "获取设备返回的值-->>");
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -200,32 +201,32 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             if (resultJSONA != null && resultJSONA.length() > 0) {
                                 for (int i = 0; i < resultJSONA.length(); i++) {
                                     currentIndex = i;
-                                    JSONObject jsonObject1 = (JSONObject) resultJSONA.get(i);
-                                    String deviceId = jsonObject1.getString("device_id");//设备Id
+                                    JSONObject jsonObjectDevice = (JSONObject) resultJSONA.get(i);
+                                    String deviceId = jsonObjectDevice.getString("device_id");//设备Id
                                     deviceIdList.add(deviceId);
-                                    String device_secret = jsonObject1.getString("device_secret");//设备的对称秘钥
+                                    String device_secret = jsonObjectDevice.getString("device_secret");//设备的对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret", device_secret);
-                                    String device_secret_us = jsonObject1.getString("device_secret_us");//设备的非对称秘钥
+                                    String device_secret_us = jsonObjectDevice.getString("device_secret_us");//设备的非对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret_us", device_secret_us);
                                     deviceSecretList.add(device_secret);
-                                    String name = jsonObject1.getString("name");//名字具体到个人
+                                    String name = jsonObjectDevice.getString("name");//名字具体到个人
                                     Log.i(TAG, "第" + i + "个设备的name为：" + name);
                                     deviceNameList.add(name);
-                                    String auto_restart = jsonObject1.getString("auto_restart");//具体到个人
+                                    String auto_restart = jsonObjectDevice.getString("auto_restart");//具体到个人
                                     autoRestartList.add(auto_restart);
-                                    String auto_power_off = jsonObject1.getString("auto_power_off");
+                                    String auto_power_off = jsonObjectDevice.getString("auto_power_off");
                                     mySharedPreferences.setStringValue("DeviceAutoPowerOff " + deviceId, auto_power_off);
                                     if (!"0".equals(auto_power_off)) {
                                         autoPowerOffOpenList.add(deviceId);
                                         autoPowerOffMap.put(deviceId, auto_power_off);
                                     }
                                     autoPowerOffList.add(auto_power_off);
-                                    String place = jsonObject1.getString("place");//具体到个人
+                                    String place = jsonObjectDevice.getString("place");//具体到个人
                                     Log.i(TAG, "第" + i + "个设备的place为：" + place);
 
-                                    String iot_server = jsonObject1.getString("iot_server");
+                                    String iot_server = jsonObjectDevice.getString("iot_server");
                                     Log.i(TAG, "第" + i + "个设备的iot_server为：" + iot_server);
-                                    String type = jsonObject1.getString("type");
+                                    String type = jsonObjectDevice.getString("type");
                                     Log.i(TAG, "第" + i + "个设备的type为：" + type);
                                     Log.i(TAG, "currentIOTServer为：" + mySharedPreferences.getStringValue("IOTServer "));
                                     if ("".equals(mySharedPreferences.getStringValue("IOTServer "))) {
@@ -246,10 +247,10 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     }
                                     iotServierList.add(iot_server);
 
-                                    String user_id = jsonObject1.getString("user_id");//所属个人用户的id
+                                    String user_id = jsonObjectDevice.getString("user_id");//所属个人用户的id
                                     userIdList.add(user_id);
 
-                                    String device_time = jsonObject1.getString("device_time");//设备连接时的时间戳
+                                    String device_time = jsonObjectDevice.getString("device_time");//设备连接时的时间戳
                                     deviceTimeList.add(device_time);
                                     DeviceEntity deviceEntity = new DeviceEntity(deviceId, device_secret, name, auto_restart, auto_power_off,
                                             iot_server, user_id, device_time, place);
@@ -285,7 +286,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 2: //全部设备
+                case Constants.GET_DEVICE_REQUEST_FAILURE: //全部设备
                     needFresh = true;
                     deviceList = mySharedPreferences.getDeviceEntityList("deviceEntityList");
                     getPlaceDeviceList();
@@ -299,33 +300,33 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 11: //共享设备
+                case Constants.GET_DEVICE_SHARE_REQUEST_SUCCESS: //共享设备
                     Log.i(TAG, "获取共享设备返回的值-->>");
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject shareJsonObject = (JSONObject) msg.obj;
                     try {
-                        boolean isSuccess = jsonObject2.getString("success").equals("true");
+                        boolean isSuccess = shareJsonObject.getString("success").equals("true");
                         if (isSuccess) {
-                            JSONArray resultJSONA = jsonObject2.getJSONArray("result");
+                            JSONArray resultJSONA = shareJsonObject.getJSONArray("result");
                             //取到设备列表
                             if (resultJSONA != null && resultJSONA.length() > 0) {
                                 for (int i = 0; i < resultJSONA.length(); i++) {
-                                    JSONObject jsonObject1 = (JSONObject) resultJSONA.get(i);
-                                    String deviceId = jsonObject1.getString("device_id");//设备Id
+                                    JSONObject jsonObjectDevice = (JSONObject) resultJSONA.get(i);
+                                    String deviceId = jsonObjectDevice.getString("device_id");//设备Id
                                     deviceIdList.add(deviceId);
-                                    String device_secret = jsonObject1.getString("device_secret");//设备的对称秘钥
+                                    String device_secret = jsonObjectDevice.getString("device_secret");//设备的对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret", device_secret);
                                     deviceSecretList.add(device_secret);
-                                    String place = jsonObject1.getString("place");//房间
+                                    String place = jsonObjectDevice.getString("place");//房间
                                     Log.i(TAG, "第" + i + "个设备的place为：" + place);
-                                    String device_secret_us = jsonObject1.getString("device_secret_us");//设备的非对称秘钥
+                                    String device_secret_us = jsonObjectDevice.getString("device_secret_us");//设备的非对称秘钥
                                     mySharedPreferences.setStringValue(deviceId + "device_secret_us", device_secret_us);
-                                    String name = jsonObject1.getString("name");//分享设备的名字
+                                    String name = jsonObjectDevice.getString("name");//分享设备的名字
                                     Log.i(TAG, "第" + i + "个分享设备的name为：" + name);
                                     deviceNameList.add(name);
-                                    String auto_restart = jsonObject1.getString("auto_restart");//分享设备的断网自动重启
+                                    String auto_restart = jsonObjectDevice.getString("auto_restart");//分享设备的断网自动重启
                                     Log.i(TAG, "第" + i + "个分享设备的断网自动重启为：" + auto_restart);
                                     autoRestartList.add(auto_restart);
-                                    String auto_power_off = jsonObject1.getString("auto_power_off");
+                                    String auto_power_off = jsonObjectDevice.getString("auto_power_off");
                                     mySharedPreferences.setStringValue("DeviceAutoPowerOff " + deviceId, auto_power_off);
                                     if (!"0".equals(auto_power_off)) {
                                         autoPowerOffOpenList.add(deviceId);
@@ -334,11 +335,11 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     Log.i(TAG, "第" + i + "个分享设备的充电保护为：" + auto_power_off);
                                     autoPowerOffList.add(auto_power_off);
 
-                                    String iot_server = jsonObject1.getString("iot_server");
+                                    String iot_server = jsonObjectDevice.getString("iot_server");
                                     Log.i(TAG, "第" + i + "个分享设备的iot_server为：" + iot_server);
 
                                     iotServierList.add(iot_server);
-                                    String type = jsonObject1.getString("type");
+                                    String type = jsonObjectDevice.getString("type");
                                     Log.i(TAG, "第" + i + "个分享设备的type为：" + type);
                                     if ("".equals(mySharedPreferences.getStringValue("IOTServer "))) {
                                         if ("0000".equals(iot_server) || "0000".equals(iot_server)) {
@@ -353,14 +354,14 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                         mySharedPreferences.setStringValue(deviceId + "deviceType", type);
                                     }
 
-                                    String userid = jsonObject1.getString("user_id");//分享设备的 操作用户id
-                                    String mainuserid = jsonObject1.getString("main_user");//分享设备的 主用户id
+                                    String userid = jsonObjectDevice.getString("user_id");//分享设备的 操作用户id
+                                    String mainuserid = jsonObjectDevice.getString("main_user");//分享设备的 主用户id
                                     Log.i(TAG, "第" + i + "个分享设备的主用户Id为：" + mainuserid);
                                     mySharedPreferences.setStringValue("shareDeviceUserId" + deviceId, mainuserid);
 
                                     userIdList.add(userid);
 
-                                    String device_time = jsonObject1.getString("device_time");//设备连接时的时间戳
+                                    String device_time = jsonObjectDevice.getString("device_time");//设备连接时的时间戳
                                     deviceTimeList.add(device_time);
                                     DeviceEntity deviceEntity = new DeviceEntity(deviceId, device_secret, name, auto_restart, auto_power_off,
                                             iot_server, userid, device_time, place);
@@ -368,7 +369,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     //下面两个属性用来区分共享设备和自有设备
                                     deviceEntity.setShare(true);
                                     shareList.add(deviceId);
-                                    String id = jsonObject1.getString("id");
+                                    String id = jsonObjectDevice.getString("id");
                                     deviceEntity.setId(id);
                                     shareIdMap.put(deviceId, id);
                                     if (statusMap.containsKey(deviceId)) {//如果键中已存在key
@@ -422,7 +423,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             } else {
                                 DialogUtil.closeDialog(loadingDialog);
                                 stopRefreshing();
-                                String errorMessage = jsonObject2.getString("error_message");
+                                String errorMessage = shareJsonObject.getString("error_message");
                                 ToastUtil.shortToast(_mActivity, errorMessage);
                                 mySharedPreferences.setStringValue("IOTServer ", "");
                                 showNoDeviceList();
@@ -434,13 +435,13 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                         ToastUtil.shortToast(_mActivity, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 12:
+                case Constants.GET_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.internet_error_text));
                     break;
-                case 5:
-                    if (msg.arg1 == 201) {
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
                         JSONObject updateDevicejo = (JSONObject) msg.obj;
                         Log.i(TAG, "更新设备类型：" + msg.obj);
                         try {
@@ -456,27 +457,27 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 6:
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
                         Log.i(TAG, "更新设备类型失败");
                     }
                     break;
-                case 93:
+                case Constants.MQTT_GET_NOTICE_DEVICE_STATUS:
 
                     refreshDeviceStatus((DeviceStatusResult) msg.obj);
                     break;
-                case 99://蓝牙连接失败
+                case Constants.DEVICE_BLE_DISCONNECTED://蓝牙连接失败
                     ToastUtil.shortToast(_mActivity, _mActivity.getResources().getString(R.string.device_ble_disconnected));
                     break;
-                case 94:
+                case Constants.BLE_OR_INTERNET_DISCONNECTED:
                     refreshListView(1);
                     break;
-                case 52://获取wifi状态或设备状态成功
-                    if (msg.arg1 == 72) {
+                case Constants.READ_DATA_SUCCESS://获取wifi状态或设备状态成功
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] data = (byte[]) msg.obj;//获取返回的字节数组
-                        Bundle bundle1 = msg.getData();
-                        String address = bundle1.getString("mac");
+                        Bundle bundle = msg.getData();
+                        String address = bundle.getString("mac");
 
                         //wifi
                         int wifi = -1;
@@ -539,7 +540,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                 }
                             }
                         }
-                    } else if (msg.arg1 == 70) {
+                    } else if (msg.arg1 == Constants.READ_DATA_ACTION_QUERY) {
                         //自动刷新信息
                         byte[] data = (byte[]) msg.obj;//获取返回的字节数组
                         Bundle bundle = msg.getData();
@@ -584,50 +585,50 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                     }
 
                     break;
-                case 53: //获取设备状态失败
+                case Constants.READ_DATA_FAILED: //获取设备状态失败
                     stopRefreshing();
 
                     int bleCode = msg.arg1;
-                    if (bleCode == 70) {
+                    if (bleCode == Constants.READ_DATA_ACTION_QUERY) {
                         Log.i(TAG, "查询设备信息失败-->");
-                    } else if (bleCode == 72) {//读取wifi状态失败
+                    } else if (bleCode == Constants.READ_DATA_ACTION_WIFI_STATUS) {//读取wifi状态失败
                         Log.i(TAG, "读取wifi状态失败-->");
                     }
                     break;
 
-                case 17://查询是否有新消息
+                case Constants.GET_PUSH_MESSAGE_REQUEST://查询是否有新消息
                     mySharedPreferences.getBooleanValue("hasNew");
                     break;
-                case 21:
-                    JSONObject jsonObject3 = (JSONObject) msg.obj;
+                case Constants.PERSONAL_REQUEST_SUCCESS:
+                    JSONObject regionJsonObject = (JSONObject) msg.obj;
                     try {
-                        if (jsonObject3.getString("success").equals("true")) {
+                        if (regionJsonObject.getString("success").equals("true")) {
                             Log.i(TAG, "修改region成功");
                         } else {
-                            String errorMessage = jsonObject3.getString("error_message");
+                            String errorMessage = regionJsonObject.getString("error_message");
                             Log.i(TAG, "修改region失败: " + errorMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case Constants.PERSONAL_REQUEST_FAILURE:
                     Log.i(TAG, "修改region失败");
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
                     stopRefreshing();
                     int resultCode = msg.arg1;
-                    if (resultCode == 64) {
+                    if (resultCode == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "获取wifi状态失败！");
-                    } else if (resultCode == 66) {
+                    } else if (resultCode == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置设备开关失败");
 
                     }
                     break;
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int resCode = msg.arg1;
-                    if (resCode == 66) {
+                    if (resCode == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置开关成功，刷新页面");
 
                     }
@@ -743,7 +744,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
     }
 
     private void handleAddDevice() {
-        ((MainFragment) getParentFragment()).switchTab(1);
+        ((MainFragment) getParentFragment()).switchTab(MainFragment.SECOND);
     }
 
     /**
@@ -764,12 +765,12 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         String signatureNonce = EncryptUtil.getSignatureNonce();
         String loginUserId = mySharedPreferences.getStringValue("loginUserId");
         String action = "GetDevice";
-        Map<String, Object> map1 = new HashMap<String, Object>();//用来 获取sign
-        map1.put("datetime", dateTime);
-        map1.put("signature_nonce", signatureNonce);
-        map1.put("action", action);
-        map1.put("user_id", loginUserId);
-        String sign = EncryptUtil.getSignature(map1);
+        Map<String, Object> signParams = new HashMap<String, Object>();//用来 获取sign
+        signParams.put("datetime", dateTime);
+        signParams.put("signature_nonce", signatureNonce);
+        signParams.put("action", action);
+        signParams.put("user_id", loginUserId);
+        String sign = EncryptUtil.getSignature(signParams);
         new GetDeviceDaoImpl().postGetDevice(Paths.appUrl, sign, dateTime,
                 signatureNonce, action, loginUserId, mHandler);
     }
@@ -800,7 +801,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                             Log.w(TAG, "跳过本次轮询!");
                             return;
                         }
-                        HandlerUtil.sendMessage(17, mHandler);
+                        HandlerUtil.sendMessage(Constants.GET_PUSH_MESSAGE_REQUEST, mHandler);
                         //未连接设备mac列表
                         List<String> bleDisconnectList = new ArrayList<>();
                         if (placeDeviceList != null && placeDeviceList.size() > 0) {
@@ -817,7 +818,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                     Log.i(TAG, "蓝牙未连接：" + deviceAddress);
                                     deviceEntity.setDeviceBleStatus(false);
                                     placeDeviceList.set(i, deviceEntity);
-                                    HandlerUtil.sendMessage(94, null, mHandler);
+                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, null, mHandler);
                                     bleDisconnectList.add(deviceAddress);
                                 } else {
                                     Log.i(TAG, "蓝牙已连接：" + deviceAddress);
@@ -838,7 +839,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                                     deviceEntity.setDeviceBleStatus(false);
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                     placeDeviceList.set(i, deviceEntity);
-                                                    HandlerUtil.sendMessage(94, placeDeviceList, mHandler);
+                                                    HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, placeDeviceList, mHandler);
                                                 }
                                                 Log.d(TAG, deviceAddress + "MQTT未响应");
                                             }
@@ -861,10 +862,10 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                                 if (mClient.getConnectStatus(deviceAddress) == 0) {
                                                     deviceEntity.setDeviceWifiStatus(1);
                                                 }
-                                                if (what == 1) {
+                                                if (what == Constants.MQTT_NOT_CONNECT) {
                                                     Log.i(TAG, "Mqtt未连接：" + deviceAddress);
                                                 }
-                                                if (what == 2) {
+                                                if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                                                     Log.i(TAG, "Mqtt发送请求失败：" + deviceAddress);
                                                     if ("4201".equals(error.trim())) {
                                                         Log.w(TAG, "正在推送的任务过多!");
@@ -890,7 +891,7 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
                                         deviceEntity.setDeviceBleStatus(false);
                                         deviceEntity.setDeviceWifiStatus(1);
                                         placeDeviceList.set(i, deviceEntity);
-                                        HandlerUtil.sendMessage(94, placeDeviceList, mHandler);
+                                        HandlerUtil.sendMessage(Constants.BLE_OR_INTERNET_DISCONNECTED, placeDeviceList, mHandler);
                                     } else {
                                         mySharedPreferences.setIntValue(deviceAddress, 1);
                                     }
@@ -1143,11 +1144,11 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
         String signatureNonce = EncryptUtil.getSignatureNonce();
         String loginUserId = mySharedPreferences.getStringValue("loginUserId");
         String action = "UpdateUser";
-        Map<String, Object> map1 = new HashMap<String, Object>();//用来 获取sign
-        map1.put("datetime", dateTime);
-        map1.put("signature_nonce", signatureNonce);
-        map1.put("action", action);
-        map1.put("user_id", loginUserId);
+        Map<String, Object> signParams = new HashMap<String, Object>();//用来 获取sign
+        signParams.put("datetime", dateTime);
+        signParams.put("signature_nonce", signatureNonce);
+        signParams.put("action", action);
+        signParams.put("user_id", loginUserId);
 
         TimeZone timeZone = TimeZone.getDefault();
         String gmt = timeZone.getDisplayName(false, TimeZone.SHORT);
@@ -1157,8 +1158,8 @@ public class RoomFragment extends BaseMainFragment implements SwipeRefreshLayout
             region = "cn-shanghai";
         }
 
-        map1.put("region", region);
-        String sign = EncryptUtil.getSignature(map1);
+        signParams.put("region", region);
+        String sign = EncryptUtil.getSignature(signParams);
         new PersonalDaoImpl().postPersonal(Paths.appUrl, sign,
                 dateTime, signatureNonce, action, loginUserId, "region", region, mHandler);
     }
