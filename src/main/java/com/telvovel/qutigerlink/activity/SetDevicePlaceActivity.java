@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
@@ -67,8 +68,8 @@ public class SetDevicePlaceActivity extends AppCompatActivity implements View.On
             // what 5 carries the JSON reply and what 6 a failed request. arg1 204 is the request
             // code passed to postModifyDevice, and other codes are ignored.
             switch (msg.what) {
-                case 5:
-                    if (msg.arg1 == 204) {
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_PLACE) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         Log.i(TAG, "设置设备位置：" + msg.obj);
                         try {
@@ -104,9 +105,9 @@ public class SetDevicePlaceActivity extends AppCompatActivity implements View.On
                     }
 
                     break;
-                case 6:
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
                     // A failure is only logged: the page stays open and no toast is shown.
-                    if (msg.arg1 == 204) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_PLACE) {
 
                         Log.i(TAG, "设置设备位置失败");
                     }
@@ -222,7 +223,7 @@ public class SetDevicePlaceActivity extends AppCompatActivity implements View.On
 
             ModifyDeviceDaoImpl modifyDeviceDao = new ModifyDeviceDaoImpl();
             String uri = Paths.appUrl;
-            modifyDeviceDao.postModifyDevice(uri, signature, datatime, signatureNonce, "UpdateDevice", 204, deviceEntity.getDeviceId(), "place", placeId, mHandler);
+            modifyDeviceDao.postModifyDevice(uri, signature, datatime, signatureNonce, "UpdateDevice", Constants.MODIFY_DEVICE_PLACE, deviceEntity.getDeviceId(), "place", placeId, mHandler);
         } else {
             ToastUtil.shortToast(SetDevicePlaceActivity.this, getResources().getString(R.string.internet_error_text));
         }
