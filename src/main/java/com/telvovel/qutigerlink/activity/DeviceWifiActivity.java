@@ -27,6 +27,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.utils.ByteUtils;
@@ -71,22 +72,22 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
             super.handleMessage(msg);
             String mac;
             switch (msg.what) {
-                case 99:
+                case Constants.DEVICE_BLE_DISCONNECTED:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(DeviceWifiActivity.this, getResources().getString(R.string.bluetooth_not_connect));
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     int resultLevelTwo1 = msg.arg1;
-                    if (resultLevelTwo1 == 65) {
+                    if (resultLevelTwo1 == Constants.SEND_DATA_ACTION_CONNECT_WIFI) {
                         Log.i(TAG, "连接wifi发送请求失败");
                     }
-                    else if (resultLevelTwo1 == 64) {
+                    else if (resultLevelTwo1 == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "查询wifi连接状态请求失败");
                     }
                     break;
-                case 53:
+                case Constants.READ_DATA_FAILED:
                     int resultLevelTwo3 = msg.arg1;
-                    if (resultLevelTwo3 == 72) {
+                    if (resultLevelTwo3 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "wifi连接状态读取失败-->");
                         // Gives up only after more than 4 polls, which is at least 25 s at one
                         // poll every 5 s, before the 30 s dialog timeout. Before that, the
@@ -102,12 +103,12 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                         }
                     }
                     break;
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int resultLevelTwoA = msg.arg1;
-                    if (resultLevelTwoA == 61) {
+                    if (resultLevelTwoA == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备PRODUCTKEY成功");
                     }
-                    else if (resultLevelTwoA==78){
+                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_TIME_ZONE_SET){
                         Log.i(TAG, "设置设备时区成功");
                         // A timezone acknowledgement chooses the server: only a device whose
                         // timezone has the short name GMT+08:00 and the id Asia/Shanghai gets the
@@ -127,7 +128,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                         }
                         BleActionController.setDeviceIotServer(mClient, deviceAddress, iotServer, mHandler);
                     }
-                    else if (resultLevelTwoA==60){
+                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_ALISECRET){
                         Log.i(TAG, "设置设备ALISECRET成功");
                         sendTimeALISECRET++;
                         // The product key is sent only on the third secret acknowledgement.
@@ -136,7 +137,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                             BleActionController.setProductKey(mClient, deviceAddress, mHandler, iotServerType);
                         }
                     }
-                    else if(resultLevelTwoA==80){
+                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_IOTSERVER){
                         Log.i(TAG, "设置设备IOTSERVER成功");
                         sendTimeIOTSERVER++;
                         // On the third server acknowledgement the secret counter is reset, so the
@@ -156,9 +157,9 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
 
                     }
                     // no break: the arg1 checks of case 52 apply to this message type as well
-                case 52:
+                case Constants.READ_DATA_SUCCESS:
                     int resultLevelTwo2 = msg.arg1;
-                    if (resultLevelTwo2 == 72) {
+                    if (resultLevelTwo2 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         int type72 = -1;
                         byte[] wifi = (byte[]) msg.obj;
                         Bundle bundle72 = msg.getData();
@@ -246,7 +247,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                             BleActionController.getWifiStatus(mClient, deviceAddress, mHandler);
                         }
                     }
-                    if (resultLevelTwo2 == 77){
+                    if (resultLevelTwo2 == Constants.READ_DATA_ACTION_TIME_ZONE_GET){
                         byte[] bytes63 = (byte[]) msg.obj;
                         Log.i(TAG, "查询时区读取包成功");
                         // A null timezone reply is ignored. A reply of one byte or less asks for
@@ -447,7 +448,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
         if (deviceEntity!=null){
             final String deviceAddress = deviceEntity.getDeviceId();
             if (mClient.getConnectStatus(deviceAddress) == 0) {
-                HandlerUtil.sendMessage(99, 71, null, mHandler);
+                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
             }
             else {
                 // Leading and trailing spaces are removed from the password before it is sent.
@@ -481,7 +482,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
         }
         else {
             Log.i(TAG, "没有device实例");
-            HandlerUtil.sendMessage(53, 71, null, mHandler);
+            HandlerUtil.sendMessage(Constants.READ_DATA_FAILED, Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
         }
 
 
