@@ -77,17 +77,17 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                     ToastUtil.shortToast(DeviceWifiActivity.this, getResources().getString(R.string.bluetooth_not_connect));
                     break;
                 case Constants.SEND_DATA_FAILED:
-                    int resultLevelTwo1 = msg.arg1;
-                    if (resultLevelTwo1 == Constants.SEND_DATA_ACTION_CONNECT_WIFI) {
+                    int sendFailedAction = msg.arg1;
+                    if (sendFailedAction == Constants.SEND_DATA_ACTION_CONNECT_WIFI) {
                         Log.i(TAG, "连接wifi发送请求失败");
                     }
-                    else if (resultLevelTwo1 == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
+                    else if (sendFailedAction == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "查询wifi连接状态请求失败");
                     }
                     break;
                 case Constants.READ_DATA_FAILED:
-                    int resultLevelTwo3 = msg.arg1;
-                    if (resultLevelTwo3 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
+                    int readFailedAction = msg.arg1;
+                    if (readFailedAction == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "wifi连接状态读取失败-->");
                         // Gives up only after more than 4 polls, which is at least 25 s at one
                         // poll every 5 s, before the 30 s dialog timeout. Before that, the
@@ -104,11 +104,11 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 case Constants.SEND_DATA_SUCCESS:
-                    int resultLevelTwoA = msg.arg1;
-                    if (resultLevelTwoA == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
+                    int sentAction = msg.arg1;
+                    if (sentAction == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备PRODUCTKEY成功");
                     }
-                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_TIME_ZONE_SET){
+                    else if (sentAction == Constants.SEND_DATA_ACTION_TIME_ZONE_SET){
                         Log.i(TAG, "设置设备时区成功");
                         // A timezone acknowledgement chooses the server: only a device whose
                         // timezone has the short name GMT+08:00 and the id Asia/Shanghai gets the
@@ -128,7 +128,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                         }
                         BleActionController.setDeviceIotServer(mClient, deviceAddress, iotServer, mHandler);
                     }
-                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_ALISECRET){
+                    else if (sentAction == Constants.SEND_DATA_ACTION_ALISECRET){
                         Log.i(TAG, "设置设备ALISECRET成功");
                         sendTimeALISECRET++;
                         // The product key is sent only on the third secret acknowledgement.
@@ -137,7 +137,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                             BleActionController.setProductKey(mClient, deviceAddress, mHandler, iotServerType);
                         }
                     }
-                    else if (resultLevelTwoA == Constants.SEND_DATA_ACTION_IOTSERVER){
+                    else if (sentAction == Constants.SEND_DATA_ACTION_IOTSERVER){
                         Log.i(TAG, "设置设备IOTSERVER成功");
                         sendTimeIOTSERVER++;
                         // On the third server acknowledgement the secret counter is reset, so the
@@ -158,12 +158,12 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                     }
                     // no break: the arg1 checks of case 52 apply to this message type as well
                 case Constants.READ_DATA_SUCCESS:
-                    int resultLevelTwo2 = msg.arg1;
-                    if (resultLevelTwo2 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
-                        int type72 = -1;
+                    int readAction = msg.arg1;
+                    if (readAction == Constants.READ_DATA_ACTION_WIFI_STATUS) {
+                        int wifiStatusType = -1;
                         byte[] wifi = (byte[]) msg.obj;
-                        Bundle bundle72 = msg.getData();
-                        mac = bundle72.getString("mac");
+                        Bundle bundle = msg.getData();
+                        mac = bundle.getString("mac");
                         // A reply with more than one byte and a leading 0x02 is decided by its
                         // length: 5 bytes gives type 1, more than 5 gives type 0. Any other
                         // multi-byte reply keeps type -1. A reply of one byte or less is parsed by
@@ -180,17 +180,17 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                                 String s = ByteUtils.toHexString(wifi);
                                 Log.i(TAG, mac + "新版协议wifi状态的完整数据为：" + s);
                                 if (wifi.length == 5) {
-                                    type72 = 1;
+                                    wifiStatusType = 1;
                                 }
                                 if (wifi.length > 5) {
-                                    type72 = 0;
+                                    wifiStatusType = 0;
                                 }
                             }
                         }
                         else {
-                            type72 = BleActionController.wifiStatusInt(wifi);
+                            wifiStatusType = BleActionController.wifiStatusInt(wifi);
                         }
-                        if (type72 == 0) {
+                        if (wifiStatusType == 0) {
                             // A status with an SSID stops the repeating poll. Any re-query below
                             // is a single request whose reply comes back here.
                             if (dHandler != null && dRunnable != null){
@@ -227,7 +227,7 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                                 else
                                     ToastUtil.shortToast(DeviceWifiActivity.this, getResources().getString(R.string.internet_list_wifi_connect_failed));
                             }
-                        } else if (type72 == 1) {
+                        } else if (wifiStatusType == 1) {
                             // Type 1 clears the stored SSID. Polling goes on until more than 4
                             // polls have been sent.
                             mySharedPreferences.setStringValue(mac+"wifi", "");
@@ -240,21 +240,21 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
                                     dHandler = null;
                                 }
                             }
-                        } else if (type72 == -1) {
+                        } else if (wifiStatusType == -1) {
                             // An unrecognised status clears the stored SSID and asks again at
                             // once, besides the timed poll.
                             mySharedPreferences.setStringValue(mac+"wifi", "");
                             BleActionController.getWifiStatus(mClient, deviceAddress, mHandler);
                         }
                     }
-                    if (resultLevelTwo2 == Constants.READ_DATA_ACTION_TIME_ZONE_GET){
-                        byte[] bytes63 = (byte[]) msg.obj;
+                    if (readAction == Constants.READ_DATA_ACTION_TIME_ZONE_GET){
+                        byte[] zoneBytes = (byte[]) msg.obj;
                         Log.i(TAG, "查询时区读取包成功");
                         // A null timezone reply is ignored. A reply of one byte or less asks for
                         // the timezone again.
-                        if (bytes63!=null){
-                            if (bytes63.length>1){
-                                String tz = new String(bytes63);
+                        if (zoneBytes!=null){
+                            if (zoneBytes.length>1){
+                                String tz = new String(zoneBytes);
                                 Log.i(TAG, "时区读取到的包为："+tz);
                             }
                             else{
@@ -504,11 +504,11 @@ public class DeviceWifiActivity extends Activity implements View.OnClickListener
         int hour = rawOffset/1000/60/60;
         int surplus = rawOffset%(1000*60*60);
         int minute = surplus/1000/60;
-        String s = String.format("%1$02d", hour);
-        String m = String.format("%1$02d", minute);
-        String str = pre+s+":"+m;
-        Log.i(TAG, str);
-        BleActionController.setDeviceTimeZoner(mClient, deviceEntity.getDeviceId(), str, mHandler);
+        String hourStr = String.format("%1$02d", hour);
+        String minuteStr = String.format("%1$02d", minute);
+        String timezone = pre+hourStr+":"+minuteStr;
+        Log.i(TAG, timezone);
+        BleActionController.setDeviceTimeZoner(mClient, deviceEntity.getDeviceId(), timezone, mHandler);
     }
 
 
