@@ -26,6 +26,7 @@ import com.telvovel.qutigerlink.adapter.InternetAdapter;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
 import com.telvovel.qutigerlink.bluetoothkit.WifiListController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
@@ -163,8 +164,8 @@ public class InternetActivity extends Activity {
                     // Bluetooth toast and stops refreshing.
                     if (status == 0) {
                         HandlerUtil
-                                .sendMessage(99,
-                                        71, null, mHandler);
+                                .sendMessage(Constants.DEVICE_BLE_DISCONNECTED,
+                                        Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
                     } else {
                         // The scan dialog closes by itself after scanOutTime (30 s) if no list
                         // reply arrives.
@@ -176,8 +177,8 @@ public class InternetActivity extends Activity {
                 } else {
                     Log.i(TAG, "没有device实例");
                     HandlerUtil
-                            .sendMessage(99,
-                                    71, null, mHandler);
+                            .sendMessage(Constants.DEVICE_BLE_DISCONNECTED,
+                                    Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
                 }
             }
         });
@@ -250,8 +251,8 @@ public class InternetActivity extends Activity {
                             final String deviceAddress = deviceEntity.getDeviceId();
                             int status = mClient.getConnectStatus(deviceAddress);
                             if (status == 0) {
-                                HandlerUtil.sendMessage(99,
-                                        71, null, mHandler);
+                                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED,
+                                        Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
                             } else {
                                 final String pwd = editText.getText().toString().trim();
                                 loadingDialog = DialogUtil.createLoadingDialogOT(InternetActivity.this,
@@ -303,8 +304,8 @@ public class InternetActivity extends Activity {
                             // Sent as a list-read failure (53/71), which closes the loading dialog
                             // and the refresh.
                             HandlerUtil
-                                    .sendMessage(53,
-                                            71, null, mHandler);
+                                    .sendMessage(Constants.READ_DATA_FAILED,
+                                            Constants.READ_DATA_ACTION_WIFI_SCN, null, mHandler);
                         }
                     }
                 }
@@ -360,7 +361,7 @@ public class InternetActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //判断蓝牙是否未连接
-            if (msg.what == 99) {
+            if (msg.what == Constants.DEVICE_BLE_DISCONNECTED) {
                 DialogUtil.closeDialog(loadingDialog);
                 refreshLayout.finishRefresh();
                 ToastUtil.shortToast(InternetActivity.this,
@@ -368,9 +369,9 @@ public class InternetActivity extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 50: {
+                case Constants.SEND_DATA_SUCCESS: {
                     int action = msg.arg1;
-                    if (action == 80) {
+                    if (action == Constants.SEND_DATA_ACTION_IOTSERVER) {
                         Log.i(TAG, "设置设备IOTSERVER成功");
                         sendTimeIOTSERVER += 1;
                         // The secret is sent only on the third server ack. The check is equality,
@@ -394,21 +395,21 @@ public class InternetActivity extends Activity {
                         }
                     }
 
-                    if (action == 60) {
+                    if (action == Constants.SEND_DATA_ACTION_ALISECRET) {
                         Log.i(TAG, "设置设备ALISECRET成功");
                         sendTimeALISECRET += 1;
                         if (sendTimeALISECRET == 3) {
                             BleActionController.setProductKey(mClient, deviceAddress, mHandler, iotServerType);
                         }
                     }
-                    if (action == 61) {
+                    if (action == Constants.SEND_DATA_ACTION_PRODUCTKEY) {
                         Log.i(TAG, "设置设备PRODUCTKEY成功");
                     }
 
                     // The time-zone ack starts a chain: set the IoT server, then the device
                     // secret, then the product key. Each step waits for an ack of the one before
                     // it.
-                    if (action == 78) {
+                    if (action == Constants.SEND_DATA_ACTION_TIME_ZONE_SET) {
                         Log.i(TAG, "设置设备时区成功");
                         TimeZone timeZone = TimeZone.getDefault();
                         String id = timeZone.getDisplayName(false, TimeZone.SHORT);
@@ -433,9 +434,9 @@ public class InternetActivity extends Activity {
                     break;
                 }
 
-                case 52: {
+                case Constants.READ_DATA_SUCCESS: {
                     int arg1 = msg.arg1;
-                    if (arg1 == 71) {
+                    if (arg1 == Constants.READ_DATA_ACTION_WIFI_SCN) {
                         ssidList = (List<String>) msg.obj;
                         // An empty or null list ends loading at once. A non-empty one starts
                         // status polling in list mode.
@@ -466,7 +467,7 @@ public class InternetActivity extends Activity {
                             refreshLayout.finishRefresh();
                             Log.i(TAG, "未搜索到wifi列表");
                         }
-                    } else if (arg1 == 72) {
+                    } else if (arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] result = (byte[]) msg.obj;
                         Bundle bundle = msg.getData();
                         final String mac = bundle.getString("mac");
@@ -608,7 +609,7 @@ public class InternetActivity extends Activity {
                         }
                     }
 
-                    if (arg1 == 77) {
+                    if (arg1 == Constants.READ_DATA_ACTION_TIME_ZONE_GET) {
                         byte[] result = (byte[]) msg.obj;
                         Log.i(TAG, "查询时区读取包成功");
                         if (result != null) {
@@ -626,14 +627,14 @@ public class InternetActivity extends Activity {
                 }
                 break;
 
-                case 53: {
+                case Constants.READ_DATA_FAILED: {
                     int arg1 = msg.arg1;
 
-                    if (arg1 == 71) {
+                    if (arg1 == Constants.READ_DATA_ACTION_WIFI_SCN) {
                         DialogUtil.closeDialog(loadingDialog);
                         refreshLayout.finishRefresh();
                         Log.i(TAG, "读取wifi列表失败-->");
-                    } else if (arg1 == 72) {
+                    } else if (arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         currentWifiTV.setText(getResources()
                                 .getString(R.string.internet_list_not_connect));
                         currentIV.setVisibility(View.GONE);
@@ -664,15 +665,15 @@ public class InternetActivity extends Activity {
                 }
                 break;
 
-                case 51: {
+                case Constants.SEND_DATA_FAILED: {
                     // Send failures are only logged. Loading is ended by the polling limit or the
                     // dialog timeout.
                     int action = msg.arg1;
-                    if (action == 63) {
+                    if (action == Constants.SEND_DATA_ACTION_WIFI_SCN) {
                         Log.i(TAG, "发送wifi列表请求失败！");
-                    } else if (action == 65) {
+                    } else if (action == Constants.SEND_DATA_ACTION_CONNECT_WIFI) {
                         Log.i(TAG, "连接wifi发送请求失败");
-                    } else if (action == 64) {
+                    } else if (action == Constants.SEND_DATA_ACTION_WIFI_STATUS) {
                         Log.i(TAG, "查询wifi连接状态请求失败");
                     }
                 }
