@@ -129,9 +129,9 @@ public class InternetActivity extends Activity {
                 currentSsid = mySharedPreferences
                         .getStringValue(deviceEntity.getDeviceId() + "wifi");
                 if (currentSsid != null && !"".equals(currentSsid)) {
-                    String[] str = currentSsid.split(":");
-                    if (str.length > 1) {
-                        if (!("00".equals(str[1]) || "30".equals(str[1]))) {
+                    String[] fields = currentSsid.split(":");
+                    if (fields.length > 1) {
+                        if (!("00".equals(fields[1]) || "30".equals(fields[1]))) {
                             if (!("1".equals(agreementType)
                                     && currentSsid.toCharArray().length <= 2)) {
                                 currentWifiTV.setText(currentSsid);
@@ -412,15 +412,15 @@ public class InternetActivity extends Activity {
                     if (action == Constants.SEND_DATA_ACTION_TIME_ZONE_SET) {
                         Log.i(TAG, "设置设备时区成功");
                         TimeZone timeZone = TimeZone.getDefault();
-                        String id = timeZone.getDisplayName(false, TimeZone.SHORT);
-                        String displayID = timeZone.getID();
-                        Log.i(TAG,"TimeZone: " + id +  " ,id: " + displayID);
+                        String shortName = timeZone.getDisplayName(false, TimeZone.SHORT);
+                        String zoneId = timeZone.getID();
+                        Log.i(TAG,"TimeZone: " + shortName +  " ,id: " + zoneId);
 
                         String iotServerStr = null;
                         // Only this exact pair of short name and zone id selects the Shanghai host
                         // and type 0. Every other zone, including other ids at the same offset,
                         // gets the us-west-1 host and type 1.
-                        if ("GMT+08:00".equals(id) && "Asia/Shanghai".equals(displayID)) {
+                        if ("GMT+08:00".equals(shortName) && "Asia/Shanghai".equals(zoneId)) {
                             iotServerStr = "iot-as-mqtt.cn-shanghai.aliyuncs.com";
                             iotServerType = 0;
                         } else {
@@ -515,13 +515,13 @@ public class InternetActivity extends Activity {
                             // open either.
                             mySharedPreferences.setStringValue(mac + "wifi", currentSsid);
                             Log.i(TAG, "当前wifi：" + currentSsid);
-                            String[] str = currentSsid.split(":");
-                            if (str.length > 1) {
+                            String[] fields = currentSsid.split(":");
+                            if (fields.length > 1) {
                                 // A second field of "00" or "30", or a protocol-"1" value of at
                                 // most two characters, is not shown. One more status query is sent
                                 // instead. The same rules are in init, so cached and live values
                                 // are judged alike.
-                                if (("00".equals(str[1]) || "30".equals(str[1]))) {
+                                if (("00".equals(fields[1]) || "30".equals(fields[1]))) {
                                     BleActionController.getWifiStatus(mClient, deviceAddress, mHandler);
                                     return;
                                 }
