@@ -43,6 +43,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.daoimpl.ModifyDeviceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
@@ -555,7 +556,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
             } else {
                 // What 99 shows the device_ble_disconnected toast. It is posted when there is
                 // neither Bluetooth nor network.
-                HandlerUtil.sendMessage(99, 66, null, mHandler);
+                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
             }
         }
 
@@ -600,7 +601,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     setStatusBg(deviceEntity.getDeviceStatus(), true);
                 }
             } else {
-                HandlerUtil.sendMessage(99, 66, null, mHandler);
+                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
             }
         }
 
@@ -645,7 +646,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     setStatusBg(deviceEntity.getDeviceStatus(), true);
                 }
             } else {
-                HandlerUtil.sendMessage(99, 66, null, mHandler);
+                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
             }
         }
 
@@ -676,7 +677,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     startActivity(intent);
                 }
             } else {
-                HandlerUtil.sendMessage(99, 66, null, mHandler);
+                HandlerUtil.sendMessage(Constants.DEVICE_BLE_DISCONNECTED, Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS, null, mHandler);
             }
         }
 
@@ -856,9 +857,9 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
 
             switch (msg.what) {
                 // 服务器返回
-                case 5:
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
                     // 更新设备类型
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
 
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         Log.i(TAG, "更新设备类型：" + msg.obj);
@@ -877,7 +878,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     }
 
                     // 重命名
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_NAME) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         Log.i(TAG, "重命名：" + msg.obj);
 
@@ -901,20 +902,20 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
 
                     break;
                 // 请求出错
-                case 6:
-                    if (msg.arg1 == 201) {
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_TYPE) {
                         Log.i(TAG, "更新设备类型失败");
                     }
 
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == Constants.MODIFY_DEVICE_NAME) {
                         Log.i(TAG, "重命名失败");
 
                         ToastUtil.shortToast(DeviceStatusActivity.this, getResources().getString(R.string.internet_error_text));
                     }
                     break;
                 // 设置开关成功
-                case 50:
-                    if (msg.arg1 == 66) {
+                case Constants.SEND_DATA_SUCCESS:
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置开关成功");
                         // isManual is set on every switch click and cleared when the set result
                         // (50 or 51) arrives.
@@ -924,13 +925,13 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     }
                     break;
                 // 收到开关状态
-                case 52:
+                case Constants.READ_DATA_SUCCESS:
                     // Handles a Bluetooth status reply. A one-byte payload becomes its unsigned
                     // decimal value, so 0x01 gives "1". A longer payload is tagged by its first
                     // byte, written as two hex digits with a zero pad, so 0x03 gives "03". Only
                     // tag "03" is decoded; any other tag stores "x". The array must hold at least
                     // one byte.
-                    if (msg.arg1 == 70) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_QUERY) {
                         byte[] bytes = (byte[]) msg.obj;
                         String respBack = msg.getData().getString("mac");
 
@@ -969,14 +970,14 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     }
                     break;
                 // 设置开关失败
-                case 51:
-                    if (msg.arg1 == 66) {
+                case Constants.SEND_DATA_FAILED:
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_SET_DEVICE_STATUS) {
                         Log.i(TAG, "设置开关失败");
                         isManual = false;
                     }
                     break;
                 // 无网络
-                case 99:
+                case Constants.DEVICE_BLE_DISCONNECTED:
                     ToastUtil.shortToast(DeviceStatusActivity.this, getResources().getString(R.string.device_ble_disconnected));
                     break;
             }
@@ -1090,7 +1091,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     // Request code 200 sends the reply to the rename branches of mHandler: what 5
                     // for a reply and 6 for a request error. The dialog closes at once, so the
                     // result shows only through that handler.
-                    modifyDeviceDao.postModifyDevice(Paths.appUrl, sign, dateTime, signatureNonce, "UpdateDevice", 200, ID, "name", name, handler);
+                    modifyDeviceDao.postModifyDevice(Paths.appUrl, sign, dateTime, signatureNonce, "UpdateDevice", Constants.MODIFY_DEVICE_NAME, ID, "name", name, handler);
 
                     saveDialog.dismiss();
                 }
