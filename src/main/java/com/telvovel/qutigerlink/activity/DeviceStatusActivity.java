@@ -933,19 +933,19 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                     // one byte.
                     if (msg.arg1 == Constants.READ_DATA_ACTION_QUERY) {
                         byte[] bytes = (byte[]) msg.obj;
-                        String respBack = msg.getData().getString("mac");
+                        String mac = msg.getData().getString("mac");
 
                         // 解析开关状态
                         String switchStatus = null;
                         if (bytes.length > 1) {
-                            long censusTemp = bytes[0] & 0xff;
-                            String typePre = censusTemp < 0x10 ? "0" : "";
+                            long firstByte = bytes[0] & 0xff;
+                            String typePre = firstByte < 0x10 ? "0" : "";
                             String typeTemp = typePre + Integer.toHexString(bytes[0] & 0xff);
-                            Log.i(TAG, respBack + "数据类型为：" + typeTemp);
+                            Log.i(TAG, mac + "数据类型为：" + typeTemp);
                             // 新协议
                             if ("03".equals(typeTemp)) {
-                                String resbData = ByteUtils.toHexString(bytes);
-                                Log.i(TAG, respBack + "新版协议开关状态的完整数据为：" + resbData);
+                                String hexData = ByteUtils.toHexString(bytes);
+                                Log.i(TAG, mac + "新版协议开关状态的完整数据为：" + hexData);
                                 // The first four bytes are dropped and the rest becomes the status
                                 // string. A tagged payload therefore needs at least four bytes, or
                                 // the array size goes negative and this throws.
@@ -961,7 +961,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                         } else {
                             switchStatus = String.valueOf(bytes[0] & 0xff);
                         }
-                        Log.i(TAG, respBack + "开关状态-->" + switchStatus);
+                        Log.i(TAG, mac + "开关状态-->" + switchStatus);
                         // 给设备状态赋值
                         deviceEntity.setDeviceStatus(switchStatus);
                         // 刷新设备Bean
@@ -1358,7 +1358,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                 }
 
                 if (what == 50) {
-                    DeviceRestartInfoResult restartInfoResult1 = (DeviceRestartInfoResult) result;
+                    DeviceRestartInfoResult restartInfoResult = (DeviceRestartInfoResult) result;
 
                 }
 
