@@ -42,6 +42,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.AutoPowerOffPopWindows;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.custom.CutInternetPopWindow;
@@ -178,7 +179,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         autoPowerOffSwitch.setOnCheckedChangeListener((view,b)-> {
             if (isMainAutoPowerOffSeted) {
                 ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.device_more_outage_share_warn));
-                HandlerUtil.sendMessage(79, null, mHandler);
+                HandlerUtil.sendMessage(Constants.AUTO_POWER_OFF_IS_SETTED, null, mHandler);
             } else {
                 handleAutoPowerOff(b);
             }
@@ -349,7 +350,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
             // 显示窗口
             cutInternetPopWindow.showAtLocation((View) findViewById(R.id.ll_device_more), 80, 0, 0);
         } else {
-            HandlerUtil.sendMessage(98, 602, null, mHandler);
+            HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.SEND_DATA_ACTION_CUT_INTERNET, null, mHandler);
         }
     }
 
@@ -447,7 +448,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
             } else {
                 // 充电保护模式已被打开，不可以再打开
                 ToastUtil.shortToast(this, getResources().getString(R.string.device_more_outage_warn));
-                HandlerUtil.sendMessage(79, null, mHandler);
+                HandlerUtil.sendMessage(Constants.AUTO_POWER_OFF_IS_SETTED, null, mHandler);
             }
         }else{
             // 如果设备的自动充电保护功能是打开的，那么将其关闭
@@ -467,7 +468,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                 // 显示窗口
                 autoPowerOffPopWindows.showAtLocation((View) findViewById(R.id.ll_device_more), 80, 0, 0);
             } else {
-                HandlerUtil.sendMessage(98, 602, null, mHandler);
+                HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.SEND_DATA_ACTION_CUT_INTERNET, null, mHandler);
             }
         }
     }
@@ -588,7 +589,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("auto_restart", isOpen);
         String sign = EncryptUtil.getSignature(paramsMap);
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
-        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 203,
+        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", Constants.MODIFY_DEVICE_AUTO_RESTART,
                 device_id, "auto_restart", isOpen, mHandler);
     }
 
@@ -626,7 +627,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         paramsMap.put("auto_power_off", auto_power_off);
         String sign = EncryptUtil.getSignature(paramsMap);
         ModifyDeviceDaoImpl modifyDevice = new ModifyDeviceDaoImpl();
-        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", 202,
+        modifyDevice.postModifyDevice(Paths.appUrl, sign, datetime, signature_nonce, "UpdateDevice", Constants.MODIFY_DEVICE_AUTO_POWER_OFF,
                 device_id, "auto_power_off", auto_power_off, mHandler);
     }
 
@@ -641,7 +642,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
             // 获取到消息对象，执行相关逻辑操作
             switch (msg.what) {
                 // 获取分享设备的主设备信息返回
-                case 1:
+                case Constants.GET_DEVICE_REQUEST_SUCCESS:
                     Log.i(TAG, "获取分享设备的主设备返回的值-->>"+msg.obj);
                     JSONObject okResponse = (JSONObject) msg.obj;
                     try {
@@ -669,11 +670,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 修改设备信息返回
-                case 5:
+                case Constants.MODIFY_DEVICE_REQUEST_SUCCESS:
                     int arg1 = msg.arg1;
                     // 关闭loading弹窗
                     DialogUtil.closeDialog(loadingDialog);
-                    if (arg1 == 202) {
+                    if (arg1 == Constants.MODIFY_DEVICE_AUTO_POWER_OFF) {
                         okResponse = (JSONObject) msg.obj;
                         Log.i(TAG, "设置充电保护模式：" + msg.obj);
                         try {
@@ -691,7 +692,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             // 修改失败
                             ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.device_more_outage_failure));
                         }
-                    } else if (arg1 == 203) {
+                    } else if (arg1 == Constants.MODIFY_DEVICE_AUTO_RESTART) {
                         okResponse = (JSONObject) msg.obj;
                         Log.i(TAG, "设置自动断网：" + msg.obj);
                         try {
@@ -712,11 +713,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 修改设备信息请求失败
-                case 6:
+                case Constants.MODIFY_DEVICE_REQUEST_FAILURE:
                     arg1 = msg.arg1;
                     // 关闭loading弹窗
                     DialogUtil.closeDialog(loadingDialog);
-                    if (arg1 == 202) {
+                    if (arg1 == Constants.MODIFY_DEVICE_AUTO_POWER_OFF) {
                         // 恢复之前的状态
                         if (deviceEntity.getAutoPowerOff().equals("0")) {
                             autoPowerOffSwitch.setChecked(false);
@@ -728,7 +729,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                         Log.i(TAG, "设置充电模式失败");
                     }
                     break;
-                case 7:
+                case Constants.DELETE_DEVICE_REQUEST_SUCCESS:
                     // 删除设备后通知后台
                     Log.i(TAG,"删除设备："+msg.obj);
                     okResponse = (JSONObject) msg.obj;
@@ -782,13 +783,13 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                         ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 8:
+                case Constants.DELETE_DEVICE_REQUEST_FAILURE:
                     // 删除设备网络请求失败
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.internet_error_text));
 
                     break;
-                case 13:
+                case Constants.DELETE_DEVICE_SHARE_REQUEST_SUCCESS:
                     // 解除分享关系后通知后台
                     Log.i(TAG,"删除共享用户列表-->>"+msg.obj);
                     okResponse = (JSONObject) msg.obj;
@@ -810,35 +811,35 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                         ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 14:
+                case Constants.DELETE_DEVICE_SHARE_REQUEST_FAILURE:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.internet_error_text));
                     getDeviceList();
                     break;
                 // 蓝牙命令发送成功
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     int timeDeviceType = msg.arg1;
-                    if (timeDeviceType == 78) {
+                    if (timeDeviceType == Constants.SEND_DATA_ACTION_TIME_ZONE_SET) {
                         Log.i(TAG, "设置设备时区成功");
-                    } else if (timeDeviceType == 76) {
+                    } else if (timeDeviceType == Constants.SEND_DATA_ACTION_TIME_ZONE) {
                         Log.i(TAG, "发送获取设备时区成功");
-                    }else if(timeDeviceType == 67){
+                    }else if(timeDeviceType == Constants.SEND_DATA_ACTION_AUTO_RESTART){
                         Log.i(TAG, "设置设备自动重启成功,不用读，直接发送完改变ui就好");
                     }
                     break;
                 // 蓝牙命令发送失败
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     int deviceType = msg.arg1;
-                    if (deviceType == 67) {
+                    if (deviceType == Constants.SEND_DATA_ACTION_AUTO_RESTART) {
                         Log.i(TAG, "设置设备自动重启失败，即使失败页面ui也刷新了");
                     }
                     break;
                 // 蓝牙读取数据成功
-                case 52:
+                case Constants.READ_DATA_SUCCESS:
                     // 关闭loading
                     DialogUtil.closeDialog(loadingDialog);
                     arg1 = msg.arg1;
-                    if (arg1 == 77) {
+                    if (arg1 == Constants.READ_DATA_ACTION_TIME_ZONE_GET) {
                         byte[] bytes = (byte[]) msg.obj;
                         String data_type = new String();
                         if (bytes.length > 1) {
@@ -870,7 +871,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             // 数据不对重新获取
                             BleActionController.getDeviceTimeZone(mClient, deviceEntity.getDeviceId(), mHandler);
                         }
-                    } else if (arg1 == 82) {
+                    } else if (arg1 == Constants.READ_DATA_ACTION_BLE_REMOTER_GET) {
                         byte[] bytes = (byte[]) msg.obj;
                         String data_type = new String();
                         if (bytes.length > 1) {
@@ -899,7 +900,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             // 数据不对重新获取
                             BleActionController.getDeviceRemoter(mClient, deviceEntity.getDeviceId(), mHandler);
                         }
-                    } else if (arg1 == 72) {
+                    } else if (arg1 == Constants.READ_DATA_ACTION_WIFI_STATUS) {
                         byte[] bytes = (byte[]) msg.obj;
                         Bundle bundle = msg.getData();
                         String deviceMac = bundle.getString("mac");
@@ -948,11 +949,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 // 蓝牙读取数据失败
-                case 53:
+                case Constants.READ_DATA_FAILED:
                     // 关闭loading
                     DialogUtil.closeDialog(loadingDialog);
                     arg1 = msg.arg1;
-                    if (arg1 == 77) {
+                    if (arg1 == Constants.READ_DATA_ACTION_TIME_ZONE_GET) {
                         Log.i(TAG, "查询时区读取包失败!");
                         if ("1".equals(agreementType)) {
                             BleActionController.getDeviceRemoter(mClient,deviceEntity.getDeviceId(), mHandler);
@@ -960,20 +961,20 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             BleActionController.getWifiStatus(mClient, deviceEntity.getDeviceId(), mHandler);
                         }
                     }
-                    if (arg1 == 82) {
+                    if (arg1 == Constants.READ_DATA_ACTION_BLE_REMOTER_GET) {
                         Log.i(TAG, "查询蓝牙遥控器读取包失败!");
                         BleActionController.getWifiStatus(mClient,deviceEntity.getDeviceId(), mHandler);
                     }
                     break;
-                case 79:
+                case Constants.AUTO_POWER_OFF_IS_SETTED:
                     // 设置设备的充电保护模式ui回滚
                     autoPowerOffSwitch.setChecked(false);
                     break;
-                case 98:
+                case Constants.INTERNET_DISCONNECTED:
                     // 没有网络
                     ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
-                case 99:
+                case Constants.DEVICE_BLE_DISCONNECTED:
                     // 蓝牙已断开
                     ToastUtil.shortToast(DeviceMoreActivity.this, getResources().getString(R.string.device_ble_disconnected));
                     break;
@@ -1085,7 +1086,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
         // 连接服务器地址
         String url = Paths.appUrl;
         // 联网进行请求
-        modifyDevice.postModifyDevice(url, mSignature, datetime, signature_nonce, "UpdateDevice", 204, deviceEntity.getDeviceId(), "place", place, mHandler);
+        modifyDevice.postModifyDevice(url, mSignature, datetime, signature_nonce, "UpdateDevice", Constants.MODIFY_DEVICE_PLACE, deviceEntity.getDeviceId(), "place", place, mHandler);
     }
 
     /**
@@ -1261,7 +1262,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                 });
             }
         } else {
-            HandlerUtil.sendMessage(98, 601, null, mHandler);
+            HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.SEND_DATA_ACTION_OTA_UPDATE, null, mHandler);
         }
     }
 
