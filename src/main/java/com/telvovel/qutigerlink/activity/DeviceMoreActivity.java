@@ -818,19 +818,19 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     break;
                 // 蓝牙命令发送成功
                 case Constants.SEND_DATA_SUCCESS:
-                    int timeDeviceType = msg.arg1;
-                    if (timeDeviceType == Constants.SEND_DATA_ACTION_TIME_ZONE_SET) {
+                    arg1 = msg.arg1;
+                    if (arg1 == Constants.SEND_DATA_ACTION_TIME_ZONE_SET) {
                         Log.i(TAG, "设置设备时区成功");
-                    } else if (timeDeviceType == Constants.SEND_DATA_ACTION_TIME_ZONE) {
+                    } else if (arg1 == Constants.SEND_DATA_ACTION_TIME_ZONE) {
                         Log.i(TAG, "发送获取设备时区成功");
-                    }else if(timeDeviceType == Constants.SEND_DATA_ACTION_AUTO_RESTART){
+                    }else if(arg1 == Constants.SEND_DATA_ACTION_AUTO_RESTART){
                         Log.i(TAG, "设置设备自动重启成功,不用读，直接发送完改变ui就好");
                     }
                     break;
                 // 蓝牙命令发送失败
                 case Constants.SEND_DATA_FAILED:
-                    int deviceType = msg.arg1;
-                    if (deviceType == Constants.SEND_DATA_ACTION_AUTO_RESTART) {
+                    arg1 = msg.arg1;
+                    if (arg1 == Constants.SEND_DATA_ACTION_AUTO_RESTART) {
                         Log.i(TAG, "设置设备自动重启失败，即使失败页面ui也刷新了");
                     }
                     break;
@@ -850,14 +850,14 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             Log.i(TAG, "数据类型为：" + data_type);
                             if ("06".equals(data_type)) {
                                 Log.i(TAG, "查询时区读取包成功");
-                                String qqq = ByteUtils.toHexString(bytes);
-                                Log.i(TAG, "新版协议时区的完整数据为："+qqq);
-                                int MAC_length = bytes.length - 4;
-                                byte[] MAC = new byte[MAC_length];
-                                System.arraycopy(bytes, 4, MAC, 0, bytes.length - 4);
-                                String MAC_Str = new String(MAC);
-                                Log.i(TAG, "时区：" + MAC_Str);
-                                timeZoneTV.setText(getResources().getString(R.string.device_current_time_zone)+MAC_Str);
+                                String hexData = ByteUtils.toHexString(bytes);
+                                Log.i(TAG, "新版协议时区的完整数据为："+hexData);
+                                int zoneLength = bytes.length - 4;
+                                byte[] zoneBytes = new byte[zoneLength];
+                                System.arraycopy(bytes, 4, zoneBytes, 0, bytes.length - 4);
+                                String zoneStr = new String(zoneBytes);
+                                Log.i(TAG, "时区：" + zoneStr);
+                                timeZoneTV.setText(getResources().getString(R.string.device_current_time_zone)+zoneStr);
                                 if ("1".equals(agreementType)) {
                                     BleActionController.getDeviceRemoter(mClient,deviceEntity.getDeviceId(), mHandler);
                                 } else {
@@ -882,8 +882,8 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             Log.i(TAG, "数据类型为：" + data_type);
                             if ("0e".equals(data_type)) {
                                 Log.i(TAG, "查询蓝牙遥控器读取包成功");
-                                String qqq = ByteUtils.toHexString(bytes);
-                                Log.i(TAG, "新版协议蓝牙遥控器的完整数据为："+qqq);
+                                String hexData = ByteUtils.toHexString(bytes);
+                                Log.i(TAG, "新版协议蓝牙遥控器的完整数据为："+hexData);
                                 int MAC_length = bytes.length - 4;
                                 byte[] MAC = new byte[MAC_length];
                                 System.arraycopy(bytes, 4, MAC, 0, bytes.length - 4);
@@ -913,8 +913,8 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                             data_type += Integer.toHexString(bytes[0] & 0xFF);
                             Log.i(TAG, "数据类型为：" + data_type);
                             if ("02".equals(data_type)) {
-                                String qqq = ByteUtils.toHexString(bytes);
-                                Log.i(TAG, deviceMac+"新版协议wifi状态的完整数据为："+qqq);
+                                String hexData = ByteUtils.toHexString(bytes);
+                                Log.i(TAG, deviceMac+"新版协议wifi状态的完整数据为："+hexData);
                                 if (bytes.length == 5) {
                                     wifiStatus = 1;
                                 } if (bytes.length > 5) {
