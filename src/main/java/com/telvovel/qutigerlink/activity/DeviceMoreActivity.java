@@ -1166,7 +1166,6 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 
     private void showUpdateProgress() {
 
-        ProgressDialog oldProgress = updateProgress;
         updateProgress = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         updateProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         updateProgress.setCancelable(false);
