@@ -31,6 +31,7 @@ import com.telvovel.qutigerlink.adapter.DeviceSearchAdapter;
 import com.telvovel.qutigerlink.application.MyApplication;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
 import com.telvovel.qutigerlink.bluetoothkit.ClientManager;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
@@ -92,25 +93,25 @@ public class RemoteControlActivity extends Activity {
             // arg1 carries the packet head. A write reports 81 or 83, and only a read with head 82
             // is handled as the remote-address response.
             switch (msg.what) {
-                case 50:         //下发数据成功
+                case Constants.SEND_DATA_SUCCESS:         //下发数据成功
                     int bleHead = msg.arg1;
-                    if (bleHead == 81) {
+                    if (bleHead == Constants.SEND_DATA_ACTION_BLE_REMOTER) {
                         Log.i(TAG, "发送获取设备遥控器成功");
-                    } else if (bleHead == 83) {
+                    } else if (bleHead == Constants.SEND_DATA_ACTION_BLE_REMOTER_SET) {
                         Log.i(TAG, "设置设备蓝牙遥控器成功");
                     }
                     break;
-                case 51:          //下发数据失败
+                case Constants.SEND_DATA_FAILED:          //下发数据失败
                     int currentHead = msg.arg1;
-                    if (currentHead == 81) {
+                    if (currentHead == Constants.SEND_DATA_ACTION_BLE_REMOTER) {
                         Log.i(TAG, "发送获取设备遥控器失败");
                     }
                     break;
-                case 52:         //读取数据成功
+                case Constants.READ_DATA_SUCCESS:         //读取数据成功
                     // The loading dialog is closed for every successful read, whatever its head.
                     DialogUtil.closeDialog(loadingDialog);
                     int readHead = msg.arg1;
-                    if (readHead == 82) {        //接收到的是响应的包
+                    if (readHead == Constants.READ_DATA_ACTION_BLE_REMOTER_GET) {        //接收到的是响应的包
                         byte[] read_bytes = (byte[]) msg.obj;
                         String head = new String();
                         // A read response needs more than one byte before its first byte is taken
@@ -189,12 +190,12 @@ public class RemoteControlActivity extends Activity {
                         }
                     }
                     break;
-                case 53:          //读取数据失败
+                case Constants.READ_DATA_FAILED:          //读取数据失败
                     // A failed read with head 82 also cancels the timeout, so only the failure
                     // toast is shown.
                     DialogUtil.closeDialog(loadingDialog);
                     int currentReadHead = msg.arg1;
-                    if (currentReadHead == 82) {
+                    if (currentReadHead == Constants.READ_DATA_ACTION_BLE_REMOTER_GET) {
                         Log.i(TAG, "查询蓝牙遥控器读取包失败!");
                         DialogUtil.closeDialog(loadingDialog);
                         ToastUtil.shortToast(RemoteControlActivity.this, getResources().getString(R.string.remoter_list_wifi_connect_failed));
@@ -205,10 +206,10 @@ public class RemoteControlActivity extends Activity {
                         }
                     }
                     break;
-                case 98:      //连接网络异常
+                case Constants.INTERNET_DISCONNECTED:      //连接网络异常
                     ToastUtil.shortToast(RemoteControlActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
-                case 99:      //设备已经断开
+                case Constants.DEVICE_BLE_DISCONNECTED:      //设备已经断开
                     ToastUtil.shortToast(RemoteControlActivity.this, getResources().getString(R.string.device_ble_disconnected));
                     break;
             }
@@ -384,7 +385,7 @@ public class RemoteControlActivity extends Activity {
 
     //设置遥控器
     private void showConnectDialog(BluetoothClient mClient, String mSearchAddress, Handler mHandler) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(getResources().getString(R.string.device_add_connect_besure));
         builder.setPositiveButton(getResources().getString(R.string.btn_sure), (dialog, which) -> {
             loadingDialog = DialogUtil.createLoadingDialog(RemoteControlActivity.this, getResources().getString(R.string.connecting_dialog_text));
@@ -422,7 +423,7 @@ public class RemoteControlActivity extends Activity {
 
     //解除设置遥控器
     private void showDisconnectDialog(BluetoothClient mClient, String mSearchAddress, Handler mHandler) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(getResources().getString(R.string.remoter_disconnect_besure));
         builder.setPositiveButton(getResources().getString(R.string.btn_sure), (dialog, which) -> {
             loadingDialog = DialogUtil.createLoadingDialog(RemoteControlActivity.this, getResources().getString(R.string.disconnecting_dialog_text));
