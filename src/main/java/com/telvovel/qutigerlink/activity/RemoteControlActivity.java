@@ -242,8 +242,8 @@ public class RemoteControlActivity extends Activity {
         searchResultList = new ArrayList<>();
         //验证获取权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 //判断是否需要 向用户解释，为什么要申请该权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 12);
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS);
@@ -329,8 +329,7 @@ public class RemoteControlActivity extends Activity {
                     if (searchResultList != null && searchResultList.size() > 0) {
                         List<String> mAddressList = new ArrayList<>();
                         for (SearchResult result : searchResultList) {
-                            String has_Avaliable_Adress = result.getAddress();
-                            mAddressList.add(has_Avaliable_Adress);
+                            mAddressList.add(result.getAddress());
                         }
                         if (!mAddressList.contains(searchAdress)) {
                             searchResultList.add(device);
@@ -396,10 +395,10 @@ public class RemoteControlActivity extends Activity {
             // Each confirmation creates a new Handler and replaces dHandler and dRunnable, so only
             // the latest timeout can be cancelled through these fields.
             dHandler = new Handler();
-            Runnable dRunnable2 = () -> {
+            Runnable readBackRunnable = () -> {
                 BleActionController.getDeviceRemoter(mClient, deviceEntity.getDeviceId(), mHandler);
             };
-            dHandler.postDelayed(dRunnable2, 3000);
+            dHandler.postDelayed(readBackRunnable, 3000);
             dRunnable = () -> {
                 DialogUtil.closeDialog(loadingDialog);
                 ToastUtil.shortToast(RemoteControlActivity.this, getResources().getString(R.string.remoter_list_connect_outtime));
@@ -431,10 +430,10 @@ public class RemoteControlActivity extends Activity {
             // read-back then reports all zeros when the disconnect worked.
             BleActionController.setDeviceRemoter(mClient, deviceEntity.getDeviceId(), mSearchAddress, mHandler);
             dHandler = new Handler();
-            Runnable dRunnable2 = () -> {
+            Runnable readBackRunnable = () -> {
                 BleActionController.getDeviceRemoter(mClient, deviceEntity.getDeviceId(), mHandler);
             };
-            dHandler.postDelayed(dRunnable2, 3000);
+            dHandler.postDelayed(readBackRunnable, 3000);
             dRunnable = () -> {
                 DialogUtil.closeDialog(loadingDialog);
                 ToastUtil.shortToast(RemoteControlActivity.this, getResources().getString(R.string.remoter_list_disconnect_outtime));
