@@ -73,7 +73,6 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
         btn_device_task_set = (Button) findViewById(R.id.btn_device_task_set);
         btn_device_restart_info = (Button) findViewById(R.id.btn_device_restart_info);
         btn_device_restart_set = (Button) findViewById(R.id.btn_device_restart_set);
-        btn_device_restart_set = (Button) findViewById(R.id.btn_device_restart_set);
         btn_device_update = (Button) findViewById(R.id.btn_device_update);
         btn_device_firmware = (Button) findViewById(R.id.btn_device_firmware);
         btn_device_disconnect_setting = (Button) findViewById(R.id.btn_device_disconnect_setting);
