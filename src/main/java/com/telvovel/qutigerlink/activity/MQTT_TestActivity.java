@@ -342,10 +342,10 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 DeviceRestartSet deviceRestartSet = new DeviceRestartSet("30:AE:A4:05:30:FE", MqttConfigure.deviceName);
                 // This uses the same one-element list wrapping, but the value "On" goes in through
                 // the ParamsBean constructor instead of a setter.
-                DeviceRestartSet.ParamsBean paramsBean1 = new DeviceRestartSet.ParamsBean("On");
-                List<DeviceRestartSet.ParamsBean> paramsBeans1 = new ArrayList<>();
-                paramsBeans1.add(paramsBean1);
-                deviceRestartSet.setParams(paramsBeans1);
+                DeviceRestartSet.ParamsBean restartParamsBean = new DeviceRestartSet.ParamsBean("On");
+                List<DeviceRestartSet.ParamsBean> restartParamsBeans = new ArrayList<>();
+                restartParamsBeans.add(restartParamsBean);
+                deviceRestartSet.setParams(restartParamsBeans);
 
                 mqttCommunication.setDeviceRestart(deviceRestartSet, new MqttDeviceResponse() {
                     @Override
@@ -445,10 +445,10 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 DeviceSetDisconnect deviceSetDisconnect = new DeviceSetDisconnect("30:AE:A4:05:30:FE", MqttConfigure.deviceName);
                 // The value "1" is wrapped in a one-element list in the same way and passed
                 // through the constructor.
-                DeviceSetDisconnect.ParamsBean paramsBean2 = new DeviceSetDisconnect.ParamsBean("1");
-                List<DeviceSetDisconnect.ParamsBean> paramsBeans2 = new ArrayList<>();
-                paramsBeans2.add(paramsBean2);
-                deviceSetDisconnect.setParams(paramsBeans2);
+                DeviceSetDisconnect.ParamsBean disconnectParamsBean = new DeviceSetDisconnect.ParamsBean("1");
+                List<DeviceSetDisconnect.ParamsBean> disconnectParamsBeans = new ArrayList<>();
+                disconnectParamsBeans.add(disconnectParamsBean);
+                deviceSetDisconnect.setParams(disconnectParamsBeans);
 
                 mqttCommunication.setDeviceDisconnect(deviceSetDisconnect, new MqttDeviceResponse() {
                     @Override
