@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.telvovel.qutigerlink.R;
 import com.telvovel.qutigerlink.api.Paths;
 import com.telvovel.qutigerlink.application.MyApplication;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.AddPlaceDaoImpl;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.PlaceEntity;
@@ -63,7 +64,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 123:
+                case Constants.PLACE_ADD_SUCCESS:
                     // Runs on the thread that created the handler, so the toasts and button
                     // changes here touch views from that thread.
                     Log.i(AddPlaceActivity.this.TAG, "添加房间返回的值-->>" + msg.obj);
@@ -90,7 +91,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
                         AddPlaceActivity.this.TVaddPlace.setEnabled(true);
                         return;
                     }
-                case 124:
+                case Constants.PLACE_ADD_FAILURE:
                     // On network failure no place is added and the user may tap again.
                     ToastUtil.shortToast(AddPlaceActivity.this, AddPlaceActivity.this.getResources().getString(R.string.internet_error_text));
                     AddPlaceActivity.this.TVaddPlace.setEnabled(true);
@@ -186,11 +187,11 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
                 // Action codes 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and
                 // ACTION_CANCEL. Cancel also restores the normal background, so a drag off the
                 // button does not leave it looking pressed.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackground(AddPlaceActivity.this.getResources().getDrawable(R.drawable.place_recommend_pressed));
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.setBackground(AddPlaceActivity.this.getResources().getDrawable(R.drawable.place_recommend_normal));
-                } else if (event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackground(AddPlaceActivity.this.getResources().getDrawable(R.drawable.place_recommend_normal));
                 }
                 // Returning false leaves the event unconsumed, so the click still reaches onClick
@@ -250,7 +251,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
                 this.TVaddPlace.setEnabled(false);
                 long nowTime = Calendar.getInstance().getTimeInMillis();
                 // ignore repeated taps within one second
-                if (nowTime - this.lastClickTime > 1000) {
+                if (nowTime - this.lastClickTime > MIN_CLICK_DELAY_TIME) {
                     this.lastClickTime = nowTime;
                     // Trimming means a name of only spaces counts as empty and gets the empty-name
                     // toast.
