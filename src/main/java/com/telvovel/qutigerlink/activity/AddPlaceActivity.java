@@ -1,6 +1,7 @@
 package com.telvovel.qutigerlink.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                ((InputMethodManager) et.getContext().getSystemService("input_method")).showSoftInput(et, 0);
+                ((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(et, 0);
             }
         }, 200L);
     }
@@ -226,7 +227,7 @@ public class AddPlaceActivity extends AppCompatActivity implements View.OnClickL
         params.put("action", "AddPlace");
         params.put("user_id", user_id);
         params.put("place", place);
-        params.put("order_index", Integer.valueOf(orderIndex));
+        params.put("order_index", orderIndex);
         // The signature covers exactly these six values, so every argument passed to the DAO below
         // must match its entry here. order_index is signed as an Integer but sent as its decimal
         // string.
