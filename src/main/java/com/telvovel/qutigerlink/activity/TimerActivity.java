@@ -39,6 +39,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.custom.CustomTitleBar;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
@@ -184,7 +185,7 @@ public class TimerActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case Constants.TIMER_GET_LIST:
                     //获取到定时列表
                     Log.i(TAG, "获取到定时列表，开始刷新界面");
 
@@ -219,7 +220,7 @@ public class TimerActivity extends Activity {
                     loadingDialog = null;
                     refreshLayout_timer.finishRefresh();
                     break;
-                case 3:
+                case Constants.TIMER_NO_LIST:
                     //没有定时列表
                     timerList = (List<TimerEntity>) msg.obj;
                     mySharedPreferences.setTimerlist("timerList", timerList);
@@ -230,18 +231,18 @@ public class TimerActivity extends Activity {
                     refreshLayout_timer.finishRefresh();
                     ToastUtil.shortToast(TimerActivity.this, getResources().getString(R.string.timer_no_list));
                     break;
-                case 2:
+                case Constants.TIMER_SET_FAILED:
                     //删除定时失败
                     DialogUtil.closeDialog(loadingDialog);
                     loadingDialog = null;
                     refreshLayout_timer.finishRefresh();
                     ToastUtil.shortToast(TimerActivity.this, getResources().getString(R.string.timer_delete_failed));
                     break;
-                case 52://读取蓝牙返回包成功
+                case Constants.READ_DATA_SUCCESS://读取蓝牙返回包成功
                     // arg1 says which Bluetooth request the packet answers: 75 is the timer query,
                     // 74 the timer delete.
                     switch (msg.arg1) {
-                        case 75://读取蓝牙定时列表
+                        case Constants.READ_DATA_ACTION_TIMER_GET://读取蓝牙定时列表
                             Log.i(TAG, "查询定时读取包成功");
                             byte[] bytes = (byte[]) msg.obj;
                             if (bytes != null && bytes.length > 0) {
@@ -268,7 +269,7 @@ public class TimerActivity extends Activity {
                                 Log.i(TAG, "未读取到定时列表");
                             }
                             break;
-                        case 74://删除蓝牙定时任务
+                        case Constants.READ_DATA_ACTION_TIMER_SET://删除蓝牙定时任务
                             Log.i(TAG, "删除定时读取包成功");
                             byte[] bytes1 = (byte[]) msg.obj;
                             if (bytes1 != null && bytes1.length > 0) {
@@ -297,37 +298,37 @@ public class TimerActivity extends Activity {
                     break;
                 // Send results only log. The dialog stays open until a read result (52 or 53) or
                 // its timeout.
-                case 50://下发蓝牙命令成功
-                    if (msg.arg1 == 600) {
+                case Constants.SEND_DATA_SUCCESS://下发蓝牙命令成功
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_GET) {
                         Log.i(TAG, "查询定时发送包成功");
                     }
-                    if (msg.arg1 == 69) {
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "删除定时发送包成功");
                     }
                     break;
-                case 51://下发蓝牙命令失败
-                    if (msg.arg1 == 600) {
+                case Constants.SEND_DATA_FAILED://下发蓝牙命令失败
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_GET) {
                         Log.i(TAG, "查询定时发送包失败");
                     }
-                    if (msg.arg1 == 69) {
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "删除定时发送包失败");
                     }
                     break;
-                case 53://读取蓝牙返回包失败
+                case Constants.READ_DATA_FAILED://读取蓝牙返回包失败
                     // A read failure closes the dialog for both requests, but only a failed query
                     // shows a toast.
                     DialogUtil.closeDialog(loadingDialog);
                     loadingDialog=null;
                     refreshLayout_timer.finishRefresh();
-                    if (msg.arg1 == 75) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_GET) {
                         Log.i(TAG, "查询定时读取包失败");
                         ToastUtil.shortToast(TimerActivity.this, getResources().getString(R.string.timer_get_failed));
                     }
-                    if (msg.arg1 == 74) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "删除定时读取包失败");
                     }
                     break;
-                case 98://无网络
+                case Constants.INTERNET_DISCONNECTED://无网络
                     DialogUtil.closeDialog(loadingDialog);
                     loadingDialog=null;
                     refreshLayout_timer.finishRefresh();
@@ -505,9 +506,9 @@ public class TimerActivity extends Activity {
             // Sorting happens before display, so list positions, and therefore currentPositon,
             // follow the comparator's order.
             Collections.sort(toTimeList, new TimerListCompapator());
-            HandlerUtil.sendMessage(1, 600, toTimeList, mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_GET_LIST, Constants.SEND_DATA_ACTION_TIMER_GET, toTimeList, mHandler);
         } else {
-            HandlerUtil.sendMessage(3, 600, new ArrayList<TimerEntity>(), mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_NO_LIST, Constants.SEND_DATA_ACTION_TIMER_GET, new ArrayList<TimerEntity>(), mHandler);
         }
     }
 
@@ -596,7 +597,7 @@ public class TimerActivity extends Activity {
                             }else {
                                 // Code 98 closes the loading dialog and shows the network toast.
                                 // The return skips dismiss, so the confirm dialog stays open.
-                                HandlerUtil.sendMessage(98,98,null,mHandler);
+                                HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
                                 return;
                             }
                         }
@@ -633,7 +634,7 @@ public class TimerActivity extends Activity {
             refreshLayout_timer.finishRefresh();
         } else {
             //删除定时失败
-            HandlerUtil.sendMessage(2, 74, null, mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_SET_FAILED, Constants.READ_DATA_ACTION_TIMER_SET, null, mHandler);
         }
     }
 }
