@@ -271,9 +271,9 @@ public class TimerActivity extends Activity {
                             break;
                         case Constants.READ_DATA_ACTION_TIMER_SET://删除蓝牙定时任务
                             Log.i(TAG, "删除定时读取包成功");
-                            byte[] bytes1 = (byte[]) msg.obj;
-                            if (bytes1 != null && bytes1.length > 0) {
-                                String resultStr = new String(bytes1);
+                            byte[] deleteBytes = (byte[]) msg.obj;
+                            if (deleteBytes != null && deleteBytes.length > 0) {
+                                String resultStr = new String(deleteBytes);
                                 Log.i(TAG, "删除定时读取包为:" + resultStr);
                                 if (resultStr != "") {
                                     try {
@@ -462,8 +462,8 @@ public class TimerActivity extends Activity {
                 // reply is treated as short and the query is sent again, once. For example, 5
                 // shown and 3 returned gives 2, so it retries; a difference of 0 or 1, or the
                 // reply to the retry, is accepted.
-                int timerListLength = timerList.size() - scheduledTask.size();
-                if (timerListLength > 1 && !timerListRetried) {
+                int countGap = timerList.size() - scheduledTask.size();
+                if (countGap > 1 && !timerListRetried) {
                     timerListRetried = true;
                     // No new dialog or request while the activity is closing.
                     if (!isFinishing()) {
@@ -494,9 +494,9 @@ public class TimerActivity extends Activity {
                 } else if (String.valueOf(weekday.charAt(0)).equals("1")) {
                     deviceStatus = true;
                 }
-                String substring = weekday.substring(1, weekday.length());
-                for (int i = 0; i < substring.length(); i++) {
-                    if (String.valueOf(substring.charAt(i)).equals("1")) {
+                String dayFlags = weekday.substring(1, weekday.length());
+                for (int i = 0; i < dayFlags.length(); i++) {
+                    if (String.valueOf(dayFlags.charAt(i)).equals("1")) {
                         weekdayTreeSet.add(i);
                     }
                 }
