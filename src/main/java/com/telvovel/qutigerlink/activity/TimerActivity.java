@@ -381,7 +381,7 @@ public class TimerActivity extends Activity {
         // The int stored under the device id picks the transport: 0 is MQTT, anything else
         // Bluetooth. The MQTT callbacks are empty because the list arrives as notice type 40 in
         // getMqttNotice.
-        if (mySharedPreferences.getIntValue(deviceEntity.getDeviceId()).intValue() == 0) {
+        if (mySharedPreferences.getIntValue(deviceEntity.getDeviceId()) == 0) {
             //MQtt模式下发
             mqttCommunication.getDeviceTaskInfo(deviceTaskInfo, new MqttDeviceResponse() {
                 @Override
