@@ -35,6 +35,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 import com.telvovel.qutigerlink.entity.DeviceEntity;
 import com.telvovel.qutigerlink.entity.TimerEntity;
@@ -688,7 +689,7 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     //有没有网络的判断
                     if (!NetHelper.IsHaveInternet(TimerAddActivity.this)) {
                         DialogUtil.closeDialog(loadingDialog);
-                        HandlerUtil.sendMessage(98, 98, null, mHandler);
+                        HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
                         return;
                     }
                     // onSuccess is deliberately empty. The device result arrives later as MQTT
@@ -730,29 +731,29 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             // report the read of the device's reply. Code 2 is the failure raised by
             // addTimerFinish, and 98 is the no-network case.
             switch (msg.what) {
-                case 2:
+                case Constants.TIMER_SET_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(TimerAddActivity.this, getResources().getString(R.string.timer_set_failed));
                     break;
-                case 50:
+                case Constants.SEND_DATA_SUCCESS:
                     DialogUtil.closeDialog(loadingDialog);
                     // The screen finishes after a completed write whether the send succeeded (50)
                     // or not (51), but only when arg1 is 69.
-                    if (msg.arg1 == 69) {
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时发送包成功");
                         finish();
                     }
                     break;
-                case 51:
+                case Constants.SEND_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 69) {
+                    if (msg.arg1 == Constants.SEND_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时发送包失败");
                         ToastUtil.shortToast(TimerAddActivity.this, getResources().getString(R.string.timer_set_failed));
                         finish();
                     }
                     break;
-                case 52:
-                    if (msg.arg1 == 74) {
+                case Constants.READ_DATA_SUCCESS:
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时读取包成功");
                         byte[] data = (byte[]) msg.obj;
                         if (data != null && data.length > 0) {
@@ -780,13 +781,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 53:
+                case Constants.READ_DATA_FAILED:
                     DialogUtil.closeDialog(loadingDialog);
-                    if (msg.arg1 == 74) {
+                    if (msg.arg1 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时读取包失败");
                     }
                     break;
-                case 98:
+                case Constants.INTERNET_DISCONNECTED:
                     // Falls through into default, which only breaks.
                     ToastUtil.shortToast(TimerAddActivity.this, getResources().getString(R.string.device_ble_disconnected));
                 default:
@@ -1284,7 +1285,7 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             finish();
         } else {
             //定时设置失败
-            HandlerUtil.sendMessage(2, 74, null, mHandler);
+            HandlerUtil.sendMessage(Constants.TIMER_SET_FAILED, Constants.READ_DATA_ACTION_TIMER_SET, null, mHandler);
         }
     }
 
