@@ -289,9 +289,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                 // handleStripSwitch.
                 if (cc[0] != 'X'){
                     if (isChecked) {
-                        cc[0] = (char) ('1');
+                        cc[0] = '1';
                     } else {
-                        cc[0] = (char) ('0');
+                        cc[0] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -304,9 +304,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[1] != 'X'){
                     if (isChecked) {
-                        cc[1] = (char) ('1');
+                        cc[1] = '1';
                     } else {
-                        cc[1] = (char) ('0');
+                        cc[1] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -319,9 +319,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[2] != 'X'){
                     if (isChecked) {
-                        cc[2] = (char) ('1');
+                        cc[2] = '1';
                     } else {
-                        cc[2] = (char) ('0');
+                        cc[2] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -334,9 +334,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[0] != 'X'){
                     if (isChecked) {
-                        cc[0] = (char) ('1');
+                        cc[0] = '1';
                     } else {
-                        cc[0] = (char) ('0');
+                        cc[0] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -349,9 +349,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[1] != 'X'){
                     if (isChecked) {
-                        cc[1] = (char) ('1');
+                        cc[1] = '1';
                     } else {
-                        cc[1] = (char) ('0');
+                        cc[1] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -363,9 +363,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[2] != 'X'){
                     if (isChecked) {
-                        cc[2] = (char) ('1');
+                        cc[2] = '1';
                     } else {
-                        cc[2] = (char) ('0');
+                        cc[2] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -378,9 +378,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[3] != 'X'){
                     if (isChecked) {
-                        cc[3] = (char) ('1');
+                        cc[3] = '1';
                     } else {
-                        cc[3] = (char) ('0');
+                        cc[3] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
@@ -393,9 +393,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (cc[4] != 'X'){
                     if (isChecked) {
-                        cc[4] = (char) ('1');
+                        cc[4] = '1';
                     } else {
-                        cc[4] = (char) ('0');
+                        cc[4] = '0';
                     }
                     deviceStatus = String.valueOf(cc);
                 }
