@@ -47,6 +47,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.AddSceneActionDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.AddSceneDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.DeleteSceneActionDaoImpl;
@@ -543,7 +544,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 133://添加场景
+                case Constants.SCENE_ADD_SUCCESS://添加场景
                     Log.i(TAG, "添加场景返回的值-->>" + msg.obj);
                     JSONObject jsonObject0 = (JSONObject) msg.obj;
                     try {
@@ -565,12 +566,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 134://场景添加失败
+                case Constants.SCENE_ADD_FAILURE://场景添加失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 139://修改场景
+                case Constants.SCENE_UPDATE_SUCCESS://修改场景
                     Log.i(TAG, "更新场景返回的值-->>" + msg.obj);
                     JSONObject jsonObject00 = (JSONObject) msg.obj;
                     try {
@@ -599,12 +600,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 140://场景修改失败
+                case Constants.SCENE_UPDATE_FAILURE://场景修改失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 141://添加场景动作
+                case Constants.SCENE_ACTION_ADD_SUCCESS://添加场景动作
                     Log.i(TAG, "添加场景动作返回的值-->>" + msg.obj);
                     JSONObject jsonObject1 = (JSONObject) msg.obj;
                     try {
@@ -619,12 +620,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 142://场景动作添加失败
+                case Constants.SCENE_ACTION_ADD_FAILURE://场景动作添加失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 143://获取场景动作列表
+                case Constants.SCENE_ACTION_GET_SUCCESS://获取场景动作列表
                     Log.i(TAG, "获取场景动作列表返回的值-->>" + msg.obj);
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -654,12 +655,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 144://场景动作获取失败
+                case Constants.SCENE_ACTION_GET_FAILURE://场景动作获取失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 145://删除场景下的某个动作
+                case Constants.SCENE_ACTION_DELETE_SUCCESS://删除场景下的某个动作
                     Log.i(TAG, "删除场景动作返回的值-->>" + msg.obj);
                     JSONObject jsonObject2 = (JSONObject) msg.obj;
                     try {
@@ -674,12 +675,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 146://场景动作删除失败
+                case Constants.SCENE_ACTION_DELETE_FAILURE://场景动作删除失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 137://删除场景
+                case Constants.SCENE_DELETE_SUCCESS://删除场景
                     Log.i(TAG, "删除场景返回的值-->>" + msg.obj);
                     JSONObject jsonObject3 = (JSONObject) msg.obj;
                     try {
@@ -699,15 +700,15 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 138://场景删除失败
+                case Constants.SCENE_DELETE_FAILURE://场景删除失败
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 52://添加定时读取包成功
+                case Constants.READ_DATA_SUCCESS://添加定时读取包成功
                     int deleteIsSuccess52 = msg.arg1;
                     String mac52 = msg.getData().getString("mac");
-                    if (deleteIsSuccess52 == 74) {
+                    if (deleteIsSuccess52 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, mac52 + "添加定时读取包成功");
                         byte[] bytes52 = (byte[]) msg.obj;
                         if (bytes52 != null && bytes52.length > 0) {
@@ -724,9 +725,9 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 53://添加定时读取包失败
+                case Constants.READ_DATA_FAILED://添加定时读取包失败
                     int deleteIsSuccess53 = msg.arg1;
-                    if (deleteIsSuccess53 == 74) {
+                    if (deleteIsSuccess53 == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时读取包失败");
                         isAddAble = false;
                         handleTimerResulte();
@@ -867,7 +868,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void deleteSceneDialog(final Context mContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         builder.setTitle(mContext.getResources().getString(R.string.scene_delete_title));
         builder.setPositiveButton(mContext.getResources().getString(R.string.btn_sure), new DialogInterface.OnClickListener() {
@@ -969,7 +970,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                             }
                         });
                     } else {
-                        HandlerUtil.sendMessage(98, 98, null, mHandler);
+                        HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
                         return;
                     }
                 }
@@ -1050,7 +1051,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } else {
-                HandlerUtil.sendMessage(98, 98, null, mHandler);
+                HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
             }
         }
     }
@@ -1120,7 +1121,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void saveInformation(Context mContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         builder.setTitle(mContext.getResources().getString(R.string.scene_save_information_title));
         builder.setPositiveButton(mContext.getResources().getString(R.string.btn_sure), new DialogInterface.OnClickListener() {
