@@ -706,16 +706,16 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     break;
 
                 case Constants.READ_DATA_SUCCESS://添加定时读取包成功
-                    int deleteIsSuccess52 = msg.arg1;
-                    String mac52 = msg.getData().getString("mac");
-                    if (deleteIsSuccess52 == Constants.READ_DATA_ACTION_TIMER_SET) {
-                        Log.i(TAG, mac52 + "添加定时读取包成功");
-                        byte[] bytes52 = (byte[]) msg.obj;
-                        if (bytes52 != null && bytes52.length > 0) {
-                            String timerResulte52 = new String(bytes52);
-                            Log.i(TAG, mac52 + "添加定时读取到的包为：" + timerResulte52);
+                    int readAction = msg.arg1;
+                    String mac = msg.getData().getString("mac");
+                    if (readAction == Constants.READ_DATA_ACTION_TIMER_SET) {
+                        Log.i(TAG, mac + "添加定时读取包成功");
+                        byte[] timerBytes = (byte[]) msg.obj;
+                        if (timerBytes != null && timerBytes.length > 0) {
+                            String timerResult = new String(timerBytes);
+                            Log.i(TAG, mac + "添加定时读取到的包为：" + timerResult);
                             if (isAddAble) {
-                                timeCheckMap.put(mac52, true);
+                                timeCheckMap.put(mac, true);
                                 handleTimerResulte();
                             }
                         } else {
@@ -726,8 +726,8 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     }
                     break;
                 case Constants.READ_DATA_FAILED://添加定时读取包失败
-                    int deleteIsSuccess53 = msg.arg1;
-                    if (deleteIsSuccess53 == Constants.READ_DATA_ACTION_TIMER_SET) {
+                    int failedReadAction = msg.arg1;
+                    if (failedReadAction == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时读取包失败");
                         isAddAble = false;
                         handleTimerResulte();
