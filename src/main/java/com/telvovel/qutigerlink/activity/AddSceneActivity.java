@@ -546,10 +546,10 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
             switch (msg.what) {
                 case Constants.SCENE_ADD_SUCCESS://添加场景
                     Log.i(TAG, "添加场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject0 = (JSONObject) msg.obj;
+                    JSONObject addSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success0 = jsonObject0.getString("success");
-                        if (success0.equals("true")) {
+                        String addSceneSuccess = addSceneReply.getString("success");
+                        if (addSceneSuccess.equals("true")) {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_add_scene_success));
 
                             if (newSceneActionList != null && newSceneActionList.size() > 0) {
@@ -573,10 +573,10 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
 
                 case Constants.SCENE_UPDATE_SUCCESS://修改场景
                     Log.i(TAG, "更新场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject00 = (JSONObject) msg.obj;
+                    JSONObject updateSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success00 = jsonObject00.getString("success");
-                        if (success00.equals("true")) {
+                        String updateSceneSuccess = updateSceneReply.getString("success");
+                        if (updateSceneSuccess.equals("true")) {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_update_scene_success));
 
                             Log.i(TAG, "oldSceneActionList size-->>" + oldSceneActionList.size());
@@ -607,10 +607,10 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
 
                 case Constants.SCENE_ACTION_ADD_SUCCESS://添加场景动作
                     Log.i(TAG, "添加场景动作返回的值-->>" + msg.obj);
-                    JSONObject jsonObject1 = (JSONObject) msg.obj;
+                    JSONObject addActionReply = (JSONObject) msg.obj;
                     try {
-                        String success1 = jsonObject1.getString("success");
-                        if (success1.equals("true")) {
+                        String addActionSuccess = addActionReply.getString("success");
+                        if (addActionSuccess.equals("true")) {
 
                         } else {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_action_add_scene_failed));
@@ -662,10 +662,10 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
 
                 case Constants.SCENE_ACTION_DELETE_SUCCESS://删除场景下的某个动作
                     Log.i(TAG, "删除场景动作返回的值-->>" + msg.obj);
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject deleteActionReply = (JSONObject) msg.obj;
                     try {
-                        String success2 = jsonObject2.getString("success");
-                        if (success2.equals("true")) {
+                        String deleteActionSuccess = deleteActionReply.getString("success");
+                        if (deleteActionSuccess.equals("true")) {
 
                         } else {
 
@@ -682,10 +682,10 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
 
                 case Constants.SCENE_DELETE_SUCCESS://删除场景
                     Log.i(TAG, "删除场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject3 = (JSONObject) msg.obj;
+                    JSONObject deleteSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success3 = jsonObject3.getString("success");
-                        if (success3.equals("true")) {//删除成功
+                        String deleteSceneSuccess = deleteSceneReply.getString("success");
+                        if (deleteSceneSuccess.equals("true")) {//删除成功
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_delete_scene_success));
 
                             //删除场景以后，要删除绑定设备里的预约
