@@ -325,16 +325,16 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
             }
             String w = weekday.substring(1, weekday.length());
 
-            TreeSet<Integer> devices = new TreeSet<>();//set有序并去重添加
+            TreeSet<Integer> weekdays = new TreeSet<>();//set有序并去重添加
             for (int i = 0; i < w.length(); i++) {
                 String d = String.valueOf(w.charAt(i));
                 if (d.equals("1")) {
-                    devices.add(i);
+                    weekdays.add(i);
                 }
             }
             String weeks = "";
-            if (devices.size() > 0) {
-                Iterator<Integer> iterator = devices.iterator();
+            if (weekdays.size() > 0) {
+                Iterator<Integer> iterator = weekdays.iterator();
                 while (iterator.hasNext()) {
                     weeks = weeks + WeekUtil.numToWeek(this, iterator.next()) + "，";
                 }
@@ -1075,11 +1075,11 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public Dialog renameScene(final Context mContext) {
-        final Dialog mDialogNickname;
+        final Dialog renameDialog;
         // 首先得到整个View
-        mDialogNickname = new Dialog(mContext, R.style.MyDialogStyle);
+        renameDialog = new Dialog(mContext, R.style.MyDialogStyle);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_rename_scene, null);
-        LinearLayout dialog_nickname = (LinearLayout) view.findViewById(R.id.dialog_rename_view);
+        LinearLayout dialogLayout = (LinearLayout) view.findViewById(R.id.dialog_rename_view);
 
         final EditText et_name = (EditText) view.findViewById(R.id.et_name);
         TextView tv_name_save = (TextView) view.findViewById(R.id.tv_name_save);
@@ -1098,17 +1098,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     tv_add_scene_name.setText(name);
                     sceneEntity.setName(name);
                     MyApplication.setSceneEntity(sceneEntity);
-                    mDialogNickname.dismiss();
+                    renameDialog.dismiss();
                 }
             }
         });
 
-        mDialogNickname.setCancelable(true);
-        mDialogNickname.setCanceledOnTouchOutside(true);
+        renameDialog.setCancelable(true);
+        renameDialog.setCanceledOnTouchOutside(true);
         // 把整个View添加到Dialog中
-        mDialogNickname.setContentView(dialog_nickname, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        renameDialog.setContentView(dialogLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // 获取当前Activity所在的窗体
-        Window dialogWindow = mDialogNickname.getWindow();
+        Window dialogWindow = renameDialog.getWindow();
         // 设置Dialog在窗体中居中显示
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1116,8 +1116,8 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(layoutParams);
         dialogWindow.setWindowAnimations(R.style.PopWindowAnimStyle);
-        mDialogNickname.show();
-        return mDialogNickname;
+        renameDialog.show();
+        return renameDialog;
     }
 
     private void saveInformation(Context mContext) {
