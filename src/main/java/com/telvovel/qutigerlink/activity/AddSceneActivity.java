@@ -835,7 +835,6 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     private void addSceneAction(String deviceId, String state) {
         String datetime = EncryptUtil.getDatetime();
         String signatureNonce = EncryptUtil.getSignatureNonce();
-        mySharedPreferences.getStringValue("loginUserId");
 
         Map<String, Object> map = new HashMap<>();
         map.put("datetime", datetime);
