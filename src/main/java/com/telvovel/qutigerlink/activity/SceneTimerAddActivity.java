@@ -185,14 +185,14 @@ public class SceneTimerAddActivity extends Activity implements View.OnClickListe
         return data;
     }
 
-    private void setTimer(String weekdayStrT) {
+    private void setTimer(String weekday) {
         weekdayTreeSet = new TreeSet<>();
         // the first character is a prefix; the remaining ones are per-day flags
-        String wS = weekdayStrT.substring(1, weekdayStrT.length());
+        String dayFlags = weekday.substring(1, weekday.length());
         // Each '1' adds its position among the flags, e.g. "A0100100" yields {1, 4}. The TreeSet
         // keeps days in ascending order without duplicates.
-        for (int i = 0; i < wS.length(); i++) {
-            if (String.valueOf(wS.charAt(i)).equals("1")) {
+        for (int i = 0; i < dayFlags.length(); i++) {
+            if (String.valueOf(dayFlags.charAt(i)).equals("1")) {
                 weekdayTreeSet.add(i);
             }
         }
