@@ -531,11 +531,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onFailed(int what, String message) {
                         DialogUtil.closeDialog(loadingDialog);
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             // 网络连接中断
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_not_connect));
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             // 设置断网设置失败
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_set_device_cut_internet_failure));
                         }
@@ -567,11 +567,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
             @Override
             public void onFailed(int what, String message) {
                 DialogUtil.closeDialog(loadingDialog);
-                if (what == 1) {
+                if (what == Constants.MQTT_NOT_CONNECT) {
                     // 网络已经断开
                     ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_not_connect));
                 }
-                if (what == 2) {
+                if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                     // 设置设备重启失败
                     ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_set_device_restart_failure));
                 }
@@ -1249,11 +1249,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                         if (!DeviceMoreActivity.this.isFinishing()) {
                             dialog.show();
                         }
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             // 网络连接中断
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_not_connect));
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             // 检查设备失败
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_check_device_failure));
                         }
@@ -1287,11 +1287,11 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onFailed(int what, String message) {
                         DialogUtil.closeDialog(loadingDialog);
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             // 网络连接中断
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_not_connect));
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             // 固件升级失败！
                             ToastUtil.shortToastForMqtt(DeviceMoreActivity.this, getResources().getString(R.string.mqtt_update_device_failure));
                         }

@@ -385,17 +385,17 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                                     public void onSuccess(int count, String startTime) {
                                         // onSuccess logs only for count 3. onFailed logs count 1
                                         // as MQTT not connected and count 2 as a send failure.
-                                        if (count == 3) {
+                                        if (count == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                                             Log.i(TAG, "Mqtt查询状态发送成功：" + deviceAddress);
                                         }
                                     }
 
                                     @Override
                                     public void onFailed(int count, String startTime) {
-                                        if (count == 1) {
+                                        if (count == Constants.MQTT_NOT_CONNECT) {
                                             Log.i(TAG, "Mqtt未连接：" + deviceAddress);
                                         }
-                                        if (count == 2) {
+                                        if (count == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                                             Log.i(TAG, "Mqtt发送请求失败：" + deviceAddress);
                                         }
                                         // 失败后重新注册数据监听
@@ -1031,11 +1031,11 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
             @Override
             public void onFailed(int count, String startTime) {
 
-                if (count == 1) {
+                if (count == Constants.MQTT_NOT_CONNECT) {
                     ToastUtil.shortToastForMqtt(DeviceStatusActivity.this, getResources().getString(R.string.mqtt_not_connect));
                 }
 
-                if (count == 2) {
+                if (count == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                     ToastUtil.shortToastForMqtt(DeviceStatusActivity.this, getResources().getString(R.string.mqtt_set_device_power_failure));
                 }
 

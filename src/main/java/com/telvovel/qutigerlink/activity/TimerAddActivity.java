@@ -704,10 +704,10 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onFailed(int code, String message) {
                             DialogUtil.closeDialog(loadingDialog);
-                            if (code == 1) {
+                            if (code == Constants.MQTT_NOT_CONNECT) {
                                 ToastUtil.shortToastForMqtt(TimerAddActivity.this, getResources().getString(R.string.mqtt_not_connect));
                             }
-                            if (code == 2) {
+                            if (code == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                                 ToastUtil.shortToastForMqtt(TimerAddActivity.this, getResources().getString(R.string.mqtt_set_device_task_failure));
                             }
                         }
