@@ -47,6 +47,7 @@ import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
 import com.telvovel.qutigerlink.bluetoothkit.BleActionController;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.daoimpl.AddSceneActionDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.AddSceneDaoImpl;
 import com.telvovel.qutigerlink.daoimpl.DeleteSceneActionDaoImpl;
@@ -324,16 +325,16 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
             }
             String w = weekday.substring(1, weekday.length());
 
-            TreeSet<Integer> devices = new TreeSet<>();//set有序并去重添加
+            TreeSet<Integer> weekdays = new TreeSet<>();//set有序并去重添加
             for (int i = 0; i < w.length(); i++) {
                 String d = String.valueOf(w.charAt(i));
                 if (d.equals("1")) {
-                    devices.add(i);
+                    weekdays.add(i);
                 }
             }
             String weeks = "";
-            if (devices.size() > 0) {
-                Iterator<Integer> iterator = devices.iterator();
+            if (weekdays.size() > 0) {
+                Iterator<Integer> iterator = weekdays.iterator();
                 while (iterator.hasNext()) {
                     weeks = weeks + WeekUtil.numToWeek(this, iterator.next()) + "，";
                 }
@@ -543,12 +544,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 133://添加场景
+                case Constants.SCENE_ADD_SUCCESS://添加场景
                     Log.i(TAG, "添加场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject0 = (JSONObject) msg.obj;
+                    JSONObject addSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success0 = jsonObject0.getString("success");
-                        if (success0.equals("true")) {
+                        String addSceneSuccess = addSceneReply.getString("success");
+                        if (addSceneSuccess.equals("true")) {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_add_scene_success));
 
                             if (newSceneActionList != null && newSceneActionList.size() > 0) {
@@ -565,17 +566,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 134://场景添加失败
+                case Constants.SCENE_ADD_FAILURE://场景添加失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 139://修改场景
+                case Constants.SCENE_UPDATE_SUCCESS://修改场景
                     Log.i(TAG, "更新场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject00 = (JSONObject) msg.obj;
+                    JSONObject updateSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success00 = jsonObject00.getString("success");
-                        if (success00.equals("true")) {
+                        String updateSceneSuccess = updateSceneReply.getString("success");
+                        if (updateSceneSuccess.equals("true")) {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_update_scene_success));
 
                             Log.i(TAG, "oldSceneActionList size-->>" + oldSceneActionList.size());
@@ -599,17 +600,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 140://场景修改失败
+                case Constants.SCENE_UPDATE_FAILURE://场景修改失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 141://添加场景动作
+                case Constants.SCENE_ACTION_ADD_SUCCESS://添加场景动作
                     Log.i(TAG, "添加场景动作返回的值-->>" + msg.obj);
-                    JSONObject jsonObject1 = (JSONObject) msg.obj;
+                    JSONObject addActionReply = (JSONObject) msg.obj;
                     try {
-                        String success1 = jsonObject1.getString("success");
-                        if (success1.equals("true")) {
+                        String addActionSuccess = addActionReply.getString("success");
+                        if (addActionSuccess.equals("true")) {
 
                         } else {
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_action_add_scene_failed));
@@ -619,12 +620,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 142://场景动作添加失败
+                case Constants.SCENE_ACTION_ADD_FAILURE://场景动作添加失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 143://获取场景动作列表
+                case Constants.SCENE_ACTION_GET_SUCCESS://获取场景动作列表
                     Log.i(TAG, "获取场景动作列表返回的值-->>" + msg.obj);
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -654,17 +655,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 144://场景动作获取失败
+                case Constants.SCENE_ACTION_GET_FAILURE://场景动作获取失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 145://删除场景下的某个动作
+                case Constants.SCENE_ACTION_DELETE_SUCCESS://删除场景下的某个动作
                     Log.i(TAG, "删除场景动作返回的值-->>" + msg.obj);
-                    JSONObject jsonObject2 = (JSONObject) msg.obj;
+                    JSONObject deleteActionReply = (JSONObject) msg.obj;
                     try {
-                        String success2 = jsonObject2.getString("success");
-                        if (success2.equals("true")) {
+                        String deleteActionSuccess = deleteActionReply.getString("success");
+                        if (deleteActionSuccess.equals("true")) {
 
                         } else {
 
@@ -674,17 +675,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 146://场景动作删除失败
+                case Constants.SCENE_ACTION_DELETE_FAILURE://场景动作删除失败
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
 
-                case 137://删除场景
+                case Constants.SCENE_DELETE_SUCCESS://删除场景
                     Log.i(TAG, "删除场景返回的值-->>" + msg.obj);
-                    JSONObject jsonObject3 = (JSONObject) msg.obj;
+                    JSONObject deleteSceneReply = (JSONObject) msg.obj;
                     try {
-                        String success3 = jsonObject3.getString("success");
-                        if (success3.equals("true")) {//删除成功
+                        String deleteSceneSuccess = deleteSceneReply.getString("success");
+                        if (deleteSceneSuccess.equals("true")) {//删除成功
                             ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.scene_delete_scene_success));
 
                             //删除场景以后，要删除绑定设备里的预约
@@ -699,22 +700,22 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.server_field_error));
                     }
                     break;
-                case 138://场景删除失败
+                case Constants.SCENE_DELETE_FAILURE://场景删除失败
                     DialogUtil.closeDialog(loadingDialog);
                     ToastUtil.shortToast(AddSceneActivity.this, getResources().getString(R.string.internet_error_text));
                     break;
 
-                case 52://添加定时读取包成功
-                    int deleteIsSuccess52 = msg.arg1;
-                    String mac52 = msg.getData().getString("mac");
-                    if (deleteIsSuccess52 == 74) {
-                        Log.i(TAG, mac52 + "添加定时读取包成功");
-                        byte[] bytes52 = (byte[]) msg.obj;
-                        if (bytes52 != null && bytes52.length > 0) {
-                            String timerResulte52 = new String(bytes52);
-                            Log.i(TAG, mac52 + "添加定时读取到的包为：" + timerResulte52);
+                case Constants.READ_DATA_SUCCESS://添加定时读取包成功
+                    int readAction = msg.arg1;
+                    String mac = msg.getData().getString("mac");
+                    if (readAction == Constants.READ_DATA_ACTION_TIMER_SET) {
+                        Log.i(TAG, mac + "添加定时读取包成功");
+                        byte[] timerBytes = (byte[]) msg.obj;
+                        if (timerBytes != null && timerBytes.length > 0) {
+                            String timerResult = new String(timerBytes);
+                            Log.i(TAG, mac + "添加定时读取到的包为：" + timerResult);
                             if (isAddAble) {
-                                timeCheckMap.put(mac52, true);
+                                timeCheckMap.put(mac, true);
                                 handleTimerResulte();
                             }
                         } else {
@@ -724,9 +725,9 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 53://添加定时读取包失败
-                    int deleteIsSuccess53 = msg.arg1;
-                    if (deleteIsSuccess53 == 74) {
+                case Constants.READ_DATA_FAILED://添加定时读取包失败
+                    int failedReadAction = msg.arg1;
+                    if (failedReadAction == Constants.READ_DATA_ACTION_TIMER_SET) {
                         Log.i(TAG, "添加定时读取包失败");
                         isAddAble = false;
                         handleTimerResulte();
@@ -834,7 +835,6 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     private void addSceneAction(String deviceId, String state) {
         String datetime = EncryptUtil.getDatetime();
         String signatureNonce = EncryptUtil.getSignatureNonce();
-        mySharedPreferences.getStringValue("loginUserId");
 
         Map<String, Object> map = new HashMap<>();
         map.put("datetime", datetime);
@@ -867,7 +867,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void deleteSceneDialog(final Context mContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         builder.setTitle(mContext.getResources().getString(R.string.scene_delete_title));
         builder.setPositiveButton(mContext.getResources().getString(R.string.btn_sure), new DialogInterface.OnClickListener() {
@@ -969,7 +969,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                             }
                         });
                     } else {
-                        HandlerUtil.sendMessage(98, 98, null, mHandler);
+                        HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
                         return;
                     }
                 }
@@ -1050,7 +1050,7 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } else {
-                HandlerUtil.sendMessage(98, 98, null, mHandler);
+                HandlerUtil.sendMessage(Constants.INTERNET_DISCONNECTED, Constants.INTERNET_DISCONNECTED, null, mHandler);
             }
         }
     }
@@ -1074,11 +1074,11 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public Dialog renameScene(final Context mContext) {
-        final Dialog mDialogNickname;
+        final Dialog renameDialog;
         // 首先得到整个View
-        mDialogNickname = new Dialog(mContext, R.style.MyDialogStyle);
+        renameDialog = new Dialog(mContext, R.style.MyDialogStyle);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_rename_scene, null);
-        LinearLayout dialog_nickname = (LinearLayout) view.findViewById(R.id.dialog_rename_view);
+        LinearLayout dialogLayout = (LinearLayout) view.findViewById(R.id.dialog_rename_view);
 
         final EditText et_name = (EditText) view.findViewById(R.id.et_name);
         TextView tv_name_save = (TextView) view.findViewById(R.id.tv_name_save);
@@ -1097,17 +1097,17 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
                     tv_add_scene_name.setText(name);
                     sceneEntity.setName(name);
                     MyApplication.setSceneEntity(sceneEntity);
-                    mDialogNickname.dismiss();
+                    renameDialog.dismiss();
                 }
             }
         });
 
-        mDialogNickname.setCancelable(true);
-        mDialogNickname.setCanceledOnTouchOutside(true);
+        renameDialog.setCancelable(true);
+        renameDialog.setCanceledOnTouchOutside(true);
         // 把整个View添加到Dialog中
-        mDialogNickname.setContentView(dialog_nickname, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        renameDialog.setContentView(dialogLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // 获取当前Activity所在的窗体
-        Window dialogWindow = mDialogNickname.getWindow();
+        Window dialogWindow = renameDialog.getWindow();
         // 设置Dialog在窗体中居中显示
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1115,12 +1115,12 @@ public class AddSceneActivity extends AppCompatActivity implements View.OnClickL
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(layoutParams);
         dialogWindow.setWindowAnimations(R.style.PopWindowAnimStyle);
-        mDialogNickname.show();
-        return mDialogNickname;
+        renameDialog.show();
+        return renameDialog;
     }
 
     private void saveInformation(Context mContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         builder.setTitle(mContext.getResources().getString(R.string.scene_save_information_title));
         builder.setPositiveButton(mContext.getResources().getString(R.string.btn_sure), new DialogInterface.OnClickListener() {
