@@ -35,6 +35,7 @@ import com.telvovel.qutigerlink.bean.DviceSetDisconnectResult;
 import com.telvovel.qutigerlink.bean.MQTTCommunication;
 import com.telvovel.qutigerlink.bean.MqttCallBack;
 import com.telvovel.qutigerlink.bean.MqttDeviceResponse;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -169,18 +170,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                     // case below repeats this same handling.
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -194,18 +195,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.getDeviceStatus(deviceStatusBean, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -226,18 +227,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.setDevicePower(devicePowerBean, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -250,18 +251,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.getDeviceTaskInfo(deviceTaskInfo, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -295,18 +296,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.setDeviceTask(taskSet, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -319,18 +320,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.getDeviceRestartInfo(deviceRestartInfo, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -350,18 +351,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.setDeviceRestart(deviceRestartSet, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -374,18 +375,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.getDeviceUpdateProgress(deviceUpdate, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -398,18 +399,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.queryDeviceFirmware(deviceFirmware, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -422,18 +423,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.getDeviceDisconnectSetting(disconnectSetting, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
@@ -453,18 +454,18 @@ public class MQTT_TestActivity extends Activity implements View.OnClickListener 
                 mqttCommunication.setDeviceDisconnect(deviceSetDisconnect, new MqttDeviceResponse() {
                     @Override
                     public void onSuccess(int what, String message) {
-                        if (what == 3) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, message);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, String error) {
-                        if (what == 1) {
+                        if (what == Constants.MQTT_NOT_CONNECT) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }
-                        if (what == 2) {
+                        if (what == Constants.MQTT_SEND_MESSAGE_FAILURE) {
                             ToastUtil.shortToast(MQTT_TestActivity.this, error);
 
                         }

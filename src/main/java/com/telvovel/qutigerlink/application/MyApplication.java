@@ -603,7 +603,7 @@ public class MyApplication extends Application {
                     mqttCommunication.setDevicePower(devicePowerBean, new MqttDeviceResponse() {
                         @Override
                         public void onSuccess(int type, String data) {
-                            if (type == 3) {
+                            if (type == Constants.MQTT_SEND_MESSAGE_SUCCESS) {
                                 Log.i(TAG, "Mqtt关闭设备发送成功：" + deviceAddress);
                             }
                         }

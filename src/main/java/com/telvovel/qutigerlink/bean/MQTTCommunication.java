@@ -22,6 +22,7 @@ import com.aliyun.alink.linksdk.channel.core.persistent.mqtt.request.MqttPublish
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.google.gson.Gson;
 import com.telvovel.qutigerlink.R;
+import com.telvovel.qutigerlink.constant.Constants;
 import com.telvovel.qutigerlink.db.MySharedPreferences;
 
 import java.util.HashMap;
@@ -225,7 +226,7 @@ public class MQTTCommunication {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         //判断是否连接mqtt,没有则直接返回错误信息
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -239,13 +240,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -262,7 +263,7 @@ public class MQTTCommunication {
     public void getDeviceStatus(DeviceStatusBean deviceStatusBean, MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -276,7 +277,7 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
@@ -284,7 +285,7 @@ public class MQTTCommunication {
                     Log.i(TAG, "send , onFailed");
                     // Unlike the other send methods, this failure passes only the numeric error
                     // code as text, with no localized message.
-                    mqttDeviceResponse.onFailed(2, "" + aError.getCode());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, "" + aError.getCode());
                     Log.i(TAG, "errorCode: " + aError.getCode());
                 }
 
@@ -302,7 +303,7 @@ public class MQTTCommunication {
     public void setDevicePower(DevicePowerBean devicePowerBean, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -315,13 +316,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -339,7 +340,7 @@ public class MQTTCommunication {
     public void getDeviceTaskInfo(DeviceTaskInfo taskInfo, MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -352,13 +353,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -375,7 +376,7 @@ public class MQTTCommunication {
     public void setDeviceTask(DeviceTaskSet deviceTaskSet, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -388,13 +389,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -411,7 +412,7 @@ public class MQTTCommunication {
     public void getDeviceRestartInfo(DeviceRestartInfo restartInfo, MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -424,13 +425,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -447,7 +448,7 @@ public class MQTTCommunication {
     public void setDeviceRestart(DeviceRestartSet deviceRestartSet, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -460,13 +461,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -483,7 +484,7 @@ public class MQTTCommunication {
     public void queryDeviceFirmware(DeviceFirmware deviceFirmware, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -498,13 +499,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -521,7 +522,7 @@ public class MQTTCommunication {
     public void getDeviceUpdateProgress(DeviceUpdate deviceUpdate, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -534,13 +535,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -557,7 +558,7 @@ public class MQTTCommunication {
     public void getDeviceDisconnectSetting(DeviceDisconnectSetting deviceDisconnectSetting, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -571,13 +572,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
@@ -594,7 +595,7 @@ public class MQTTCommunication {
     public void setDeviceDisconnect(DeviceSetDisconnect deviceSetDisconnect, final MqttDeviceResponse mqttDeviceResponse) {
         String devTopic = "/" + MqttConfigure.productKey + "/" + MqttConfigure.deviceName + "/update";
         if (!isConnect) {
-            mqttDeviceResponse.onFailed(1, mContext.getResources().getString(R.string.mqtt_not_connect));
+            mqttDeviceResponse.onFailed(Constants.MQTT_NOT_CONNECT, mContext.getResources().getString(R.string.mqtt_not_connect));
         } else {
             //向平台发送消息
             MqttPublishRequest request = new MqttPublishRequest();
@@ -608,13 +609,13 @@ public class MQTTCommunication {
                 @Override
                 public void onSuccess(ARequest aRequest, AResponse aResponse) {
                     Log.i(TAG, "send , onSuccess");
-                    mqttDeviceResponse.onSuccess(3, mContext.getResources().getString(R.string.mqtt_send_message_success));
+                    mqttDeviceResponse.onSuccess(Constants.MQTT_SEND_MESSAGE_SUCCESS, mContext.getResources().getString(R.string.mqtt_send_message_success));
                 }
 
                 @Override
                 public void onFailed(ARequest aRequest, AError aError) {
                     Log.i(TAG, "send , onFailed");
-                    mqttDeviceResponse.onFailed(2, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
+                    mqttDeviceResponse.onFailed(Constants.MQTT_SEND_MESSAGE_FAILURE, mContext.getResources().getString(R.string.mqtt_send_message_failure) + aError.getMsg());
                 }
 
                 @Override
