@@ -52,7 +52,7 @@ public class SceneActionEditActivity extends AppCompatActivity {
      * Per-channel chars of the state. Only refreshView fills it, and only for "0213" and "0515",
      * and save() reuses it for those same types.
      */
-    private char[] cc;
+    private char[] outletStates;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,20 +119,20 @@ public class SceneActionEditActivity extends AppCompatActivity {
             singleStatusRL.setVisibility(View.GONE);
             // This type needs a state of at least 3 chars. For example, "101" sets A on, B off and
             // C on. Any char other than '0' or '1' leaves that switch unchanged.
-            cc = deviceStatus.toCharArray();
-            if (cc[0] == '1') {
+            outletStates = deviceStatus.toCharArray();
+            if (outletStates[0] == '1') {
                 trebleSB_A.setChecked(true);
-            } else if (cc[0] == '0') {
+            } else if (outletStates[0] == '0') {
                 trebleSB_A.setChecked(false);
             }
-            if (cc[1] == '1') {
+            if (outletStates[1] == '1') {
                 trebleSB_B.setChecked(true);
-            } else if (cc[1] == '0') {
+            } else if (outletStates[1] == '0') {
                 trebleSB_B.setChecked(false);
             }
-            if (cc[2] == '1') {
+            if (outletStates[2] == '1') {
                 trebleSB_C.setChecked(true);
-            } else if (cc[2] == '0') {
+            } else if (outletStates[2] == '0') {
                 trebleSB_C.setChecked(false);
             }
         } else if ("0515".equals(deviceType)) {//排插
@@ -141,30 +141,30 @@ public class SceneActionEditActivity extends AppCompatActivity {
             singleStatusRL.setVisibility(View.GONE);
             // This type needs a state of at least 5 chars, and the fifth one drives the USB
             // switch.
-            cc = deviceStatus.toCharArray();
-            if (cc[0] == '1') {
+            outletStates = deviceStatus.toCharArray();
+            if (outletStates[0] == '1') {
                 stripSB_A.setChecked(true);
-            } else if (cc[0] == '0') {
+            } else if (outletStates[0] == '0') {
                 stripSB_A.setChecked(false);
             }
-            if (cc[1] == '1') {
+            if (outletStates[1] == '1') {
                 stripSB_B.setChecked(true);
-            } else if (cc[1] == '0') {
+            } else if (outletStates[1] == '0') {
                 stripSB_B.setChecked(false);
             }
-            if (cc[2] == '1') {
+            if (outletStates[2] == '1') {
                 stripSB_C.setChecked(true);
-            } else if (cc[2] == '0') {
+            } else if (outletStates[2] == '0') {
                 stripSB_C.setChecked(false);
             }
-            if (cc[3] == '1') {
+            if (outletStates[3] == '1') {
                 stripSB_D.setChecked(true);
-            } else if (cc[3] == '0') {
+            } else if (outletStates[3] == '0') {
                 stripSB_D.setChecked(false);
             }
-            if (cc[4] == '1') {
+            if (outletStates[4] == '1') {
                 stripSB_USB.setChecked(true);
-            } else if (cc[4] == '0') {
+            } else if (outletStates[4] == '0') {
                 stripSB_USB.setChecked(false);
             }
         } else {//其他
@@ -185,53 +185,53 @@ public class SceneActionEditActivity extends AppCompatActivity {
     * 保存场景
     * */
     private void save() {
-        // Only the first 3 chars of cc are overwritten, so any longer tail of the stored state is
+        // Only the first 3 chars of outletStates are overwritten, so any longer tail of the stored state is
         // kept.
         if ("0213".equals(deviceType)) {//三联
             if (trebleSB_A.isChecked()) {
-                cc[0] = '1';
+                outletStates[0] = '1';
             } else {
-                cc[0] = '0';
+                outletStates[0] = '0';
             }
             if (trebleSB_B.isChecked()) {
-                cc[1] = '1';
+                outletStates[1] = '1';
             } else {
-                cc[1] = '0';
+                outletStates[1] = '0';
             }
             if (trebleSB_C.isChecked()) {
-                cc[2] = '1';
+                outletStates[2] = '1';
             } else {
-                cc[2] = '0';
+                outletStates[2] = '0';
             }
             // Builds a new string from the edited array, e.g. {'1','0','1'} becomes "101".
-            deviceStatus = String.valueOf(cc);
+            deviceStatus = String.valueOf(outletStates);
         } else if ("0515".equals(deviceType)) {//排插
             if (stripSB_A.isChecked()) {
-                cc[0] = '1';
+                outletStates[0] = '1';
             } else {
-                cc[0] = '0';
+                outletStates[0] = '0';
             }
             if (stripSB_B.isChecked()) {
-                cc[1] = '1';
+                outletStates[1] = '1';
             } else {
-                cc[1] = '0';
+                outletStates[1] = '0';
             }
             if (stripSB_C.isChecked()) {
-                cc[2] = '1';
+                outletStates[2] = '1';
             } else {
-                cc[2] = '0';
+                outletStates[2] = '0';
             }
             if (stripSB_D.isChecked()) {
-                cc[3] = '1';
+                outletStates[3] = '1';
             } else {
-                cc[3] = '0';
+                outletStates[3] = '0';
             }
             if (stripSB_USB.isChecked()) {
-                cc[4] = '1';
+                outletStates[4] = '1';
             } else {
-                cc[4] = '0';
+                outletStates[4] = '0';
             }
-            deviceStatus = String.valueOf(cc);
+            deviceStatus = String.valueOf(outletStates);
         } else {//其他
             if (singleSB.isChecked()) {
                 deviceStatus = "1";

@@ -164,9 +164,9 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
     /**
      * Per-outlet status for the multi-outlet types, one character per outlet: '1' on, '0' off, 'X'
      * left out of the timer. Example: "1X0" switches outlet A on, leaves B alone and switches C
-     * off. Outlet changes rebuild deviceStatus with String.valueOf(cc).
+     * off. Outlet changes rebuild deviceStatus with String.valueOf(outletStates).
      */
-    private char[] cc;
+    private char[] outletStates;
     /**
      * Only used to choose the initial state of the global switch icon for single-switch devices.
      */
@@ -287,13 +287,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                 // An outlet marked 'X' is skipped, so flipping its disabled switch cannot undo the
                 // exclusion. The status changes again only through handleTrebleSwitch /
                 // handleStripSwitch.
-                if (cc[0] != 'X'){
+                if (outletStates[0] != 'X'){
                     if (isChecked) {
-                        cc[0] = '1';
+                        outletStates[0] = '1';
                     } else {
-                        cc[0] = '0';
+                        outletStates[0] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -302,13 +302,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         trebleSB_B.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[1] != 'X'){
+                if (outletStates[1] != 'X'){
                     if (isChecked) {
-                        cc[1] = '1';
+                        outletStates[1] = '1';
                     } else {
-                        cc[1] = '0';
+                        outletStates[1] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -317,13 +317,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         trebleSB_C.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[2] != 'X'){
+                if (outletStates[2] != 'X'){
                     if (isChecked) {
-                        cc[2] = '1';
+                        outletStates[2] = '1';
                     } else {
-                        cc[2] = '0';
+                        outletStates[2] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -332,13 +332,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         stripSB_A.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[0] != 'X'){
+                if (outletStates[0] != 'X'){
                     if (isChecked) {
-                        cc[0] = '1';
+                        outletStates[0] = '1';
                     } else {
-                        cc[0] = '0';
+                        outletStates[0] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -347,13 +347,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         stripSB_B.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[1] != 'X'){
+                if (outletStates[1] != 'X'){
                     if (isChecked) {
-                        cc[1] = '1';
+                        outletStates[1] = '1';
                     } else {
-                        cc[1] = '0';
+                        outletStates[1] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -361,13 +361,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         stripSB_C.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[2] != 'X'){
+                if (outletStates[2] != 'X'){
                     if (isChecked) {
-                        cc[2] = '1';
+                        outletStates[2] = '1';
                     } else {
-                        cc[2] = '0';
+                        outletStates[2] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -376,13 +376,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         stripSB_D.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[3] != 'X'){
+                if (outletStates[3] != 'X'){
                     if (isChecked) {
-                        cc[3] = '1';
+                        outletStates[3] = '1';
                     } else {
-                        cc[3] = '0';
+                        outletStates[3] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -391,13 +391,13 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
         stripSB_USB.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                if (cc[4] != 'X'){
+                if (outletStates[4] != 'X'){
                     if (isChecked) {
-                        cc[4] = '1';
+                        outletStates[4] = '1';
                     } else {
-                        cc[4] = '0';
+                        outletStates[4] = '0';
                     }
-                    deviceStatus = String.valueOf(cc);
+                    deviceStatus = String.valueOf(outletStates);
                 }
 
             }
@@ -935,7 +935,7 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
 
     /**
      * Each tap flips one outlet between included and excluded. Excluding writes 'X' and disables
-     * its switch. Including again takes '1' or '0' from the switch position. Needs cc to have been
+     * its switch. Including again takes '1' or '0' from the switch position. Needs outletStates to have been
      * filled by refreshView.
      */
     private void handleTrebleSwitch(int tag) {
@@ -945,15 +945,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isTrebleA = false;
                     trebleIV_A.setImageResource(R.drawable.iv_timer_add_week_no);
                     trebleSB_A.setEnabled(false);
-                    cc[0] = 'X';
+                    outletStates[0] = 'X';
                 } else {
                     isTrebleA = true;
                     trebleIV_A.setImageResource(R.drawable.iv_timer_add_week_yes);
                     trebleSB_A.setEnabled(true);
                     if (trebleSB_A.isChecked()) {
-                        cc[0] = '1';
+                        outletStates[0] = '1';
                     } else {
-                        cc[0] = '0';
+                        outletStates[0] = '0';
                     }
                 }
                 break;
@@ -962,15 +962,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isTrebleB = false;
                     trebleIV_B.setImageResource(R.drawable.iv_timer_add_week_no);
                     trebleSB_B.setEnabled(false);
-                    cc[1] = 'X';
+                    outletStates[1] = 'X';
                 } else {
                     isTrebleB = true;
                     trebleIV_B.setImageResource(R.drawable.iv_timer_add_week_yes);
                     trebleSB_B.setEnabled(true);
                     if (trebleSB_B.isChecked()) {
-                        cc[1] = '1';
+                        outletStates[1] = '1';
                     } else {
-                        cc[1] = '0';
+                        outletStates[1] = '0';
                     }
                 }
                 break;
@@ -979,15 +979,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isTrebleC = false;
                     trebleIV_C.setImageResource(R.drawable.iv_timer_add_week_no);
                     trebleSB_C.setEnabled(false);
-                    cc[2] = 'X';
+                    outletStates[2] = 'X';
                 } else {
                     isTrebleC = true;
                     trebleIV_C.setImageResource(R.drawable.iv_timer_add_week_yes);
                     trebleSB_C.setEnabled(true);
                     if (trebleSB_C.isChecked()) {
-                        cc[2] = '1';
+                        outletStates[2] = '1';
                     } else {
-                        cc[2] = '0';
+                        outletStates[2] = '0';
                     }
                 }
                 break;
@@ -995,8 +995,8 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                 break;
         }
 
-        // Runs for every tag, so deviceStatus always mirrors cc after a tap.
-        deviceStatus = String.valueOf(cc);
+        // Runs for every tag, so deviceStatus always mirrors outletStates after a tap.
+        deviceStatus = String.valueOf(outletStates);
     }
 
     /**
@@ -1009,15 +1009,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isStripA = false;
                     stripIV_A.setImageResource(R.drawable.iv_timer_add_week_no);
                     stripSB_A.setEnabled(false);
-                    cc[0] = 'X';
+                    outletStates[0] = 'X';
                 } else {
                     isStripA = true;
                     stripIV_A.setImageResource(R.drawable.iv_timer_add_week_yes);
                     stripSB_A.setEnabled(true);
                     if (stripSB_A.isChecked()) {
-                        cc[0] = '1';
+                        outletStates[0] = '1';
                     } else {
-                        cc[0] = '0';
+                        outletStates[0] = '0';
                     }
                 }
                 break;
@@ -1026,15 +1026,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isStripB = false;
                     stripIV_B.setImageResource(R.drawable.iv_timer_add_week_no);
                     stripSB_B.setEnabled(false);
-                    cc[1] = 'X';
+                    outletStates[1] = 'X';
                 } else {
                     isStripB = true;
                     stripIV_B.setImageResource(R.drawable.iv_timer_add_week_yes);
                     stripSB_B.setEnabled(true);
                     if (stripSB_B.isChecked()) {
-                        cc[1] = '1';
+                        outletStates[1] = '1';
                     } else {
-                        cc[1] = '0';
+                        outletStates[1] = '0';
                     }
                 }
                 break;
@@ -1043,15 +1043,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isStripC = false;
                     stripIV_C.setImageResource(R.drawable.iv_timer_add_week_no);
                     stripSB_C.setEnabled(false);
-                    cc[2] = 'X';
+                    outletStates[2] = 'X';
                 } else {
                     isStripC = true;
                     stripIV_C.setImageResource(R.drawable.iv_timer_add_week_yes);
                     stripSB_C.setEnabled(true);
                     if (stripSB_C.isChecked()) {
-                        cc[2] = '1';
+                        outletStates[2] = '1';
                     } else {
-                        cc[2] = '0';
+                        outletStates[2] = '0';
                     }
                 }
                 break;
@@ -1060,15 +1060,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isStripD = false;
                     stripIV_D.setImageResource(R.drawable.iv_timer_add_week_no);
                     stripSB_D.setEnabled(false);
-                    cc[3] = 'X';
+                    outletStates[3] = 'X';
                 } else {
                     isStripD = true;
                     stripIV_D.setImageResource(R.drawable.iv_timer_add_week_yes);
                     stripSB_D.setEnabled(true);
                     if (stripSB_D.isChecked()) {
-                        cc[3] = '1';
+                        outletStates[3] = '1';
                     } else {
-                        cc[3] = '0';
+                        outletStates[3] = '0';
                     }
                 }
                 break;
@@ -1077,15 +1077,15 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                     isStripUSB = false;
                     stripIV_USB.setImageResource(R.drawable.iv_timer_add_week_no);
                     stripSB_USB.setEnabled(false);
-                    cc[4] = 'X';
+                    outletStates[4] = 'X';
                 } else {
                     isStripUSB = true;
                     stripIV_USB.setImageResource(R.drawable.iv_timer_add_week_yes);
                     stripSB_USB.setEnabled(true);
                     if (stripSB_USB.isChecked()) {
-                        cc[4] = '1';
+                        outletStates[4] = '1';
                     } else {
-                        cc[4] = '0';
+                        outletStates[4] = '0';
                     }
                 }
                 break;
@@ -1093,7 +1093,7 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
                 break;
         }
 
-        deviceStatus = String.valueOf(cc);
+        deviceStatus = String.valueOf(outletStates);
     }
 
     /**
@@ -1107,33 +1107,33 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             trebleLL.setVisibility(View.VISIBLE);
             stripLL.setVisibility(View.GONE);
             singleStatusLL.setVisibility(View.GONE);
-            // Type "0213" reads cc[0..2], so its status string must have at least three
-            // characters. Type "0515" reads cc[0..4] and needs five. In add mode, initData sets
+            // Type "0213" reads outletStates[0..2], so its status string must have at least three
+            // characters. Type "0515" reads outletStates[0..4] and needs five. In add mode, initData sets
             // "111" or "11111" before this call.
-            cc = deviceStatus.toCharArray();
-            if (cc[0] == '1') {
+            outletStates = deviceStatus.toCharArray();
+            if (outletStates[0] == '1') {
                 trebleSB_A.setChecked(true);
-            } else if (cc[0] == '0') {
+            } else if (outletStates[0] == '0') {
                 trebleSB_A.setChecked(false);
-            } else if (cc[0] == 'X') {
+            } else if (outletStates[0] == 'X') {
                 trebleIV_A.setImageResource(R.drawable.iv_timer_add_week_no);
                 trebleSB_A.setEnabled(false);
                 isTrebleA = false;
             }
-            if (cc[1] == '1') {
+            if (outletStates[1] == '1') {
                 trebleSB_B.setChecked(true);
-            } else if (cc[1] == '0') {
+            } else if (outletStates[1] == '0') {
                 trebleSB_B.setChecked(false);
-            } else if (cc[1] == 'X') {
+            } else if (outletStates[1] == 'X') {
                 trebleIV_B.setImageResource(R.drawable.iv_timer_add_week_no);
                 trebleSB_B.setEnabled(false);
                 isTrebleB = false;
             }
-            if (cc[2] == '1') {
+            if (outletStates[2] == '1') {
                 trebleSB_C.setChecked(true);
-            } else if (cc[2] == '0') {
+            } else if (outletStates[2] == '0') {
                 trebleSB_C.setChecked(false);
-            } else if (cc[2] == 'X') {
+            } else if (outletStates[2] == 'X') {
                 trebleIV_C.setImageResource(R.drawable.iv_timer_add_week_no);
                 trebleSB_C.setEnabled(false);
                 isTrebleC = false;
@@ -1142,48 +1142,48 @@ public class TimerAddActivity extends Activity implements View.OnClickListener {
             trebleLL.setVisibility(View.GONE);
             stripLL.setVisibility(View.VISIBLE);
             singleStatusLL.setVisibility(View.GONE);
-            cc = deviceStatus.toCharArray();
-            if (cc[0] == '1') {
+            outletStates = deviceStatus.toCharArray();
+            if (outletStates[0] == '1') {
                 stripSB_A.setChecked(true);
-            } else if (cc[0] == '0') {
+            } else if (outletStates[0] == '0') {
                 stripSB_A.setChecked(false);
-            } else if (cc[0] == 'X') {
+            } else if (outletStates[0] == 'X') {
                 stripIV_A.setImageResource(R.drawable.iv_timer_add_week_no);
                 stripSB_A.setEnabled(false);
                 isStripA = false;
             }
-            if (cc[1] == '1') {
+            if (outletStates[1] == '1') {
                 stripSB_B.setChecked(true);
-            } else if (cc[1] == '0') {
+            } else if (outletStates[1] == '0') {
                 stripSB_B.setChecked(false);
-            } else if (cc[1] == 'X') {
+            } else if (outletStates[1] == 'X') {
                 stripIV_B.setImageResource(R.drawable.iv_timer_add_week_no);
                 stripSB_B.setEnabled(false);
                 isStripB = false;
             }
-            if (cc[2] == '1') {
+            if (outletStates[2] == '1') {
                 stripSB_C.setChecked(true);
-            } else if (cc[2] == '0') {
+            } else if (outletStates[2] == '0') {
                 stripSB_C.setChecked(false);
-            } else if (cc[2] == 'X') {
+            } else if (outletStates[2] == 'X') {
                 stripIV_C.setImageResource(R.drawable.iv_timer_add_week_no);
                 stripSB_C.setEnabled(false);
                 isStripC = false;
             }
-            if (cc[3] == '1') {
+            if (outletStates[3] == '1') {
                 stripSB_D.setChecked(true);
-            } else if (cc[3] == '0') {
+            } else if (outletStates[3] == '0') {
                 stripSB_D.setChecked(false);
-            } else if (cc[3] == 'X') {
+            } else if (outletStates[3] == 'X') {
                 stripIV_D.setImageResource(R.drawable.iv_timer_add_week_no);
                 stripSB_D.setEnabled(false);
                 isStripD = false;
             }
-            if (cc[4] == '1') {
+            if (outletStates[4] == '1') {
                 stripSB_USB.setChecked(true);
-            } else if (cc[4] == '0') {
+            } else if (outletStates[4] == '0') {
                 stripSB_USB.setChecked(false);
-            } else if (cc[4] == 'X') {
+            } else if (outletStates[4] == 'X') {
                 stripIV_USB.setImageResource(R.drawable.iv_timer_add_week_no);
                 stripSB_USB.setEnabled(false);
                 isStripUSB = false;
