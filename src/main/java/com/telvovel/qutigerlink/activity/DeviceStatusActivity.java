@@ -511,9 +511,9 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
 
             // 蓝牙在线，直接发送蓝牙指令
             // 处理状态
-            BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), changeOrder(deviceEntity.getDeviceStatus()), mHandler);
+            BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), toggleStates(deviceEntity.getDeviceStatus()), mHandler);
             // 给设备状态赋值
-            deviceEntity.setDeviceStatus(changeOrder(deviceEntity.getDeviceStatus()));
+            deviceEntity.setDeviceStatus(toggleStates(deviceEntity.getDeviceStatus()));
             // 刷新设备Bean
             MyApplication.setDeviceEntity(deviceEntity);
             // 设置状态背景
@@ -547,7 +547,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
                         }
                     }
                     // 给设备状态赋值
-                    deviceEntity.setDeviceStatus(changeOrder(deviceEntity.getDeviceStatus()));
+                    deviceEntity.setDeviceStatus(toggleStates(deviceEntity.getDeviceStatus()));
                     // 刷新设备Bean
                     MyApplication.setDeviceEntity(deviceEntity);
                     // 设置状态背景
@@ -1121,7 +1121,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
     /**
      * 各路状态位取反
      */
-    private String changeOrder(String datas) {
+    private String toggleStates(String datas) {
         String result = "";
         if (datas != null && datas != "") {
             // Every '0' and '1' is flipped and any other character is kept, so "101" becomes "010"

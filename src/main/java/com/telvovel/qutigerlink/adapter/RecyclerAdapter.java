@@ -233,7 +233,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                         // The BLE command turns every channel off when any is on, else every
                         // channel on, e.g. "110" becomes "000". It is built before the local
                         // status below is changed.
-                        BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), deviceEntity.getDeviceStatus().contains("1") ? deviceEntity.getDeviceStatus().replace('1', '0') : changeOrder(deviceEntity.getDeviceStatus()), mHandler);
+                        BleActionController.setDeviceStatus(mClient, deviceEntity.getDeviceId(), deviceEntity.getDeviceStatus().contains("1") ? deviceEntity.getDeviceStatus().replace('1', '0') : toggleStates(deviceEntity.getDeviceStatus()), mHandler);
 
                         final String deviceType = mySharedPreferences.getStringValue( deviceEntity.getDeviceId() + "deviceType");
                         //双开 eg  111 1为开，0为关
@@ -414,7 +414,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
     /**
      * 反转状态，1与0互换，其他字符保持不变
      */
-    private String changeOrder(String str) {
+    private String toggleStates(String str) {
         // Example: "1x0" becomes "0x1". An empty string comes back empty.
         char[] array = str.toCharArray();
         for (int i = 0; i < array.length; i++) {
