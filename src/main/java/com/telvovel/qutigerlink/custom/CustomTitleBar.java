@@ -70,20 +70,20 @@ public class CustomTitleBar extends LinearLayout {
         // 获取自定义控件中定义的属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
         // 顶部背景颜色，标题内容，标题颜色，标题字体大小，左中右按钮的id,是否显示
-        titleBarBackground = a.getColor(R.styleable.CustomTitleBar_tbL_background, getResources().getColor(R.color.colorBackgroundBox));
-        titleText = a.getString(R.styleable.CustomTitleBar_tbI_titleText);
-        titleTextColor = a.getColor(R.styleable.CustomTitleBar_tbJ_titleColor, getResources().getColor(R.color.colorBlack));
-        titleTextSize = a.getColor(R.styleable.CustomTitleBar_tbK_titleSize, 18);
+        titleBarBackground = a.getColor(R.styleable.CustomTitleBar_titleBarBackground, getResources().getColor(R.color.colorBackgroundBox));
+        titleText = a.getString(R.styleable.CustomTitleBar_titleText);
+        titleTextColor = a.getColor(R.styleable.CustomTitleBar_titleColor, getResources().getColor(R.color.colorBlack));
+        titleTextSize = a.getColor(R.styleable.CustomTitleBar_titleSize, 18);
         // id
-        leftBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_tbA_leftImage, R.drawable.iv_back);
-        rightBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_tbC_rightImage, R.drawable.iv_news_no);
-        middleBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_tbB_middleImage, R.drawable.ic_sb_mcbj);
+        leftBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_leftImage, R.drawable.iv_back);
+        rightBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_rightImage, R.drawable.iv_news_no);
+        middleBtnImageId = a.getResourceId(R.styleable.CustomTitleBar_middleImage, R.drawable.ic_sb_mcbj);
         // 是否显示
-        showLeftBtn = a.getBoolean(R.styleable.CustomTitleBar_tbE_showLeft, true);
-        showRightBtn = a.getBoolean(R.styleable.CustomTitleBar_tbG_showRight, true);
-        showMiddleBtn = a.getBoolean(R.styleable.CustomTitleBar_tbF_showMiddle, false);
+        showLeftBtn = a.getBoolean(R.styleable.CustomTitleBar_showLeft, true);
+        showRightBtn = a.getBoolean(R.styleable.CustomTitleBar_showRight, true);
+        showMiddleBtn = a.getBoolean(R.styleable.CustomTitleBar_showMiddle, false);
         // 是否设置椭圆形左按钮
-        rivOvalLeftBtn = a.getBoolean(R.styleable.CustomTitleBar_tbD_ovalLeft, false);
+        rivOvalLeftBtn = a.getBoolean(R.styleable.CustomTitleBar_ovalLeft, false);
         a.recycle();
 
         // 设置各控件属性
