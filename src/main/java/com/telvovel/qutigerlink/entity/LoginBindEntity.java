@@ -63,13 +63,8 @@ public class LoginBindEntity implements Serializable {
      * value where there was none, down for null or "" where there was one.
      */
     public void setPhone(String phone) {
-        boolean wasBound = !TextUtils.isEmpty(this.phone);
+        countBinding(this.phone, phone);
         this.phone = phone;
-        if (!TextUtils.isEmpty(phone) && !wasBound) {
-            bindNum = bindNum + 1;
-        } else if (TextUtils.isEmpty(phone) && wasBound) {
-            bindNum = bindNum - 1;
-        }
     }
 
     public String getWeixin() {
@@ -77,13 +72,8 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setWeixin(String weixin) {
-        boolean wasBound = !TextUtils.isEmpty(this.weixin);
+        countBinding(this.weixin, weixin);
         this.weixin = weixin;
-        if (!TextUtils.isEmpty(weixin) && !wasBound) {
-            bindNum = bindNum + 1;
-        } else if (TextUtils.isEmpty(weixin) && wasBound) {
-            bindNum = bindNum - 1;
-        }
     }
 
     public String getQq() {
@@ -91,13 +81,8 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setQq(String qq) {
-        boolean wasBound = !TextUtils.isEmpty(this.qq);
+        countBinding(this.qq, qq);
         this.qq = qq;
-        if (!TextUtils.isEmpty(qq) && !wasBound) {
-            bindNum = bindNum + 1;
-        } else if (TextUtils.isEmpty(qq) && wasBound) {
-            bindNum = bindNum - 1;
-        }
     }
 
     public String getTwitter() {
@@ -105,13 +90,8 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setTwitter(String twitter) {
-        boolean wasBound = !TextUtils.isEmpty(this.twitter);
+        countBinding(this.twitter, twitter);
         this.twitter = twitter;
-        if (!TextUtils.isEmpty(twitter) && !wasBound) {
-            bindNum = bindNum + 1;
-        } else if (TextUtils.isEmpty(twitter) && wasBound) {
-            bindNum = bindNum - 1;
-        }
     }
 
     public String getFacebook() {
@@ -119,11 +99,15 @@ public class LoginBindEntity implements Serializable {
     }
 
     public void setFacebook(String facebook) {
-        boolean wasBound = !TextUtils.isEmpty(this.facebook);
+        countBinding(this.facebook, facebook);
         this.facebook = facebook;
-        if (!TextUtils.isEmpty(facebook) && !wasBound) {
+    }
+
+    private void countBinding(String oldValue, String newValue) {
+        boolean wasBound = !TextUtils.isEmpty(oldValue);
+        if (!TextUtils.isEmpty(newValue) && !wasBound) {
             bindNum = bindNum + 1;
-        } else if (TextUtils.isEmpty(facebook) && wasBound) {
+        } else if (TextUtils.isEmpty(newValue) && wasBound) {
             bindNum = bindNum - 1;
         }
     }
