@@ -76,13 +76,19 @@ public class MqttRepliesTest {
         return mqtt;
     }
 
-    @Test
-    public void pushesAreSortedIntoReplyTypes() {
+    /** A plug in reach that is on Wi-Fi with its cloud credentials, so it answers over MQTT. */
+    private static Plug onlinePlug() {
         Plug plug = Plug.inReach(PLUG, "0213", "QutigerLink");
         plug.wifi = "Home";
         plug.host = "iot";
         plug.secret = "plugsecret";
         plug.productKey = "pk";
+        return plug;
+    }
+
+    @Test
+    public void pushesAreSortedIntoReplyTypes() {
+        Plug plug = onlinePlug();
         Plug.newFirmware = "2.0";
         MQTTCommunication mqtt = connect();
         assertTrue(mqtt.getMqttStatus());
@@ -140,11 +146,7 @@ public class MqttRepliesTest {
 
     @Test
     public void aNoticeAddedBeforeADropIsRemovedAfterTheReconnect() {
-        Plug plug = Plug.inReach(PLUG, "0213", "QutigerLink");
-        plug.wifi = "Home";
-        plug.host = "iot";
-        plug.secret = "plugsecret";
-        plug.productKey = "pk";
+        Plug plug = onlinePlug();
         connect().getDeviceNotice((type, data) -> types.add(type), "kept");
         PersistentNet.setCloud(null);
         MqttCloud.start();
